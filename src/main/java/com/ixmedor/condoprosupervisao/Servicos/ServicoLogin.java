@@ -18,7 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.ixmedor.condoprosupervisao.Ferramentas.Codenames;
 import com.ixmedor.condoprosupervisao.Ferramentas.Conexao;
-import com.ixmedor.condoprosupervisao.Ferramentas.CustomStringRequest;
+import com.ixmedor.condoprosupervisao.Servicos.CustomStringRequest;
 import com.ixmedor.condoprosupervisao.Ferramentas.Preferencias;
 import com.ixmedor.condoprosupervisao.Servicos.Push.MyFirebaseMessagingService;
 import com.google.firebase.FirebaseApp;

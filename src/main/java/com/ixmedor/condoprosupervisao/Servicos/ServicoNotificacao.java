@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ixmedor.condoprosupervisao.Diario.Diario;
 import com.ixmedor.condoprosupervisao.Ferramentas.Conexao;
-import com.ixmedor.condoprosupervisao.Ferramentas.CustomStringRequest;
+import com.ixmedor.condoprosupervisao.Servicos.CustomStringRequest;
 import com.ixmedor.condoprosupervisao.Ferramentas.Preferencias;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

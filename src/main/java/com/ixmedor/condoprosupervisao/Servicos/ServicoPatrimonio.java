@@ -12,7 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.ixmedor.condoprosupervisao.Ferramentas.Conexao;
-import com.ixmedor.condoprosupervisao.Ferramentas.CustomStringRequest;
+import com.ixmedor.condoprosupervisao.Servicos.CustomStringRequest;
 import com.ixmedor.condoprosupervisao.Ferramentas.Preferencias;
 import com.ixmedor.condoprosupervisao.Patrimonio.Patrimonio;
 import com.ixmedor.condoprosupervisao.R;
