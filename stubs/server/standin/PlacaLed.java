@@ -14,7 +14,7 @@ public class PlacaLed {
     private final List<String> caminhos = new ArrayList<>();
 
     PlacaLed() throws IOException {
-        HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 3000), 0);
+        HttpServer servidor = HttpServer.create(new InetSocketAddress(ServidorStandIn.IP, 3000), 0);
         servidor.createContext("/", troca -> {
             synchronized (caminhos) {
                 caminhos.add(troca.getRequestURI().getPath());

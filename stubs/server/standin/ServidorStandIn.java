@@ -1,4 +1,4 @@
-// Stand-in server (tests only) for the app's REST servers: one HTTPS server on 127.0.0.1:443 for
+// Stand-in server (tests only) for the app's REST servers: one HTTPS server on port 443 of 127.0.0.1 (or -Dstandin.ip) for
 // all the app's hosts, routing by method and path to the routes of each module, which keep their
 // state in memory, seeded from stubs/server/dados.json. It also starts the LED board stand-in.
 package standin;
@@ -29,6 +29,8 @@ import javax.net.ssl.SSLContext;
 
 public class ServidorStandIn {
 
+    /** The loopback address it listens on: 127.0.0.1, or another one given as -Dstandin.ip. */
+    public static final String IP = System.getProperty("standin.ip", "127.0.0.1");
     private static final String DADOS = "stubs/server/dados.json";
     private static final char[] SENHA = "standin".toCharArray();
     private static ServidorStandIn instancia;
@@ -75,7 +77,7 @@ public class ServidorStandIn {
         kmf.init(chaves, SENHA);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(IP, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", this::atender);
         https.start();
