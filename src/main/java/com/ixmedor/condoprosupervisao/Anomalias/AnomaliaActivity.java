@@ -375,8 +375,8 @@ public class AnomaliaActivity extends AppCompatActivity implements TabLayout.OnT
                         // The cost is stored without the currency mask, as produced by
                         // MonetaryMask.valorSemMascara.
                         anomalia.setCusto(String.valueOf(monetaryMask.valorSemMascara(editCusto.getText().toString())));
-                        anomalia.setDescricao(editObs.getText().toString());
-                        anomalia.setStatus("Resolvido");
+                        anomalia.setObservacao(editObs.getText().toString());
+                        anomalia.setStatus("Resolvida");
 
                         //Validando as datas
                         if (!DateHelper.compareTwoDates(String.format("%s %s", anomalia.getDataInicio(), anomalia.getHoraInicio()), String.format("%s %s", anomalia.getDataResolucao(), anomalia.getHoraResolucao()))) {
@@ -398,6 +398,8 @@ public class AnomaliaActivity extends AppCompatActivity implements TabLayout.OnT
                         params.put("DataTermino", anomalia.getDataResolucao());
                         params.put("HoraTermino", anomalia.getHoraResolucao());
                         params.put("Custo", anomalia.getCusto());
+                        // The Relação row reads the cost with a comma decimal, as the server sends it.
+                        anomalia.setCusto(anomalia.getCusto().replace(".", ","));
 
                         //Setando a ProgressBar para visivel
                         anomaliaPendenteFragment.progressBar.setVisibility(View.VISIBLE);

@@ -281,8 +281,10 @@ public class EditAnomaliaActivity extends AppCompatActivity implements GenericSe
                     String anomaliaSelecionada = spinner.getSelectedItem().toString();
 
                     anomalia.setAnomalia(anomaliaSelecionada);
+                    // Typed text has no standard id.
+                    anomalia.setIdAnomaliaPadrao(0);
                     for(int i = 0; i < anomalias.resultados.size(); i++) {
-                        if(anomalias.resultados.get(i).getAnomalia() == anomaliaSelecionada) {
+                        if(anomalias.resultados.get(i).getDescricao().equals(anomaliaSelecionada)) {
                             anomalia.setIdAnomaliaPadrao(anomalias.resultados.get(i).getId());
                         }
                     }

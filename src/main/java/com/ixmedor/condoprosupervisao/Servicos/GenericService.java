@@ -31,14 +31,14 @@ public class GenericService {
     }
 
     /**
-     * _url must start with "/", since it is appended to the base as is.
+     * _url is joined to the base with one "/" between them, whether or not it starts with "/".
      */
     public static void request(final Context context, final int method, final String _url,
                                final PostCommentResponseListener responseListener, final Map<String, String> params,
                                final Map<String, String> header) {
 
         try {
-            String url = "https://patrimonioapi.example/api" + _url;
+            String url = "https://patrimonioapi.example/api" + (_url.startsWith("/") ? "" : "/") + _url;
 
             // A new queue is created per call, so each request runs on its own queue.
             RequestQueue queue = Volley.newRequestQueue(context);
@@ -48,8 +48,9 @@ public class GenericService {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            // The route tag is the first path segment: "/Patrimonio/Listar" yields
-                            // "Patrimonio". A _url without "/" throws here.
+                            // The route tag is the second piece split at "/": "/Patrimonio/Listar"
+                            // yields "Patrimonio", "Anomalias/Obter?controle=7" yields
+                            // "Obter?controle=7". A _url without "/" throws here.
                             String url_type = _url.split("/")[1];
 
                             responseListener.requestCompleted(response, url_type);
