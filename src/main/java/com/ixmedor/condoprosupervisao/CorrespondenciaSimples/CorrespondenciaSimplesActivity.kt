@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.Request
-import com.ixmedor.condoprosupervisao.Consumo.Interface.ClickRecyclerView_Interface
+import com.ixmedor.condoprosupervisao.Inspecoes.Interface.ClickRecyclerView_Interface
 import com.ixmedor.condoprosupervisao.CorrespondenciaSimples.Adapter.CorrespondenciaSimplesAdapter
 import com.ixmedor.condoprosupervisao.CorrespondenciaSimples.Model.CorrespondenciaModel
 import com.ixmedor.condoprosupervisao.CorrespondenciaSimples.Model.RetornoListCorrespond

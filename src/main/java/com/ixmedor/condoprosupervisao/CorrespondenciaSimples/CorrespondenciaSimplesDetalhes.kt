@@ -93,11 +93,11 @@ class CorrespondenciaSimplesDetalhes : AppCompatActivity(), GenericService.PostC
         // A null body, a null list and an empty list all end with the same "no image" message.
         if(retornoImagem != null){
             if(retornoImagem.retorno != null){
-                if(retornoImagem.retorno.size > 0){
+                if(retornoImagem.retorno!!.size > 0){
                     findViewById<ImageView>(R.id.imgCorresp).visibility = View.VISIBLE
                     val picasso = Picasso.with(this@CorrespondenciaSimplesDetalhes)
                     // Only the first image is used. It is rotated 90 degrees before it is shown.
-                    picasso.load(retornoImagem.retorno[0].arquivo)
+                    picasso.load(retornoImagem.retorno!![0].arquivo)
                         .rotate(90.0f)
                         .into(findViewById<ImageView>(R.id.imgCorresp))
                 }else{

@@ -7,7 +7,7 @@ import com.orm.SugarRecord
  * Persisted through Sugar ORM, which needs the empty constructor to build rows. The JSON names
  * differ from the property names, so rename through SerializedName only.
  */
-class CorrespondenciaModel:SugarRecord {
+open class CorrespondenciaModel:SugarRecord {
     constructor() : super() {}
     constructor(controle: String, unidade: String, remetente: String, data: String, hora: String) : super() {
         this.controle = controle

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * One image entry; both fields stay null when their keys are absent.
  */
-class ImagensModel {
+open class ImagensModel {
     @SerializedName("Arquivo")
     var arquivo: String? = null
     @SerializedName("Descricao")

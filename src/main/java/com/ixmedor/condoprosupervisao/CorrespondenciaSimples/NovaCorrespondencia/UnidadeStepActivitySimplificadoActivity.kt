@@ -14,7 +14,7 @@ import androidx.core.view.MenuItemCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.ixmedor.condoprosupervisao.Consumo.Interface.ClickRecyclerView_Interface
+import com.ixmedor.condoprosupervisao.Inspecoes.Interface.ClickRecyclerView_Interface
 import com.ixmedor.condoprosupervisao.CorrespondenciaSimples.Adapter.UnidadeAdapter
 import com.ixmedor.condoprosupervisao.R
 import com.ixmedor.condoprosupervisao.Unidade.Unidade
