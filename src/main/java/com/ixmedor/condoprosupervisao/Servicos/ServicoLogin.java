@@ -22,7 +22,6 @@ import com.ixmedor.condoprosupervisao.Servicos.CustomStringRequest;
 import com.ixmedor.condoprosupervisao.Ferramentas.Preferencias;
 import com.ixmedor.condoprosupervisao.Servicos.Push.MyFirebaseMessagingService;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -189,14 +188,14 @@ public class ServicoLogin {
     }
 
     /**
-     * Reports app and device details plus a push value to the server; the success reply is ignored
+     * Reports app and device details plus the push token to the server; the success reply is ignored
      * and failures are reported as login errors.
      */
     public void Atualizar() {
         MyFirebaseMessagingService service = new MyFirebaseMessagingService();
         FirebaseApp.initializeApp(this.activity);
         service.onNewToken("");
-        String new_push = FirebaseInstanceId.getInstance().toString();
+        String new_push = MyFirebaseMessagingService.token;
 
         CustomStringRequest request = new CustomStringRequest(1, String.format("%sAtualizacao", "https://login.exemplo.example/Aplicativo/"), new Response.Listener<String>() {
             @Override
