@@ -285,9 +285,9 @@ return null;
             }
 
              //FILHOS
-            List<Filho> listFilhos = new ArrayList<Filho>();
+            ArrayList<Filho> listFilhos = new ArrayList<Filho>();
                  //IDENTIFICADORES
-                List<Identificadores> listIdentificadores = new ArrayList<Identificadores>();
+                ArrayList<Identificadores> listIdentificadores = new ArrayList<Identificadores>();
                 listIdentificadores.add(new Identificadores(modelTelaCadastro.getUnidade(),modelTelaCadastro.getControleIdentificador(),"","Unidade","140", modelTelaCadastro.getUnidade()));
 
                 //CONFIGURACOES

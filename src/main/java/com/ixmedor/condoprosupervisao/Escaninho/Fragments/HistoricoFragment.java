@@ -184,12 +184,10 @@ public class HistoricoFragment extends Fragment implements JsonRequest.PostComme
 
                             save = gson.toJson(notificacao);
                             historicoCrud.Gravar(save);
-
-                            // Reads the whole table back, ordered by the data column. Only the
-                            // read after the last record is used. If the response list is empty,
-                            // mDatasetAux2 keeps its previous content.
-                            mDatasetAux2 = HistoricoNotificacoes.listAll(HistoricoNotificacoes.class, "data");
                         }
+
+                        // Reads the whole table back, ordered by the data column.
+                        mDatasetAux2 = HistoricoNotificacoes.listAll(HistoricoNotificacoes.class, "data");
 
                         String aux = "";
 
