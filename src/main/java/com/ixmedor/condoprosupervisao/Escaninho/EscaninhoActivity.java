@@ -253,7 +253,7 @@ public class EscaninhoActivity extends AppCompatActivity implements TabLayout.On
 
                         dtinicio = String.format("%02d/%02d/%d", dayOfMonth, month+1, year);
                     }
-                }, calendarFinal.get(Calendar.YEAR), calendarFinal.get(Calendar.MONTH), calendarFinal.get(Calendar.DAY_OF_MONTH));
+                }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 data.show();
 
             }
@@ -269,7 +269,7 @@ public class EscaninhoActivity extends AppCompatActivity implements TabLayout.On
 
                         dtFim = String.format("%02d/%02d/%d", dayOfMonth, month+1, year);
                     }
-                }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                }, calendarFinal.get(Calendar.YEAR), calendarFinal.get(Calendar.MONTH), calendarFinal.get(Calendar.DAY_OF_MONTH));
                 dataFinal.show();
             }
         });
