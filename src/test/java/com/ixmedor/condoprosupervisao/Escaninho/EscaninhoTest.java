@@ -94,6 +94,15 @@ public class EscaninhoTest {
     }
 
     @Test
+    public void comODownloadRecusadoARelacaoMostraOsEscaninhosGuardados() {
+        relacao();
+        Preferencias.setToken("expirado");
+        EscaninhoActivity a = relacao();
+        assertEquals(2, lista(aba(a, 2)).getAdapter().getItemCount());
+        assertEquals("Verifique seu nome de usuário e senha.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void coletaPelaTagAcendeOEscaninho() {
         EscaninhoActivity a = relacao();
         aba(a, 0).getView().findViewById(R.id.nova_coleta).performClick();
