@@ -97,6 +97,8 @@ public class Preferencias {
 
     public static int getAvisoControle() { return numero("AvisoControle"); }
 
+    public static void setAvisoControle(int controle) { gravar("AvisoControle", controle); }
+
     public static void setMotivos(String motivos) { gravar("Motivos", motivos); }
 
     /** Keeps the raw JSON array of the condominium's resources. */

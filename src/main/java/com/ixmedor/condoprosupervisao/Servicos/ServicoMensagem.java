@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -101,12 +102,13 @@ public class ServicoMensagem {
 
             @Override
             public byte[] getBody() throws AuthFailureError {
-                // OrigemChamado is fixed, and the current IP is read when the body is built, not
-                // when the method is called.
-                String format = String.format("idUser=%s&Conteudo=%s&Assunto=%s&tema=%s&grupo=%s&UndForm=%s&OrigemChamado=IZ&IpRequest=%s&TipoChamado=%s", new Object[]{idUser, Conteudo, Assunto, tema, grupo, UndForm, Conexao.getCurrentIp(), tipochamado.tipo_chamado});
-                Log.i("ENVIAR MSGREQUEST BODY", format);
                 byte[] bytes = null;
                 try {
+                    // OrigemChamado is fixed, and the current IP is read when the body is built, not
+                    // when the method is called. Free text is encoded so it cannot break the other
+                    // fields.
+                    String format = String.format("idUser=%s&Conteudo=%s&Assunto=%s&tema=%s&grupo=%s&UndForm=%s&OrigemChamado=IZ&IpRequest=%s&TipoChamado=%s", new Object[]{idUser, URLEncoder.encode(Conteudo, "utf-8"), URLEncoder.encode(Assunto, "utf-8"), tema, grupo, UndForm, Conexao.getCurrentIp(), tipochamado.tipo_chamado});
+                    Log.i("ENVIAR MSGREQUEST BODY", format);
                     return format.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
