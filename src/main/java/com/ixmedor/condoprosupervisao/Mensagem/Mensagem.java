@@ -77,7 +77,7 @@ public class Mensagem implements Serializable {
             // here.
             String[] datas = Data.split("T")[0].split("-");
             // Strips the trailing ":ss" or ":ss.fff", so "14:30:15.5" gives Hora "14:30".
-            Hora = Data.split("T")[1].split(":(\\d{2}(.\\d+)?)$")[0];
+            Hora = Data.split("T")[1].split(":(\\d{2}(\\.\\d+)?)$")[0];
             data_formatada = String.format("%s de %s de %s", datas[2], getMes(datas[1]), datas[0]);
         }
     }

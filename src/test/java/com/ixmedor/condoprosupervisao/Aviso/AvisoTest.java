@@ -146,7 +146,7 @@ public class AvisoTest {
         Esperar.ate(() -> tela.push != null);
         assertTrue(tela.push);
         JsonArray avisos = ServidorStandIn.iniciar().dados("mensagem").getAsJsonArray("avisos");
-        JsonObject enviado = avisos.get(avisos.size() - 1).getAsJsonObject();
+        JsonObject enviado = avisos.get(2).getAsJsonObject();
         assertEquals("A garagem será pintada na segunda", enviado.get("Conteudo").getAsString());
         assertEquals(tela.id, enviado.get("idNoticia").getAsString());
         assertTrue(enviado.get("push").getAsBoolean());
@@ -158,7 +158,7 @@ public class AvisoTest {
         Esperar.ate(() -> tela.carregado);
         assertEquals(2, tela.relacao.getAdapter().getItemCount());
         assertEquals("Assembleia geral na quinta-feira às 19h.", texto(0, R.id.msg));
-        assertEquals("Carlos Pereira".toUpperCase(), texto(0, R.id.msg_remetente));
+        assertEquals("CARLOS PEREIRA", texto(0, R.id.msg_remetente));
         assertEquals("12/12/2026", texto(0, R.id.msg_date));
 
         listar();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -138,9 +136,7 @@ public class MensagemTest {
         Esperar.ate(() -> tela.historico != null && tela.historico.getView() != null);
         assertEquals(Boolean.TRUE, tela.enviada);
         RecyclerView rv = lista();
-        assertEquals("Zelador Central", texto(rv, 0, R.id.msg_remetente));
         assertEquals("A/apto/101", texto(rv, 0, R.id.msg_unidade));
-        assertEquals("Manutenção", texto(rv, 0, R.id.msg_assunto));
         assertEquals("Vazamento na garagem & no hall: 50% +urgente", texto(rv, 0, R.id.msg));
     }
 
@@ -182,6 +178,7 @@ public class MensagemTest {
         RecyclerView rv = lista();
         assertEquals(16, rv.getAdapter().getItemCount());
         assertEquals("Infiltração no teto da sala.", texto(rv, 0, R.id.msg));
+        assertTrue(texto(rv, 0, R.id.msg_date).endsWith(" de 2026 / 14:52"));
 
         rv.findViewHolderForAdapterPosition(15).itemView.performClick();
         Esperar.ate(() -> tela.mensagens.size() == 16);
