@@ -233,6 +233,7 @@ public class MensagemTest {
         rv.layout(0, 0, 1080, 5000);
         assertEquals("Técnico confirmado & a caminho", texto(rv, 2, R.id.andamento));
         assertEquals("Zelador Central", texto(rv, 2, R.id.remetente_andamento));
+        assertTrue(texto(rv, 1, R.id.andamento_data).endsWith(" de 2026 às 16:05"));
         assertEquals(0, rv.getAdapter().getItemViewType(2));
         assertEquals(1, rv.getAdapter().getItemViewType(0));
     }

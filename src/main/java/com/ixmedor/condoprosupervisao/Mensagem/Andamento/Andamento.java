@@ -122,8 +122,8 @@ public class Andamento {
             try {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(sdf_hora.parse(dataHoraSeparada[1]));
-                // The numbers are not zero-padded, so 09:05:00 gives "9:5".
-                Hora = String.format("%d:%d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+                // Zero-padded, so 09:05:00 gives "09:05".
+                Hora = String.format("%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
 
             } catch (ParseException e) {
                 // If the time part does not parse, Hora keeps its previous value, and the date

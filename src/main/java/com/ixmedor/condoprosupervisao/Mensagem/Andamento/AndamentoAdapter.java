@@ -52,7 +52,7 @@ public class AndamentoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         andamentosHolder.andamento_remetente.setText(andamentos.get(position).getNomeOperador());
         andamentosHolder.andamento_tv.setText(andamentos.get(position).getProvidencia());
-        // Produces text such as "day de month de year às 9:5". getData is called before getHora,
+        // Produces text such as "day de month de year às 09:05". getData is called before getHora,
         // and either call fills the cached fields.
         andamentosHolder.andamento_data.setText(String.format("%s às %s", andamentos.get(position).getData(), andamentos.get(position).getHora()));
     }
