@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -141,27 +142,18 @@ public class MensagemTest {
     }
 
     @Test
-    public void formularioIncompletoNaoEnvia() {
-        tela.mostrar(EnviarMensagemFragment.newInstance());
-        tela.findViewById(R.id.portaria_bt).performClick();
-        Esperar.ate(() -> tela.findViewById(R.id.enviar_bt) != null);
-        desenhar();
-        ((EditText) tela.findViewById(R.id.enviar_et)).setText("Sem assunto");
-        tela.findViewById(R.id.enviar_bt).performClick();
-        desenhar();
-        assertEquals("Preencha todos os campos.", ultimoToast());
-        assertEquals(null, tela.enviada);
-    }
-
-    @Test
-    public void enviaAPortariaComoChamadoOperacional() {
+    public void enviaAPortariaSoComAssunto() {
         tela.mostrar(EnviarMensagemFragment.newInstance());
         tela.findViewById(R.id.portaria_bt).performClick();
         assertEquals("Residencial jardim das flores", ((TextView) tela.findViewById(R.id.destino_tv)).getText().toString());
         Esperar.ate(() -> tela.findViewById(R.id.enviar_bt) != null);
         desenhar();
-        ((Spinner) tela.findViewById(R.id.assunto_sp)).setSelection(1);
         ((EditText) tela.findViewById(R.id.enviar_et)).setText("Chegou uma encomenda grande");
+        tela.findViewById(R.id.enviar_bt).performClick();
+        assertEquals("Preencha todos os campos.", ultimoToast());
+        assertEquals(null, tela.enviada);
+
+        ((Spinner) tela.findViewById(R.id.assunto_sp)).setSelection(1);
         desenhar();
         tela.findViewById(R.id.enviar_bt).performClick();
 
@@ -236,5 +228,17 @@ public class MensagemTest {
         assertTrue(texto(rv, 1, R.id.andamento_data).endsWith(" de 2026 às 16:05"));
         assertEquals(0, rv.getAdapter().getItemViewType(2));
         assertEquals(1, rv.getAdapter().getItemViewType(0));
+    }
+
+    @Test
+    public void conversaSemSessaoAvisaEFechaOCarregando() {
+        Mensagem mensagem = new Mensagem("Manutenção", "ANA COSTA", "B/Apto/201", "Infiltração no teto da sala.", "2026-12-09T14:52:00", 16);
+        Preferencias.setNIU("0");
+        AndamentoActivity conversa = Robolectric.buildActivity(AndamentoActivity.class,
+                new Intent().putExtra(Mensagem.TAG, mensagem)).setup().get();
+        Esperar.ate(() -> ShadowToast.getLatestToast() != null);
+        desenhar();
+        assertEquals("Existe um problema com a sua conexão.", ultimoToast());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -188,6 +188,7 @@ public class AndamentoActivity extends Activity implements ServicoAndamento.Info
 
     @Override
     public void ErroNoServicoAndamento(String erro) {
+        loading.hideLoading();
         customToast.ToastFalhaConexao();
     }
 
@@ -207,6 +208,7 @@ public class AndamentoActivity extends Activity implements ServicoAndamento.Info
             servicoAndamento.ObtemAndamento(usuario.getIdUser(), condominio.getCodigoAdm(), condominio.getCodCond(), mensagem.getNumControle());
 
         }else {
+            loading.hideLoading();
             customToast.ToastCancel("Erro ao enviar a mensagem.");
         }
     }
