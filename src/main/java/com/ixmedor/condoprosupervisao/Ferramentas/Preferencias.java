@@ -99,6 +99,9 @@ public class Preferencias {
 
     public static void setMotivos(String motivos) { gravar("Motivos", motivos); }
 
+    /** The raw JSON array of cancellation reasons; "[]" while nothing was stored. */
+    public static String getMotivos() { return texto("Motivos", "[]"); }
+
     /** Keeps the raw JSON array of the condominium's resources. */
     public static void setPatrimonios(String json) { gravar("Patrimonios", json); }
 

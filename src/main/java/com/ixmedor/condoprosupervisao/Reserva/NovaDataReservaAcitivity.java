@@ -141,7 +141,7 @@ public class NovaDataReservaAcitivity extends FragmentActivity implements Period
         final HashSet<CalendarDay> greenDays = new HashSet<>();
 
         for (GregorianCalendar dia : dias) {
-            greenDays.add(CalendarDay.from(dia.get(Calendar.YEAR), dia.get(Calendar.MONTH) - 1, dia.get(Calendar.DAY_OF_MONTH)));
+            greenDays.add(CalendarDay.from(dia));
         }
 
         final HashSet<CalendarDay> yellowDays = new HashSet<>();

@@ -163,13 +163,13 @@ public class ReservaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					});
 					break;
 				case cancelada:
-					// The getImage text is shown as the "Motivo:" line, and an empty string hides
+					// The cancellation reason is shown as the "Motivo:" line, and an empty one hides
 					// that line.
-					if(visivel.get(position).getImage().equals(""))
+					if(visivel.get(position).getMotivo().equals(""))
 						((ReservaCancelada)holder).motivo.setVisibility(View.GONE);
 					else
 					{
-						((ReservaCancelada)holder).motivo.setText(String.format("Motivo: %s", visivel.get(position).getImage()));
+						((ReservaCancelada)holder).motivo.setText(String.format("Motivo: %s", visivel.get(position).getMotivo()));
 						((ReservaCancelada)holder).motivo.setVisibility(View.VISIBLE);
 					}
 					encomenda.status.setTextColor(context.getResources().getColor(R.color.vermelho));

@@ -11,11 +11,13 @@ import com.ixmedor.condoprosupervisao.Ferramentas.Conexao;
 import com.ixmedor.condoprosupervisao.Servicos.CustomStringRequest;
 import com.ixmedor.condoprosupervisao.Ferramentas.Preferencias;
 import com.ixmedor.condoprosupervisao.Reserva.Periodo;
+import com.ixmedor.condoprosupervisao.Reserva.Reserva;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -61,11 +63,11 @@ public class ServicoPatrimonioDatas {
                         if(datas != null && resposta.length() >= 3) {
                             ArrayList<GregorianCalendar> arrayList = new ArrayList<>(datas.length);
                             for (String data : datas) {
-                                // Each entry is split on "/" and read as day/month/year. An entry
-                                // with fewer than two slashes, or with non-numeric parts, throws
-                                // here.
+                                // Each entry is split on "/" and read as day/month/year, the month
+                                // made 0-based as Calendar wants it. An entry with fewer than two
+                                // slashes, or with non-numeric parts, throws here.
                                 arrayList.add(new GregorianCalendar(Integer.valueOf(data.split("/")[2]),
-                                        Integer.valueOf(data.split("/")[1]), Integer.valueOf(data.split("/")[0])));
+                                        Integer.valueOf(data.split("/")[1]) - 1, Integer.valueOf(data.split("/")[0])));
                             }
                             infoDatasResposta.DatasAtualizados(arrayList);
                         }else {
@@ -156,6 +158,53 @@ public class ServicoPatrimonioDatas {
     }
 
     /**
+     * Creates the reservation that NovaDataReservaAcitivity prepared: the reply text "true" means it
+     * was stored as requested. A failed request goes to SemConexao or ServicoErro as in
+     * ObtemDatasDisponiveis.
+     */
+    public void CadastrarReserva(final InfoCadastroResposta infoCadastroResposta, final String codAdm, final String codCond, final Reserva reserva){
+        String url = "https://api.servico.example/api/Reserva/CadastrarReserva";
+        CustomStringRequest stringRequest = new CustomStringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String resposta) {
+                        infoCadastroResposta.ReservaCadastrada(Boolean.parseBoolean(resposta));
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        if(error.networkResponse == null || error.networkResponse.statusCode != 200) infoDatasResposta.SemConexao();
+                        else infoDatasResposta.ServicoErro();
+                        error.printStackTrace();
+                    }
+                }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> params = new HashMap<>(1);
+                params.put("NIU", Preferencias.getNIU());
+                return params;
+            }
+
+            @Override
+            public byte[] getBody() throws AuthFailureError {
+                byte[] body = null;
+                try {
+                    String form = String.format("codCond=%s&codAdm=%s&controle=%s&periodo=%s&dataReserva=%s&unidade=%s&usuario=%s&cienteForaPeriodo=%d",
+                            codCond, codAdm, reserva.getPatrimonio_controle(), reserva.getPeriodo_controle(),
+                            reserva.getDataReserva(), URLEncoder.encode(reserva.getUnidade(), "utf-8"),
+                            reserva.getUsuario_ID(), reserva.getCienteForaPeriodoCondoProSupervisao());
+                    body = form.getBytes("utf-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                return body;
+            }
+        };
+        conexao.addToRequestQueue(stringRequest);
+    }
+
+    /**
      * Exactly one of these callbacks is invoked for each completed request.
      */
     public interface InfoDatasResposta{
@@ -164,5 +213,9 @@ public class ServicoPatrimonioDatas {
         void PeriodosAtualizados(ArrayList<Periodo> periodos);
         void ServicoErro();
         void SemConexao();
+    }
+
+    public interface InfoCadastroResposta{
+        void ReservaCadastrada(boolean cadastrada);
     }
 }
