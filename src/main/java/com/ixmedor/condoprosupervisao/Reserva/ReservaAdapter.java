@@ -44,6 +44,8 @@ public class ReservaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	private ArrayList<Reserva> solicitadas;
 	private ArrayList<Reserva> pendentes;
 	private ArrayList<Reserva> historico;
+	// The keyword or search text last filtered, null before the first filter.
+	private volatile String aba;
 
 	public ReservaAdapter(@NonNull FragmentManager fm, @NonNull Context context)
 	{
@@ -270,19 +272,24 @@ public class ReservaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	}
 
 	/**
-	 * Clears the whole visible list, not only pending rows, while original is kept. Nothing
-	 * happens when pendentes was never created.
+	 * Clears the whole visible list, not only pending rows. The pending ones also leave original,
+	 * since the refill brings them again. Nothing happens when pendentes was never created.
 	 */
 	public void RemoverPendentes()
 	{
 		if(pendentes != null)
 		{
+			original.removeAll(pendentes);
 			pendentes.clear();
 			notifyItemRangeRemoved(0, visivel.size());
 			visivel.clear();
 		}
 	}
 
+	/**
+	 * The rows are shown only while no other tab is (they load beside the pending ones), so that
+	 * scheduled cards don't land under the pending tab.
+	 */
 	public void addNovasSolicitadas(@NonNull List<Reserva> o)
 	{
 		final int temp = visivel.size();
@@ -291,8 +298,11 @@ public class ReservaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		else
 			solicitadas.addAll(o);
 		original.addAll(o);
-		visivel.addAll(o);
-		notifyItemRangeInserted(temp, o.size());
+		if(aba == null || aba.equals("solicitadas"))
+		{
+			visivel.addAll(o);
+			notifyItemRangeInserted(temp, o.size());
+		}
 	}
 
 	public void addNovoHistorico(@NonNull List<Reserva> o)
@@ -303,8 +313,11 @@ public class ReservaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		else
 			historico.addAll(o);
 		original.addAll(o);
-		visivel.addAll(o);
-		notifyItemRangeInserted(temp, o.size());
+		if(aba == null || aba.equals("historico"))
+		{
+			visivel.addAll(o);
+			notifyItemRangeInserted(temp, o.size());
+		}
 	}
 
 	public Reserva getReserva(int position)
@@ -397,6 +410,7 @@ public class ReservaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				if(constraint != null)
 				{
 					String v = constraint.toString().toLowerCase();
+					aba = v;
 					// Keywords match in any letter case; any other text is a free search.
 					// "solicitadas" lists agendada reservations and "pendentes" lists solicitada
 					// ones.

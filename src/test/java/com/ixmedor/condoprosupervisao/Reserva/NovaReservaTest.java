@@ -74,6 +74,7 @@ public class NovaReservaTest {
         campo.getOnItemClickListener().onItemClick(sugestoes, null, 0, 0);
 
         ListView lista = tela.getListView();
+        assertEquals(View.VISIBLE, lista.getVisibility());
         assertEquals(3, lista.getAdapter().getCount());
         lista.performItemClick(null, 1, 1);
         Intent aberta = shadowOf(tela).getNextStartedActivity();

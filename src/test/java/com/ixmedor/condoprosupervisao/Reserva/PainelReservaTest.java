@@ -150,6 +150,11 @@ public class PainelReservaTest {
         View maria = cartao("MARIA SOUZA");
         assertEquals("Salão de festas", ((TextView) maria.findViewById(R.id.reserva_tv)).getText().toString());
         assertEquals("A/Apto/101", ((TextView) maria.findViewById(R.id.unidade_reserva)).getText().toString());
+        // A later page of scheduled ones stays off the pending tab.
+        painel.solicitadas = null;
+        painel.servico.ObtemSolicitadas("00017000", "17332", 0);
+        Esperar.ate(() -> painel.solicitadas != null);
+        assertEquals(2, painel.adapter.getItemCount());
         mostrar("historico");
         assertEquals("Motivo: Área em manutenção", ((TextView) cartao("ANA COSTA").findViewById(R.id.motivo_reserva_painel)).getText().toString());
 
