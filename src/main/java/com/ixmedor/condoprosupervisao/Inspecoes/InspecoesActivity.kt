@@ -65,7 +65,7 @@ class InspecoesActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, 
 
         // The action extra may be absent. Kotlin's nullable equals returns false for null, so the
         // screen then stays on the first tab. "pendentes" opens position 1.
-        if (at.equals("pendentes")){
+        if (at == "pendentes"){
 
             viewPager.setCurrentItem(1)
 
@@ -86,7 +86,6 @@ class InspecoesActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, 
     }
 
     override fun onTabUnselected(tab: TabLayout.Tab) {
-        viewPager.setCurrentItem(tab.position)
         if (viewPager.getCurrentItem() === 1) {
             newTab = LayoutInflater.from(this@InspecoesActivity).inflate(R.layout.custom_tab, null).findViewById<View>(R.id.tabContent) as TextView
             newTab.setTextColor(ContextCompat.getColor(this@InspecoesActivity, R.color.unselected_tab))

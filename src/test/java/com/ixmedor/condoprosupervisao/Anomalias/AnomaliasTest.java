@@ -1,6 +1,6 @@
 package com.ixmedor.condoprosupervisao.Anomalias;
 
-import static com.ixmedor.condoprosupervisao.Tela.linhas;
+import static com.ixmedor.condoprosupervisao.Anomalias.Telas.linhas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +20,6 @@ import com.google.gson.JsonObject;
 import com.ixmedor.condoprosupervisao.Anomalias.Fragment.AnomaliaRelacaoFragment;
 import com.ixmedor.condoprosupervisao.Esperar;
 import com.ixmedor.condoprosupervisao.R;
-import com.ixmedor.condoprosupervisao.Tela;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +40,7 @@ public class AnomaliasTest {
 
     @Before
     public void entrar() {
-        Tela.entrar();
+        Telas.entrar();
     }
 
     /** Opens the anomalies screen and waits for both lists. */

@@ -1,4 +1,4 @@
-package com.ixmedor.condoprosupervisao;
+package com.ixmedor.condoprosupervisao.Anomalias;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import java.util.List;
 import standin.ServidorStandIn;
 
 /** Reads what a screen shows, and opens the seeded user's session as the login would. */
-public class Tela {
+public class Telas {
 
     /** Seed state back, a session for the seeded user, stored as the login screen stores it. */
     public static void entrar() {
@@ -37,6 +37,19 @@ public class Tela {
         for (int i = 0; i < lista.getChildCount(); i++)
             linhas.add(textos(lista.getChildAt(i)));
         return linhas;
+    }
+
+    /** The view on screen that shows this text, to tap it. */
+    public static View comTexto(View v, String texto) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(texto))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View achado = comTexto(((ViewGroup) v).getChildAt(i), texto);
+                if (achado != null)
+                    return achado;
+            }
+        return null;
     }
 
     public static String textos(View v) {
