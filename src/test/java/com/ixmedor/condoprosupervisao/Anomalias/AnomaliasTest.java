@@ -8,16 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixmedor.condoprosupervisao.Anomalias.Fragment.AnomaliaRelacaoFragment;
+import com.ixmedor.condoprosupervisao.Anomalias.Model.Anomalia;
 import com.ixmedor.condoprosupervisao.Esperar;
 import com.ixmedor.condoprosupervisao.R;
 
@@ -83,8 +84,6 @@ public class AnomaliasTest {
     public void listasMostramPendentesERelacaoEPesquisamNoServidor() {
         abrir();
         List<String> pendentes = pendentes();
-        System.out.println(pendentes);
-        System.out.println(todas());
         assertEquals(3, pendentes.size());
         assertTrue(pendentes.get(0).startsWith("Portão da garagem | Não liga | Início: 10/02/2025 às 07:15"));
         assertTrue(todas().contains("Bomba de recalque 2 | Ruído excessivo | Início: 10/01/2025 às 09:00 | Anomalia Resolvida 12/01/2025 às 16:40 | Custo: R$ 350.00"));
@@ -94,6 +93,23 @@ public class AnomaliasTest {
         Esperar.ate(() -> pendentes().size() == 1 && todas().size() == 1);
         assertTrue(pendentes().get(0).startsWith("Elevador social A | Porta não fecha"));
         assertTrue(todas().get(0).startsWith("Elevador de serviço A | Parado entre andares"));
+    }
+
+    @Test
+    public void segundaPaginaEntraDepoisDaPrimeira() {
+        JsonArray anomalias = ServidorStandIn.iniciar().dados("anomalias").getAsJsonArray("anomalias");
+        for (int controle = 200; controle < 257; controle++) {
+            JsonObject a = anomalia(101).deepCopy();
+            a.addProperty("Controle", controle);
+            anomalias.add(a);
+        }
+        abrir();
+        pendentes();
+        Esperar.ate(() -> tela.anomaliaPendenteFragment.mAdapter.getItemCount() == 60);
+        List<Anomalia> lista = tela.anomaliaPendenteFragment.mAdapter.getmDataset().resultados;
+        assertEquals(207, lista.get(49).getId());
+        assertEquals(206, lista.get(50).getId());
+        assertEquals(101, lista.get(59).getId());
     }
 
     @Test
@@ -107,6 +123,27 @@ public class AnomaliasTest {
     }
 
     @Test
+    public void cancelarRecusadoPeloServidorMostraAMensagemEMantemALinha() {
+        abrir();
+        anomalia(103).addProperty("Status", "Cancelada");
+        tocar(0, R.id.bt_cancelar);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperarToast("Anomalia não encontrada entre as pendentes.");
+        assertEquals(3, pendentes().size());
+    }
+
+    @Test
+    public void resolverAntesDoInicioNaoEnvia() {
+        abrir();
+        tocar(0, R.id.bt_resolver);
+        AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialogo.findViewById(R.id.edit_data)).setText("09/02/2025");
+        dialogo.findViewById(R.id.btn_gravar).performClick();
+        assertEquals("Data e hora de término não podem ser anteriores ao início.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Pendente", anomalia(103).get("Status").getAsString());
+    }
+
+    @Test
     public void resolverPassaParaARelacaoComDataECusto() {
         abrir();
         tocar(0, R.id.bt_resolver);
@@ -117,7 +154,6 @@ public class AnomaliasTest {
         String hora = ((EditText) dialogo.findViewById(R.id.edit_hora)).getText().toString();
         dialogo.findViewById(R.id.btn_gravar).performClick();
         esperarToast("Anomalia finalizada com sucesso!");
-        System.out.println(todas());
         assertEquals(2, pendentes().size());
         assertEquals("Portão da garagem | Não liga | Início: 10/02/2025 às 07:15 | Anomalia Resolvida " + data + " às " + hora + " | Custo: R$ 12.50", todas().get(0));
         JsonObject noServidor = anomalia(103);
@@ -133,15 +169,15 @@ public class AnomaliasTest {
         NovaAnomalia passo1 = Robolectric.buildActivity(NovaAnomalia.class, shadowOf(tela).getNextStartedActivity()).setup().get();
         Esperar.ate(() -> passo1.mAdapter != null);
         List<String> patrimonios = linhas(passo1.recyclerView);
-        System.out.println(patrimonios);
         assertEquals("Elevadores | Elevador de serviço A | Bloco A", patrimonios.get(0));
         assertEquals("Elevador social A | Bloco A", patrimonios.get(1));
         passo1.recyclerView.getChildAt(1).performClick();
 
         NovaAnomaliaDadosActivity passo2 = Robolectric.buildActivity(NovaAnomaliaDadosActivity.class, shadowOf(passo1).getNextStartedActivity()).setup().get();
         Esperar.ate(() -> passo2.anomaliasAdapter != null);
-        System.out.println(passo2.anomaliasList);
         assertEquals("[Selecione, Não liga, Porta não fecha, Parado entre andares, Outro]", passo2.anomaliasList.toString());
+        passo2.btnGravar.performClick();
+        assertEquals("Selecione a anomalia.", ShadowToast.getTextOfLatestToast());
         passo2.spinner.setSelection(2);
         passo2.custo.setText("8000");
         passo2.observacao.setText("Sensor sujo");
@@ -163,7 +199,6 @@ public class AnomaliasTest {
         tocar(1, R.id.bt_editar);
         EditAnomaliaActivity editar = Robolectric.buildActivity(EditAnomaliaActivity.class, shadowOf(tela).getNextStartedActivity()).setup().get();
         Esperar.ate(() -> editar.anomaliasAdapter != null && editar.txtPatrimonio.getText().length() > 0);
-        System.out.println(editar.anomaliasList + " sel=" + editar.spinner.getSelectedItem() + " " + editar.inicioData.getText() + " " + editar.custo.getText());
         assertEquals("Porta não fecha", editar.spinner.getSelectedItem());
         editar.spinner.setSelection(editar.anomaliasList.indexOf("Parado entre andares"));
         editar.custo.setText("15000");

@@ -7,17 +7,19 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixmedor.condoprosupervisao.Anomalias.Telas;
 import com.ixmedor.condoprosupervisao.Esperar;
+import com.ixmedor.condoprosupervisao.Ferramentas.Preferencias;
 import com.ixmedor.condoprosupervisao.R;
 
 import org.junit.Before;
@@ -65,19 +67,42 @@ public class InspecoesTest {
     public void listasDeHojePendentesERealizadas() {
         InspecoesActivity tela = Robolectric.buildActivity(InspecoesActivity.class).setup().get();
         List<String> hoje = lista(tela, R.id.recycler_inspecao_hoje);
-        System.out.println(((TextView) tela.findViewById(R.id.data_text_view)).getText() + " " + hoje);
         assertEquals("[OC 501 - Bomba de recalque 1 | Inspecionar pressão das bombas, "
                 + "OC 502 - Caixa d'água superior | Verificar nível da caixa d'água]", hoje.toString());
         List<String> pendentes = lista(tela, R.id.recycler_inspecao_pendentes);
-        System.out.println(pendentes);
         assertEquals("[" + dia(-2) + " | OC 503 - Elevador social A | Inspecionar cabos do elevador, "
                 + dia(0) + " | OC 501 - Bomba de recalque 1 | Inspecionar pressão das bombas, "
                 + "OC 502 - Caixa d'água superior | Verificar nível da caixa d'água, "
                 + dia(3) + " | OC 504 - Portão da garagem | Lubrificar trilhos do portão]", pendentes.toString());
         ((TabLayout) tela.findViewById(R.id.tab_layout)).getTabAt(2).select();
         List<String> realizadas = lista(tela, R.id.recycler_inspecao_realizadas);
-        System.out.println(realizadas);
         assertEquals("[07/12/2025 | OC 490 - Elevador de serviço A | Inspecionar iluminação de emergência]", realizadas.toString());
+    }
+
+    @Test
+    public void semSessaoValidaAListaMostraOErro() {
+        Preferencias.setToken("vencido");
+        Robolectric.buildActivity(InspecoesActivity.class).setup();
+        Esperar.ate(() -> "Não foi possível realizar esta ação. Tente novamente!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void paginaCheiaSemProximaNaoMostraSemDados() {
+        JsonArray atividades = ServidorStandIn.iniciar().dados("anomalias").getAsJsonArray("atividades");
+        for (int oc = 600; oc < 648; oc++) {
+            JsonObject a = atividade(501).deepCopy();
+            a.addProperty("ControleOC", oc);
+            atividades.add(a);
+        }
+        InspecoesActivity tela = Robolectric.buildActivity(InspecoesActivity.class).setup().get();
+        assertEquals(50, lista(tela, R.id.recycler_inspecao_hoje).size());
+        assertEquals(50, lista(tela, R.id.recycler_inspecao_pendentes).size());
+        // Laid out to their last row, both lists asked for the next page, which is empty.
+        for (int id : new int[]{R.id.recycler_inspecao_hoje, R.id.recycler_inspecao_pendentes}) {
+            View lista = (View) tela.findViewById(id).getParent();
+            Esperar.ate(() -> lista.findViewById(R.id.progress2).getVisibility() != View.VISIBLE);
+            assertEquals(View.GONE, lista.findViewById(R.id.txt_no_data).getVisibility());
+        }
     }
 
     @Test
@@ -88,7 +113,6 @@ public class InspecoesTest {
         ((RecyclerView) tela.findViewById(R.id.recycler_inspecao_pendentes)).getChildAt(0).performClick();
         AndamentoActivity andamento = Robolectric.buildActivity(AndamentoActivity.class, shadowOf(tela).getNextStartedActivity()).setup().get();
         Esperar.ate(() -> andamento.adapter != null);
-        System.out.println(andamento.getSupportActionBar().getSubtitle() + " " + linhas(andamento.recyclerView));
         assertEquals("[14/12/2025 - ZELADOR CENTRAL | Técnico agendado para a próxima semana.]", linhas(andamento.recyclerView).toString());
 
         comTexto(andamento.getWindow().getDecorView(), "Não realizada").performClick();

@@ -156,7 +156,7 @@ public class AnomaliaPendenteFragment extends Fragment implements GenericService
             } else {
                 for (Anomalia a : mDataset.resultados) {
                     // The position is read again on each pass because addItem changes the count.
-                    mAdapter.addItem(a, mAdapter.getItemCount() - 1);
+                    mAdapter.addItem(a, mAdapter.getItemCount());
                     mAdapter.notifyDataSetChanged();
                 }
             }

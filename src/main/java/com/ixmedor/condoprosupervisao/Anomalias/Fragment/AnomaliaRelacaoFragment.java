@@ -153,7 +153,7 @@ public class AnomaliaRelacaoFragment extends Fragment implements GenericService.
             recyclerView.setAdapter(adapter);
         } else {
             for (Anomalia a : mDataset.resultados) {
-                adapter.addItem(adapter.getItemCount() - 1, a);
+                adapter.addItem(adapter.getItemCount(), a);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -194,7 +194,8 @@ public class InspecaoHojeFragment extends Fragment implements GenericService.Pos
             mDataSet = deserialize.deserialize(result, ListaInspecao.class);
 
             String dataRealizacao = "";
-            // An empty page only shows the no-data text and leaves the adapter unchanged.
+            // An empty first page only shows the no-data text and leaves the adapter unchanged; an
+            // empty later page changes nothing.
             if (mDataSet.resultado.size() > 0) {
 
                 dataSetAgrupado = new ListaInspecao();
@@ -226,7 +227,7 @@ public class InspecaoHojeFragment extends Fragment implements GenericService.Pos
                     }
 
                 }
-            } else {
+            } else if (!scroll) {
                 msgTxt.setVisibility(View.VISIBLE);
             }
 

@@ -243,7 +243,8 @@ public class InspecaoPendentesFragment extends Fragment implements GenericServic
 
             }
         } else {
-            // Shown for any empty response, including an empty later page.
+            // Shown only when the first page is empty; an empty later page leaves the list as it is.
+            if(!scroll)
             txtNoData.setVisibility(View.VISIBLE);
         }
 
