@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.Collator;
 import java.nio.file.Paths;
@@ -90,7 +91,8 @@ public class RotasPatrimonio {
                 return Resposta.json(r);
             }
             r.add("Erro", erro);
-            return Resposta.json(r);
+            // Written by hand: Gson would leave out the null Reprovacao that asks for confirmation.
+            return new Resposta(200, "application/json; charset=utf-8", r.toString().getBytes(StandardCharsets.UTF_8));
         }));
 
         s.rota("POST", "/izelador/AtualizaPatrimonio", sessao(s, p -> {

@@ -69,7 +69,7 @@ public class PatrimonioDadosFragment extends Fragment {
 	private ArrayList<PatrimonioItem> patrimonioItems, ref_filtrada = new ArrayList<>(0);
 	private Patrimonio patrimonio;
 	private Loading loading;
-	private PatrimonioTipo tipo;
+	private PatrimonioTipo tipo, ambiente;
 	private PatrimonioItem item;
 
 	/**
@@ -229,11 +229,9 @@ public class PatrimonioDadosFragment extends Fragment {
 						patrimonio.setMarca(marca.getText().toString());
 						patrimonio.setLocal(local.getText().toString());
 						patrimonio.setAtivo_Fixo(ativo.getText().toString());
-						// Returns -1 when no dropdown row is selected, and then the ambiente is
-						// left unchanged.
-						int pos = ambiente_sp.getListSelection();
-						if(pos > -1)
-							patrimonio.setAmbiente(((PatrimonioTipo) ambiente_sp.getAdapter().getItem(pos)).getControle());
+						// The ambiente picked from the dropdown; none picked leaves it unchanged.
+						if(ambiente != null)
+							patrimonio.setAmbiente(ambiente.getControle());
 					}
 					mListener.AvancarClick(patrimonio);
 				}
@@ -444,6 +442,12 @@ public class PatrimonioDadosFragment extends Fragment {
 
 	public void AddAmbientes(ArrayList<PatrimonioTipo> data) {
 		ambiente_sp.setAdapter(new ArrayAdapter(getActivity(), R.layout.selectbox_textview, data));
+		ambiente_sp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				ambiente = (PatrimonioTipo) parent.getItemAtPosition(position);
+			}
+		});
 	}
 
 	public void AddTipos(ArrayList<PatrimonioTipo> data) {
@@ -596,7 +600,7 @@ public class PatrimonioDadosFragment extends Fragment {
 		}
 		for(int i = 0, tam = ambientes.size(); i < tam; i++) {
 			if(ambientes.get(i).getControle() == patrimonio.getAmbiente()) {
-				ambiente_sp.setSelection(i);
+				ambiente_sp.setText(ambientes.get(i).toString(), false);
 				break;
 			}
 		}
