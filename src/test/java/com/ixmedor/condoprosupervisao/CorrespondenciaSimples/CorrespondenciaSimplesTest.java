@@ -60,7 +60,7 @@ public class CorrespondenciaSimplesTest {
     }
 
     /** The texts of one view of every row the list shows. */
-    static List<String> linhas(RecyclerView lista, int id) {
+    public static List<String> linhas(RecyclerView lista, int id) {
         List<String> textos = new ArrayList<>();
         for (int i = 0; i < lista.getChildCount(); i++)
             textos.add(((TextView) lista.getChildAt(i).findViewById(id)).getText().toString());
@@ -68,12 +68,12 @@ public class CorrespondenciaSimplesTest {
     }
 
     /** Opens the started activity as Android would, with the intent its caller gave. */
-    static <T extends Activity> T abrir(Class<T> classe, Intent intent) {
+    public static <T extends Activity> T abrir(Class<T> classe, Intent intent) {
         assertEquals(classe.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(classe, intent).setup().get();
     }
 
-    static JsonObject item(String campo, String valor) {
+    public static JsonObject item(String campo, String valor) {
         for (JsonElement e : ServidorStandIn.iniciar().dados("correspondencias").getAsJsonArray("itens"))
             if (e.getAsJsonObject().get(campo).getAsString().equals(valor))
                 return e.getAsJsonObject();

@@ -1,0 +1,211 @@
+package com.ixmedor.condoprosupervisao.Correspondencias;
+
+import static com.ixmedor.condoprosupervisao.CorrespondenciaSimples.CorrespondenciaSimplesTest.abrir;
+import static com.ixmedor.condoprosupervisao.CorrespondenciaSimples.CorrespondenciaSimplesTest.item;
+import static com.ixmedor.condoprosupervisao.CorrespondenciaSimples.CorrespondenciaSimplesTest.linhas;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.ixmedor.condoprosupervisao.Correspondencias.Activities.AssinaturaViewActivity;
+import com.ixmedor.condoprosupervisao.Correspondencias.Activities.CorrespondenciasActivity;
+import com.ixmedor.condoprosupervisao.Correspondencias.Activities.DetalhesCorrespondenciaActivity;
+import com.ixmedor.condoprosupervisao.Correspondencias.Activities.FiltrosActivity;
+import com.ixmedor.condoprosupervisao.Correspondencias.Activities.FinishStepActivity;
+import com.ixmedor.condoprosupervisao.Correspondencias.Activities.NovaCorrespondencias.*;
+import com.ixmedor.condoprosupervisao.Correspondencias.Activities.Rastreamento.*;
+import com.ixmedor.condoprosupervisao.Correspondencias.Database.BaixaDao;
+import com.ixmedor.condoprosupervisao.Correspondencias.Model.Baixa;
+import com.ixmedor.condoprosupervisao.Esperar;
+import com.ixmedor.condoprosupervisao.Ferramentas.Preferencias;
+import com.ixmedor.condoprosupervisao.R;
+import com.ixmedor.condoprosupervisao.Unidade.Unidade;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+
+import standin.ServidorStandIn;
+
+// A tall screen, so that every row of the lists is laid out.
+@Config(qualifiers = "w400dp-h2000dp")
+@RunWith(RobolectricTestRunner.class)
+public class CorrespondenciasTest {
+
+    @Before
+    public void servidor() throws Exception {
+        ServidorStandIn.reiniciar();
+        String[] sessao = ServidorStandIn.iniciar().abrirSessao("zelador", "zelador123");
+        Preferencias.setNIU(sessao[0]);
+        Preferencias.setToken(sessao[1]);
+        new Unidade("A", "Apto", "101").save();
+        new Unidade("B", "Apto", "201").save();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // One storage root, as on a device: the public Pictures folder lies under the FileProvider's external-path.
+        java.nio.file.Path armazenamento = Files.createTempDirectory("armazenamento");
+        ShadowEnvironment.setExternalStorageDirectory(armazenamento);
+        ShadowEnvironment.setExternalStoragePublicDirectory(armazenamento);
+    }
+
+    private static String texto(Activity tela, int id) {
+        return ((TextView) tela.findViewById(id)).getText().toString();
+    }
+
+    private static void digitar(Activity tela, int id, String texto) {
+        ((EditText) tela.findViewById(id)).setText(texto);
+    }
+
+    private static void clicarLinha(Activity tela, int lista, String texto) {
+        RecyclerView rv = tela.findViewById(lista);
+        Esperar.ate(() -> rv.getChildCount() > 0);
+        for (int i = 0; i < rv.getChildCount(); i++)
+            if (textos(rv.getChildAt(i)).contains(texto)) {
+                rv.getChildAt(i).performClick();
+                return;
+            }
+        throw new AssertionError("sem linha " + texto);
+    }
+
+    private static String textos(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                sb.append(textos(((android.view.ViewGroup) v).getChildAt(i))).append('|');
+        return sb.toString();
+    }
+
+    /** The camera's part in a scan: the scanner view hands the read text to the screen's callback. */
+    private static void escanear(Activity tela, String codigo) throws Exception {
+        BarcodeView view = ((DecoratedBarcodeView) tela.findViewById(R.id.zxing_barcode_scanner)).getBarcodeView();
+        Field campo = BarcodeView.class.getDeclaredField("callback");
+        campo.setAccessible(true);
+        ((BarcodeCallback) campo.get(view)).barcodeResult(new BarcodeResult(new Result(codigo, null, null, BarcodeFormat.CODE_128), null));
+    }
+
+    private static Intent proxima(Activity tela) {
+        Intent[] intent = new Intent[1];
+        Esperar.ate(() -> (intent[0] = shadowOf(tela).getNextStartedActivity()) != null);
+        return intent[0];
+    }
+
+    private static List<String> lista(Activity tela, int id, int campo) {
+        RecyclerView rv = tela.findViewById(id);
+        return linhas(rv, campo);
+    }
+
+    @Test
+    public void telaInicialListaEmAndamentoEEntregues() {
+        CorrespondenciasActivity tela = Robolectric.buildActivity(CorrespondenciasActivity.class).setup().get();
+        Esperar.ate(() -> lista(tela, R.id.recycler_correspondencias, R.id.txtUnidade).size() == 2
+                && lista(tela, R.id.recycler_rastreamentos, R.id.txtUnidade).size() == 1);
+        assertEquals(List.of("Bloco/Unidade: A/Apto/101", "Bloco/Unidade: B/Apto/201"), lista(tela, R.id.recycler_correspondencias, R.id.txtUnidade));
+        assertEquals("Status: Recebida na portaria", lista(tela, R.id.recycler_correspondencias, R.id.txtStatus).get(0));
+        assertEquals(List.of("Destinatário: JOSE ALVES"), lista(tela, R.id.recycler_rastreamentos, R.id.txtDestinatario));
+    }
+
+    @Test
+    public void filtroPorStatusEUnidadeChegaAsDuasAbas() {
+        CorrespondenciasActivity tela = Robolectric.buildActivity(CorrespondenciasActivity.class).setup().get();
+        Esperar.ate(() -> lista(tela, R.id.recycler_correspondencias, R.id.txtUnidade).size() == 2);
+        shadowOf(tela).clickMenuItem(R.id.action_filter);
+        Intent paraFiltro = shadowOf(tela).getNextStartedActivityForResult().intent;
+        FiltrosActivity filtro = abrir(FiltrosActivity.class, paraFiltro);
+        Spinner status = filtro.findViewById(R.id.spinner);
+        Esperar.ate(() -> status.getCount() == 4);
+        filtro.findViewById(R.id.editUnidade).performClick();
+        Intent paraUnidade = shadowOf(filtro).getNextStartedActivityForResult().intent;
+        UnidadeStepActivity unidades = abrir(UnidadeStepActivity.class, paraUnidade);
+        clicarLinha(unidades, R.id.recycler_unidade, "B/Apto/201");
+        shadowOf(filtro).receiveResult(paraUnidade, Activity.RESULT_OK, shadowOf(unidades).getResultIntent());
+        status.setSelection(1);
+        filtro.findViewById(R.id.btnAplicar).performClick();
+
+        shadowOf(tela).receiveResult(paraFiltro, Activity.RESULT_OK, shadowOf(filtro).getResultIntent());
+        Esperar.ate(() -> lista(tela, R.id.recycler_correspondencias, R.id.txtUnidade).size() == 1);
+        assertEquals(List.of("Bloco/Unidade: B/Apto/201"), lista(tela, R.id.recycler_correspondencias, R.id.txtUnidade));
+        Esperar.ate(() -> tela.findViewById(R.id.txtNenhumaCorrespondencia) != null
+                && ((View) tela.findViewById(R.id.recycler_rastreamentos)).getParent() != null
+                && ((RecyclerView) tela.findViewById(R.id.recycler_rastreamentos)).getChildCount() == 0);
+    }
+
+    @Test
+    public void cadastraNovaCorrespondenciaEmSetePassos() throws Exception {
+        CorrespondenciasActivity tela = Robolectric.buildActivity(CorrespondenciasActivity.class).setup().get();
+        tela.findViewById(R.id.correspondencia_fab).performClick();
+        UnidadeStepActivity unidade = abrir(UnidadeStepActivity.class, shadowOf(tela).getNextStartedActivity());
+        digitar(unidade, R.id.search_unidade, "201");
+        Esperar.ate(() -> ((RecyclerView) unidade.findViewById(R.id.recycler_unidade)).getChildCount() == 1);
+        clicarLinha(unidade, R.id.recycler_unidade, "B/Apto/201");
+        OrigemStepActivity origem = abrir(OrigemStepActivity.class, shadowOf(unidade).getNextStartedActivity());
+        clicarLinha(origem, R.id.recycler_origem, "Correios");
+        TipoStepActivity tipo = abrir(TipoStepActivity.class, shadowOf(origem).getNextStartedActivity());
+        clicarLinha(tipo, R.id.recycler_tipo, "Caixa");
+        BarcodeStepActivity etiqueta = abrir(BarcodeStepActivity.class, shadowOf(tipo).getNextStartedActivity());
+        digitar(etiqueta, R.id.editEtiqueta, "11111111");
+        etiqueta.findViewById(R.id.btnAvancarEtiqueta).performClick();
+        Esperar.ate(() -> "Etiqueta já cadastrada".equals(String.valueOf(((com.google.android.material.textfield.TextInputLayout) etiqueta.findViewById(R.id.textInputEtiqueta)).getError())));
+        digitar(etiqueta, R.id.editEtiqueta, "44444444");
+        digitar(etiqueta, R.id.editDocumento, "NF 9");
+        etiqueta.findViewById(R.id.btnAvancarEtiqueta).performClick();
+        RemetenteStepActivity remetente = abrir(RemetenteStepActivity.class, proxima(etiqueta));
+        Esperar.ate(() -> remetente.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+        digitar(remetente, R.id.autoCompleteRemetente, "LIVRARIA");
+        digitar(remetente, R.id.autoCompleteDestinatario, "ANA LIMA");
+        remetente.findViewById(R.id.btnAvancarRemetente).performClick();
+        DataHoraStepActivity dataHora = abrir(DataHoraStepActivity.class, shadowOf(remetente).getNextStartedActivity());
+        digitar(dataHora, R.id.editObs, "Frágil");
+        dataHora.findViewById(R.id.btnAvancarDataHora).performClick();
+        ConfirmarStepActivity confirmar = abrir(ConfirmarStepActivity.class, proxima(dataHora));
+        assertTrue(texto(confirmar, R.id.txtEtiqueta).contains("44444444"));
+        confirmar.findViewById(R.id.bt_continuar).performClick();
+        FinishStepActivity fim = abrir(FinishStepActivity.class, proxima(confirmar));
+        assertEquals("Correspondência cadastrada com sucesso.", texto(fim, R.id.txtFinalizado));
+
+        JsonObject nova = item("CodigoBarra", "44444444");
+        assertEquals("B/Apto/201", nova.get("Unidade").getAsString());
+        assertEquals("LIVRARIA", nova.get("Remetente").getAsString());
+        assertEquals("Caixa", nova.get("tipoDesc").getAsString());
+        fim.findViewById(R.id.btnConcluir).performClick();
+        CorrespondenciasActivity volta = abrir(CorrespondenciasActivity.class, shadowOf(fim).getNextStartedActivity());
+        Esperar.ate(() -> lista(volta, R.id.recycler_correspondencias, R.id.txtRemetente).contains("Remetente: LIVRARIA"));
+    }
+}
