@@ -40,6 +40,7 @@ import com.ixmedor.condoprosupervisao.Esperar;
 import com.ixmedor.condoprosupervisao.Ferramentas.Preferencias;
 import com.ixmedor.condoprosupervisao.R;
 import com.ixmedor.condoprosupervisao.Unidade.Unidade;
+import com.ixmedor.condoprosupervisao.Usuario.Usuario;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
@@ -123,7 +124,8 @@ public class CorrespondenciasTest {
 
     private static Intent proxima(Activity tela) {
         Intent[] intent = new Intent[1];
-        Esperar.ate(() -> (intent[0] = shadowOf(tela).getNextStartedActivity()) != null);
+        // The camera's intent, already answered, names no screen of the app.
+        Esperar.ate(() -> (intent[0] = shadowOf(tela).getNextStartedActivity()) != null && intent[0].getComponent() != null);
         return intent[0];
     }
 
@@ -207,5 +209,102 @@ public class CorrespondenciasTest {
         fim.findViewById(R.id.btnConcluir).performClick();
         CorrespondenciasActivity volta = abrir(CorrespondenciasActivity.class, shadowOf(fim).getNextStartedActivity());
         Esperar.ate(() -> lista(volta, R.id.recycler_correspondencias, R.id.txtRemetente).contains("Remetente: LIVRARIA"));
+    }
+
+    /** From the home screen's tracking button to the scan of one label, under the activity picked. */
+    private static ConfirmStepActivity rastrear(String atividade, String etiqueta) throws Exception {
+        CorrespondenciasActivity tela = Robolectric.buildActivity(CorrespondenciasActivity.class).setup().get();
+        tela.findViewById(R.id.rastreio_fab).performClick();
+        AtividadeStepActivity atividades = abrir(AtividadeStepActivity.class, shadowOf(tela).getNextStartedActivity());
+        clicarLinha(atividades, R.id.recycler_atividades, atividade);
+        ScannerStepActivity scanner = abrir(ScannerStepActivity.class, shadowOf(atividades).getNextStartedActivity());
+        escanear(scanner, etiqueta);
+        return abrir(ConfirmStepActivity.class, proxima(scanner));
+    }
+
+    @Test
+    public void rastreamentoAplicaAAtividadeAoLote() throws Exception {
+        ConfirmStepActivity confirmar = rastrear("Saída para o bloco", "22222222");
+        assertEquals(List.of("Etiqueta: 22222222"), lista(confirmar, R.id.recycler_rastreamento, R.id.txtEtiqueta));
+        confirmar.findViewById(R.id.bt_continuar).performClick();
+        Esperar.ate(() -> item("Controle", "1002").get("Status").getAsString().equals("Saída para o bloco"));
+    }
+
+    @Test
+    public void entregaComAssinaturaEFotoDoDocumentoEDetalhesMostramAsImagens() throws Exception {
+        Usuario usuario = new Usuario();
+        usuario.setNome("ZELADOR CENTRAL");
+        Preferencias.setUsuario(usuario);
+        ConfirmStepActivity confirmar = rastrear("Entrega de correspondencia", "11111111");
+        assertEquals("AVANÇAR", texto(confirmar, R.id.bt_continuar));
+        confirmar.findViewById(R.id.bt_continuar).performClick();
+
+        EntregaStepActivity entrega = abrir(EntregaStepActivity.class, shadowOf(confirmar).getNextStartedActivity());
+        assertEquals("Zelador Central", texto(entrega, R.id.editEntregador));
+        digitar(entrega, R.id.editReceptor, "MARIA SOUZA");
+        entrega.findViewById(R.id.btnAvancarEntrega).performClick();
+        AssinaturaStepActivity assinatura = abrir(AssinaturaStepActivity.class, proxima(entrega));
+        assertEquals("MARIA SOUZA", item("Controle", "1001").get("Receptor").getAsString());
+
+        // The receiver's finger on the pad.
+        View pad = assinatura.findViewById(R.id.drawView);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 80, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 200, 40, 0));
+        assinatura.findViewById(R.id.floatClean).performClick();
+        // "Deseja tirar foto do documento do receptor?" -> Sim
+        AlertDialog[] pergunta = new AlertDialog[1];
+        Esperar.ate(() -> (pergunta[0] = (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog).findFirst().orElse(null)) != null);
+        pergunta[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        DocumentoStepActivity documento = abrir(DocumentoStepActivity.class, proxima(assinatura));
+        Intent camera = shadowOf(documento).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File foto = new File(android.os.Environment.getExternalStoragePublicDirectory("Pictures"), "izelador_tracking");
+        foto.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(foto, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString().replaceAll(".*/", "")))) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(documento).receiveResult(camera, Activity.RESULT_OK, null);
+        FinishStepActivity fim = abrir(FinishStepActivity.class, proxima(documento));
+        assertEquals("Correspondência entregue com sucesso!", texto(fim, R.id.txtFinalizado));
+
+        // Back home on the delivered tab, whose row opens the details with both images.
+        fim.findViewById(R.id.btnConcluir).performClick();
+        CorrespondenciasActivity tela = abrir(CorrespondenciasActivity.class, shadowOf(fim).getNextStartedActivity());
+        assertEquals(1, ((ViewPager) tela.findViewById(R.id.pager)).getCurrentItem());
+        Esperar.ate(() -> lista(tela, R.id.recycler_rastreamentos, R.id.txtDestinatario).contains("Destinatário: MARIA SOUZA"));
+        RecyclerView entregues = tela.findViewById(R.id.recycler_rastreamentos);
+        for (int i = 0; i < entregues.getChildCount(); i++)
+            if (textos(entregues.getChildAt(i)).contains("MARIA SOUZA"))
+                entregues.getChildAt(i).findViewById(R.id.button_detalhes).performClick();
+        DetalhesCorrespondenciaActivity detalhes = abrir(DetalhesCorrespondenciaActivity.class, shadowOf(tela).getNextStartedActivity());
+        Esperar.ate(() -> detalhes.findViewById(R.id.btnAssinatura).getVisibility() == View.VISIBLE
+                && detalhes.findViewById(R.id.btnDocumento).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, detalhes.findViewById(R.id.layout_Entrega).getVisibility());
+        assertTrue(texto(detalhes, R.id.txtReceptor).contains("MARIA SOUZA"));
+        detalhes.findViewById(R.id.btnAssinatura).performClick();
+        AssinaturaViewActivity imagem = abrir(AssinaturaViewActivity.class, shadowOf(detalhes).getNextStartedActivity());
+        assertEquals(item("Controle", "1001").getAsJsonArray("Imagens").get(0).getAsJsonObject().get("Arquivo").getAsString(),
+                imagem.getIntent().getStringExtra("imagem_url"));
+    }
+
+    @Test
+    public void entregaGuardadaSemConexaoSobeAoAbrirATela() throws Exception {
+        File assinatura = File.createTempFile("assinatura", ".png");
+        try (FileOutputStream out = new FileOutputStream(assinatura)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Baixa baixa = new Baixa("1002", "", "ZELADOR CENTRAL", "ANA LIMA");
+        baixa.setImageAssinatura(assinatura.getAbsolutePath());
+        BaixaDao.save(baixa);
+
+        Robolectric.buildActivity(CorrespondenciasActivity.class).setup();
+        Esperar.ate(() -> BaixaDao.getAll().isEmpty());
+        JsonObject entregue = item("Controle", "1002");
+        assertEquals("Entregue", entregue.get("Status").getAsString());
+        assertEquals("Assinatura", entregue.getAsJsonArray("Imagens").get(0).getAsJsonObject().get("Descricao").getAsString());
     }
 }
