@@ -82,7 +82,7 @@ class LeituraComumActivity : AppCompatActivity() {
             chartIcon.setColorFilter(ContextCompat.getColor(this, R.color.grey))
             // mMenu is lateinit and is only set in onCreateOptionsMenu. A tap before the menu
             // exists throws UninitializedPropertyAccessException.
-            mMenu.getItem(0).isVisible = true
+            mMenu.getItem(1).isVisible = true
 
             val args = Bundle()
             args.putString("Controle", intent.getStringExtra("Controle"))

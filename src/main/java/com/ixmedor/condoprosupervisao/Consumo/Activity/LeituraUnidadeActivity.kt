@@ -76,7 +76,7 @@ class LeituraUnidadeActivity : AppCompatActivity() {
             fragment = "leitura"
             listIcon.setColorFilter(ContextCompat.getColor(this, R.color.padrao))
             chartIcon.setColorFilter(ContextCompat.getColor(this, R.color.grey))
-            mMenu.getItem(0).isVisible = true
+            mMenu.getItem(1).isVisible = true
             val bundle = Bundle()
             bundle.putString("Controle", intent.getStringExtra("Controle"))
             leituraUnidadeFragment.arguments = bundle
@@ -107,9 +107,8 @@ class LeituraUnidadeActivity : AppCompatActivity() {
         searchView.setSearchableInfo(searchManager.getSearchableInfo(componentName))
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String): Boolean {
-                // The adapter is read from LeituraUnidadeFragment's static field. While it is
-                // null, no filtering happens.
-                val item = LeituraUnidadeFragment.mAdapter
+                // While the list has no adapter yet, no filtering happens.
+                val item = leituraUnidadeFragment.mAdapter
                 item?.filter?.filter(newText)
                 // Returning false leaves the SearchView's default handling in place.
                 return false

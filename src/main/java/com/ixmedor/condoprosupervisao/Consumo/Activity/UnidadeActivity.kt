@@ -22,7 +22,7 @@ import com.ixmedor.condoprosupervisao.Consumo.Activity.NovaLeitura.NovaLeituraUn
 import com.ixmedor.condoprosupervisao.Consumo.Adapter.UnidadeAdapter
 import com.ixmedor.condoprosupervisao.Consumo.Database.NovaLeituraUnidadeDao
 import com.ixmedor.condoprosupervisao.Consumo.Database.UnidadeDao
-import com.ixmedor.condoprosupervisao.Consumo.Interface.ClickRecyclerView_Interface
+import com.ixmedor.condoprosupervisao.Inspecoes.Interface.ClickRecyclerView_Interface
 import com.ixmedor.condoprosupervisao.Consumo.Model.UnidadeModel
 import com.ixmedor.condoprosupervisao.Consumo.Model.UnidadeRetornoModel
 import com.ixmedor.condoprosupervisao.Ferramentas.Conexao
@@ -38,7 +38,7 @@ class UnidadeActivity : AppCompatActivity(), ClickRecyclerView_Interface, JsonRe
     internal lateinit var progress: ProgressBar
     internal lateinit var linearLayoutManager: LinearLayoutManager
     internal lateinit var adapter: UnidadeAdapter
-    internal lateinit var mDataset: List<UnidadeModel>
+    internal lateinit var mDataset: MutableList<UnidadeModel>
     internal var gson: Gson = Gson()
     internal lateinit var txtNenhumResult: TextView
     lateinit var controle: String
@@ -128,8 +128,8 @@ class UnidadeActivity : AppCompatActivity(), ClickRecyclerView_Interface, JsonRe
         val intent = Intent(this, LeituraUnidadeActivity::class.java)
         // The toolbar title holds the "Consumo" extra set in onCreate.
         intent.putExtra("Patrimonio", (supportActionBar)!!.title)
-        intent.putExtra("Controle", model.getControle())
-        intent.putExtra("Unidade", model.getDescricao())
+        intent.putExtra("Controle", model.controle)
+        intent.putExtra("Unidade", model.descricao)
         startActivity(intent)
     }
 
@@ -147,10 +147,10 @@ class UnidadeActivity : AppCompatActivity(), ClickRecyclerView_Interface, JsonRe
         // returns disappear locally.
         UnidadeDao.deleteAll()
 
-        for (unidadeModel in model.getRetorno()){
+        for (unidadeModel in model.retorno){
             // Each unit is tagged with the parent controle from the launching intent before it is
             // stored.
-            unidadeModel.setControlePai(intent.getStringExtra("Controle").toString())
+            unidadeModel.controlePai = intent.getStringExtra("Controle").toString()
 
             UnidadeDao.save(gson.toJson(unidadeModel))
             NovaLeituraUnidadeDao.sync(gson.toJson(unidadeModel))

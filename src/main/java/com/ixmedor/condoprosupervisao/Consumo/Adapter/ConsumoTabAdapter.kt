@@ -15,13 +15,12 @@ class ConsumoTabAdapter(fm: FragmentManager, internal var mTabCount: Int, activi
     internal var activity : ConsumoActivity = activity;
 
     //Returns the fragment for the tab at the given position
-    override fun getItem(position: Int): Fragment? {
-        // Tab 0 shows AreaComumFragment and tab 1 shows UnidadeFragment; any other position
-        // returns null.
+    override fun getItem(position: Int): Fragment {
+        // Tab 0 shows AreaComumFragment and tab 1 shows UnidadeFragment; there is no other.
         return when (position) {
             0 -> AreaComumFragment(activity)
             1 -> UnidadeFragment(activity)
-            else -> null
+            else -> throw IllegalArgumentException()
         }
     }
 

@@ -72,6 +72,8 @@ class NovaLeituraComumAdapter(internal var mDataset: MutableList<NovaLeituraMode
 
     init {
         this.leituraCamera = leituraCamera
+        // Every row has its entry from the start, so gravar() also reads the rows never shown.
+        mDataset.forEach { leituras.add(it.valorLeitura) }
 
     }
 

@@ -28,10 +28,15 @@ class NovaLeituraUnidadeAdapter(
     }
 
     /**
-     * Gets one entry per position on first bind, seeded from the model's valorLeitura.
+     * One entry per row from the start, seeded from the model's valorLeitura.
      */
     internal var leituras: MutableList<String> = ArrayList()
     internal var listToSave: MutableList<NovaLeituraUnidadeModel> = ArrayList()
+
+    init {
+        // Every row has its entry from the start, so gravar() also reads the rows never shown.
+        mDataset.forEach { leituras.add(it.valorLeitura) }
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NovaLeiuraUnidadeViewHolder {
 

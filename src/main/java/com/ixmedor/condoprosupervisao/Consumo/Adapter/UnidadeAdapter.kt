@@ -8,7 +8,7 @@ import android.widget.Filterable
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.ixmedor.condoprosupervisao.Consumo.Interface.ClickRecyclerView_Interface
+import com.ixmedor.condoprosupervisao.Inspecoes.Interface.ClickRecyclerView_Interface
 import com.ixmedor.condoprosupervisao.Consumo.Model.UnidadeModel
 import com.ixmedor.condoprosupervisao.R
 

@@ -23,7 +23,7 @@ import com.ixmedor.condoprosupervisao.Consumo.Activity.NovoPatrimonio.NovoRefere
 import com.ixmedor.condoprosupervisao.Consumo.Adapter.ConsumoRVAdapter
 import com.ixmedor.condoprosupervisao.Consumo.Database.NovaLeituraDao
 import com.ixmedor.condoprosupervisao.Consumo.Database.PatrimonioDao
-import com.ixmedor.condoprosupervisao.Consumo.Interface.ClickRecyclerView_Interface
+import com.ixmedor.condoprosupervisao.Inspecoes.Interface.ClickRecyclerView_Interface
 import com.ixmedor.condoprosupervisao.Consumo.Model.PatrimonioModel
 import com.ixmedor.condoprosupervisao.Consumo.Model.PatrimonioResultModel
 import com.ixmedor.condoprosupervisao.Ferramentas.Conexao
@@ -47,7 +47,7 @@ class AreaComumFragment : Fragment, JsonRequest.PostCommentResponseListener, Cli
     private var mListener: OnFragmentInteractionListener? = null
     private var layoutManager: RecyclerView.LayoutManager? = null
     private var recyclerViewConsumo: RecyclerView? = null
-    internal var mDataset: List<PatrimonioModel>? = ArrayList()
+    internal var mDataset: MutableList<PatrimonioModel>? = ArrayList()
     private lateinit var progress: ProgressBar
     private lateinit var consumoActivity: ConsumoActivity
     //endregion
@@ -104,7 +104,7 @@ class AreaComumFragment : Fragment, JsonRequest.PostCommentResponseListener, Cli
         leitura_fab = rootView.findViewById(R.id.leitura_fab)
         patrimonio_fab = rootView.findViewById(R.id.patrimonio_fab)
         fab_menu = rootView.findViewById(R.id.fab_menu)
-        fab_menu.isClosedOnTouchOutside = true
+        fab_menu.setClosedOnTouchOutside(true)
 
         leitura_fab.setOnClickListener {
             startActivity(Intent(context, NovaLeituraComumActivity::class.java))
@@ -163,7 +163,7 @@ class AreaComumFragment : Fragment, JsonRequest.PostCommentResponseListener, Cli
         // This runs only after every item has been saved and synced.
         NovaLeituraDao.ValidaItens()
 
-        mDataset = PatrimonioDao.getAll()
+        mDataset = PatrimonioDao.getAll()?.toMutableList()
         adapter.clear()
         for(item in mDataset ?: emptyList()){
             adapter.add(item)
@@ -178,7 +178,7 @@ class AreaComumFragment : Fragment, JsonRequest.PostCommentResponseListener, Cli
     override fun requestError(error: String, request: String) {
         // On error the cached list is shown instead. The error message appears only when the cache
         // is empty.
-        mDataset = PatrimonioDao.getAll()
+        mDataset = PatrimonioDao.getAll()?.toMutableList()
         if(mDataset!!.size > 0){
             adapter.clear()
             for(item in mDataset ?: emptyList()){

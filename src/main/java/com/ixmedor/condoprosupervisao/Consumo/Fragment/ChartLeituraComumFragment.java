@@ -165,14 +165,13 @@ public class ChartLeituraComumFragment extends Fragment implements JsonRequest.P
     private void getBancoDados(){
         consumoChart.clearChart();
         ListRetornoChart listRetornoChart = new ListRetornoChart();
-        // The bounds are converted to milliseconds before the fields are rewritten below, so this
-        // lookup uses the days exactly as given.
-        String dataInicioToString = String.valueOf(DateHelper.getTimeStamp(dataInicio, "dd/MM/yyyy"));
-        String dataFinaltoString = String.valueOf(DateHelper.getTimeStamp(dataFinal, "dd/MM/yyyy"));
-        // After the lookup the stored bounds move to day 01, e.g. "15/03/2024" becomes
-        // "01/03/2024". Any later call sees these values.
+        // The stored bounds move to day 01 first, e.g. "15/03/2024" becomes "01/03/2024", so the
+        // lookup takes in the stored periods of the first and last months. Any later call sees
+        // these values.
         dataInicio = "01" + dataInicio.substring(2);
         dataFinal = "01" + dataFinal.substring(2);
+        String dataInicioToString = String.valueOf(DateHelper.getTimeStamp(dataInicio, "dd/MM/yyyy"));
+        String dataFinaltoString = String.valueOf(DateHelper.getTimeStamp(dataFinal, "dd/MM/yyyy"));
         listRetornoChart.retorno = ChartDao.INSTANCE.find(getArguments().getString("Controle"), dataInicioToString, dataFinaltoString);
         try{
             // At least two periods are needed to draw. With zero or one, the chart is hidden and a

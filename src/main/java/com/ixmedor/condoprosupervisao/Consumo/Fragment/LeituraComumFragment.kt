@@ -21,7 +21,9 @@ import com.ixmedor.condoprosupervisao.Consumo.Model.ConsumoParametros
 import com.ixmedor.condoprosupervisao.Consumo.Model.LeituraModel
 import com.ixmedor.condoprosupervisao.Consumo.Model.LeituraRetorno
 import com.ixmedor.condoprosupervisao.Ferramentas.Conexao
+import com.ixmedor.condoprosupervisao.Ferramentas.DateHelper
 import com.ixmedor.condoprosupervisao.Ferramentas.Preferencias
+import com.ixmedor.condoprosupervisao.R
 import com.ixmedor.condoprosupervisao.Servicos.JsonRequest
 import com.google.gson.Gson
 
@@ -41,7 +43,7 @@ class LeituraComumFragment() : Fragment(), JsonRequest.PostCommentResponseListen
 
     var consumoParametros: ConsumoParametros = ConsumoParametros()
     var jsonObject: JSONObject = JSONObject()
-    var mDataset: List<LeituraModel> = ArrayList()
+    var mDataset: MutableList<LeituraModel> = ArrayList()
     lateinit var mActivity: Activity
     var gson = Gson()
 
@@ -78,7 +80,16 @@ class LeituraComumFragment() : Fragment(), JsonRequest.PostCommentResponseListen
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return super.onCreateView(inflater, container, savedInstanceState)
+        val view = inflater.inflate(R.layout.fragment_leitura_consumo, container, false)
+        recyclerLeitura = view.findViewById(R.id.recycler_leitura)
+        progress = view.findViewById(R.id.progress_leitura)
+        nenhumResultadoTxt = view.findViewById(R.id.nenhum_resultado)
+        mLinearLayoutManager = LinearLayoutManager(context)
+        recyclerLeitura.layoutManager = mLinearLayoutManager
+        mAdapter = LeituraComumAdapter(mDataset)
+        recyclerLeitura.adapter = mAdapter
+        filtrarPeriodoSalvo("dataInicio", "dataFinal", ::filter)
+        return view
     }
 
     fun filter(dataInicial: String, dataFinal: String) {
@@ -91,6 +102,9 @@ class LeituraComumFragment() : Fragment(), JsonRequest.PostCommentResponseListen
         consumoParametros.controle = arguments?.get("Controle") as String
         consumoParametros.dataInicio = dataInicial
         consumoParametros.dataFim = dataFinal
+        // The stored readings shown are those of these days, the last one included.
+        calendarInicio.timeInMillis = DateHelper.getTimeStamp(dataInicial, "dd/MM/yyyy")
+        calendarFinal.timeInMillis = DateHelper.getTimeStamp(dataFinal, "dd/MM/yyyy") + 86399999
 
 
         val header = ArrayMap<String, String>()
@@ -127,14 +141,14 @@ class LeituraComumFragment() : Fragment(), JsonRequest.PostCommentResponseListen
         val retorno = gson.fromJson(json, LeituraRetorno::class.java)
         // An empty result leaves the local store untouched, so earlier readings survive; only a
         // non-empty reply replaces them all.
-        if (retorno.Retorno.size > 0) {
+        if (retorno.retorno.size > 0) {
             LeituraDao.deleteAll()
             recyclerLeitura.visibility = View.VISIBLE
             nenhumResultadoTxt.visibility = View.GONE
-            for (item in retorno.Retorno) {
+            for (item in retorno.retorno) {
                 // Each saved item is stamped with this fragment's Controle so that the lookup in
                 // getDadosBanco, which filters by Controle, finds it.
-                item.Controle = arguments?.get("Controle").toString()
+                item.controle = arguments?.get("Controle").toString()
                 LeituraDao.save(gson.toJson(item))
             }
             mAdapter?.clear()
@@ -158,8 +172,7 @@ class LeituraComumFragment() : Fragment(), JsonRequest.PostCommentResponseListen
     }
 
     private fun getDadosBanco() {
-        // The period comes from calendarInicio and calendarFinal, not from the strings passed to
-        // filter.
+        // The period comes from calendarInicio and calendarFinal, set by filter.
         val list = LeituraDao.find(
             arguments?.get("Controle").toString(),
             calendarInicio.timeInMillis,
@@ -180,8 +193,8 @@ class LeituraComumFragment() : Fragment(), JsonRequest.PostCommentResponseListen
                         LeituraModel(
                             "",
                             item.getFormatHora(),
-                            item.Usuario,
-                            item.Leitura
+                            item.usuario,
+                            item.leitura
                         )
                     )
                 } else {
@@ -189,8 +202,8 @@ class LeituraComumFragment() : Fragment(), JsonRequest.PostCommentResponseListen
                         LeituraModel(
                             item.getFormatData(),
                             item.getFormatHora(),
-                            item.Usuario,
-                            item.Leitura
+                            item.usuario,
+                            item.leitura
                         )
                     )
                     dataSeram = item.getFormatData()

@@ -21,7 +21,9 @@ import com.ixmedor.condoprosupervisao.Consumo.Model.ConsumoParametros
 import com.ixmedor.condoprosupervisao.Consumo.Model.LeituraModel
 import com.ixmedor.condoprosupervisao.Consumo.Model.LeituraRetorno
 import com.ixmedor.condoprosupervisao.Ferramentas.Conexao
+import com.ixmedor.condoprosupervisao.Ferramentas.DateHelper
 import com.ixmedor.condoprosupervisao.Ferramentas.Preferencias
+import com.ixmedor.condoprosupervisao.R
 import com.ixmedor.condoprosupervisao.Servicos.JsonRequest
 import com.google.gson.Gson
 import java.util.ArrayList
@@ -81,9 +83,16 @@ class LeituraUnidadeFragment() : Fragment(),JsonRequest.PostCommentResponseListe
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-
-        return super.onCreateView(inflater, container, savedInstanceState)
-
+        val view = inflater.inflate(R.layout.fragment_leitura_consumo, container, false)
+        recyclerLeitura = view.findViewById(R.id.recycler_leitura)
+        progress = view.findViewById(R.id.progress_leitura)
+        nenhumResultadoTxt = view.findViewById(R.id.nenhum_resultado)
+        mLinearLayoutManager = LinearLayoutManager(context)
+        recyclerLeitura.layoutManager = mLinearLayoutManager
+        mAdapter = LeituraUnidadeAdapter(mDataset)
+        recyclerLeitura.adapter = mAdapter
+        filtrarPeriodoSalvo("dataInicioUnidade", "dataFinalUnidade", ::filter)
+        return view
     }
 
     override fun requestCompleted(json: String, request: String) {
@@ -107,9 +116,7 @@ class LeituraUnidadeFragment() : Fragment(),JsonRequest.PostCommentResponseListe
                 LeituraDao.save(gson.toJson(model))
             }
 
-            // This clears the adapter held by LeituraComumFragment's companion, not this
-            // fragment's own mAdapter.
-            LeituraComumFragment.mAdapter?.clear()
+            mAdapter?.clear()
 
             getDadosBanco()
 
@@ -127,7 +134,7 @@ class LeituraUnidadeFragment() : Fragment(),JsonRequest.PostCommentResponseListe
     override fun requestError(error: String, request: String) {
 
         // On a failed request, the list is rebuilt from whatever is already stored locally.
-        LeituraComumFragment.mAdapter?.clear()
+        mAdapter?.clear()
 
         getDadosBanco()
 
@@ -147,6 +154,9 @@ class LeituraUnidadeFragment() : Fragment(),JsonRequest.PostCommentResponseListe
         consumoParametros.controle = arguments?.get("Controle") as String
         consumoParametros.dataInicio = dataInicial
         consumoParametros.dataFim = dataFinal
+        // The stored readings shown are those of these days, the last one included.
+        calendarInicio.timeInMillis = DateHelper.getTimeStamp(dataInicial, "dd/MM/yyyy")
+        calendarFinal.timeInMillis = DateHelper.getTimeStamp(dataFinal, "dd/MM/yyyy") + 86399999
 
         val headers = ArrayMap<String, String>().apply {
             put("Token", Preferencias.getToken())
@@ -183,8 +193,7 @@ class LeituraUnidadeFragment() : Fragment(),JsonRequest.PostCommentResponseListe
 
         var data = ""
 
-        // The range comes from calendarInicio and calendarFinal in milliseconds, not from the
-        // strings given to filter.
+        // The range comes from calendarInicio and calendarFinal in milliseconds, set by filter.
         var registros = LeituraDao.find(arguments?.get("Controle").toString(), calendarInicio.getTimeInMillis(), calendarFinal.getTimeInMillis())
 
         mAdapter?.clear()

@@ -23,6 +23,8 @@ public class NovaLeituraUnidadeModel extends SugarRecord {
     public NovaLeituraUnidadeModel() {
         // Starts at 0 so getFormattedData has a timestamp even before setData is called.
         this.data = 0L;
+        // No value typed yet: the screen's rows hold text, never null.
+        this.valorLeitura = "";
     }
 
     public String getControleUnidade() {

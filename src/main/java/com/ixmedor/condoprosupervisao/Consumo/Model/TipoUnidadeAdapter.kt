@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.ixmedor.condoprosupervisao.Consumo.Interface.ClickRecyclerView_Interface
+import com.ixmedor.condoprosupervisao.Inspecoes.Interface.ClickRecyclerView_Interface
 import com.ixmedor.condoprosupervisao.R
 
 /**

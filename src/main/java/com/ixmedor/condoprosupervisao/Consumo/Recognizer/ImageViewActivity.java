@@ -123,6 +123,7 @@ public class ImageViewActivity extends AppCompatActivity {
             // The unit list is reopened for the parent record, so "ControlePai" is passed as its
             // "Controle".
             intent.putExtra("Controle", getIntent().getStringExtra("ControlePai"));
+            intent.putExtra("patrimonio", getIntent().getStringExtra("patrimonio"));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }

@@ -42,7 +42,7 @@ class NovaLeituraComumActivity : AppCompatActivity(),
     internal lateinit var adapter: NovaLeituraComumAdapter
     internal lateinit var layoutManager: LinearLayoutManager
     internal lateinit var selectData: RelativeLayout
-    internal var mDataset: List<NovaLeituraModel> = ArrayList<NovaLeituraModel>()
+    internal var mDataset: MutableList<NovaLeituraModel> = ArrayList<NovaLeituraModel>()
     internal var scroll: ScrollView? = null
     internal lateinit var txtData: TextView
     lateinit var progress: ProgressBar

@@ -178,6 +178,7 @@ class NovaLeituraUnidadeActivity : AppCompatActivity(), NovaLeituraUnidadeAdapte
         intentCamera.putExtra("Controle", unidade.controle)
         intentCamera.putExtra("Tipo", "unidade")
         intentCamera.putExtra("ControlePai", intent.getStringExtra("Controle"))
+        intentCamera.putExtra("patrimonio", intent.getStringExtra("patrimonio"))
         startActivity(intentCamera)
     }
 
