@@ -1,6 +1,6 @@
 // Stand-in server (tests only): routes of the start (login, block check, device registration,
 // condominium and user data, feature flags, units, timeline, password reminder), over the "inicio"
-// section of the seed data; the timeline is read from the reservations the "reserva" section keeps.
+// section of the seed data; the timeline is built from the reservations the "reserva" section keeps.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -113,17 +113,18 @@ public class RotasInicio {
         });
 
         // The timeline: the condominium's reservations whose Controle is above the Reservas the
-        // app already has, newest first.
+        // app already has, by the day reserved (a Diario entry shows its period and unit).
         s.rota("POST", "/api/Condominio/ObtemLinhaTempoCondominio", p -> {
             if (p.usuarioPorNiu() == null)
                 return Resposta.status(401, "Sessão inválida");
             Map<String, String> form = p.form();
             List<JsonObject> linha = new ArrayList<>();
             if (doCondominio(form, condominio))
-                for (JsonObject reserva : reservas(s))
-                    if (reserva.get("Controle").getAsInt() > Integer.parseInt(form.get("Reservas")))
-                        linha.add(diario(reserva));
-            linha.sort(Comparator.comparing((JsonObject d) -> d.get("Data").getAsString()).reversed());
+                for (JsonElement reserva : s.dados("reserva").getAsJsonArray("reservas"))
+                    if (reserva.getAsJsonObject().get("Controle").getAsInt() > Integer.parseInt(form.get("Reservas")))
+                        linha.add(diario(reserva.getAsJsonObject()));
+            linha.sort(Comparator.comparing((JsonObject d) -> d.get("Data").getAsString())
+                    .thenComparing(d -> Integer.parseInt(d.get("Controle").getAsString())));
             return Resposta.json(linha);
         });
 
@@ -152,24 +153,14 @@ public class RotasInicio {
                 && condominio.get("CodigoAdm").getAsString().equals(form.get("codAdm"));
     }
 
-    /** The reservations the reservation routes keep (hook: their "reservas" list, if any). */
-    private static List<JsonObject> reservas(ServidorStandIn s) {
-        List<JsonObject> lista = new ArrayList<>();
-        JsonObject secao = s.dados("reserva");
-        if (secao != null && secao.has("reservas"))
-            for (JsonElement r : secao.getAsJsonArray("reservas"))
-                lista.add(r.getAsJsonObject());
-        return lista;
-    }
-
-    /** A reservation as a timeline entry: its status is the subject, its area the Ambiente. */
+    /** A reservation as a timeline entry: its status is the subject, its area the Ambiente, its day the Data. */
     private static JsonObject diario(JsonObject reserva) {
         JsonObject d = new JsonObject();
         d.addProperty("Tipo", "Reserva");
         d.add("Assunto", reserva.get("Status"));
         d.add("Ambiente", reserva.get("Patrimonio"));
         d.addProperty("Controle", reserva.get("Controle").getAsString());
-        d.add("Data", reserva.get("DataCadastro"));
+        d.add("Data", reserva.get("DataReserva"));
         d.add("Unidade", reserva.get("Unidade"));
         d.add("Periodo", reserva.get("Periodo"));
         return d;
