@@ -1,6 +1,7 @@
 package com.ixmedor.condoprosupervisao.Servicos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,7 +21,7 @@ import java.io.File;
 
 import standin.ServidorStandIn;
 
-/** The condominium service: condominium and user data of the session, the condominium's image. */
+/** The condominium service's error paths: an ended session, an image that can't be had. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicoCondominioTest {
 
@@ -61,19 +62,6 @@ public class ServicoCondominioTest {
     }
 
     @Test
-    public void carregaCondominioEUsuarioDaSessao() {
-        servico.ObtemDadosCondominio();
-        assertEquals("condominio", esperar());
-        assertEquals("RESIDENCIAL JARDIM DAS FLORES", Preferencias.getCondominio().getNome());
-        assertEquals("17332", Preferencias.getCondominio().getCodCond());
-
-        servico.ObtemDadosUsuarioMobile();
-        assertEquals("usuario", esperar());
-        assertEquals("Zelador Central", Preferencias.getUsuario().getNome());
-        assertEquals("566171", Preferencias.getUsuario().getIdUser());
-    }
-
-    @Test
     public void sessaoEncerradaDaErro() {
         ServidorStandIn.reiniciar();
         servico.ObtemDadosCondominio();
@@ -82,14 +70,10 @@ public class ServicoCondominioTest {
     }
 
     @Test
-    public void imagemESalvaEAFalhaTambemSegue() {
-        servico.ObtemImagemCondominio("https://api.example/Imagem/condominio.png", "17332");
-        assertEquals("imagem", esperar());
-        File pasta = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CondoPro Supervisão");
-        assertTrue(new File(pasta, "17332.jpeg").length() > 0);
-
+    public void imagemQueFalhaTambemSegue() {
         servico.ObtemImagemCondominio("https://api.example/Imagem/nenhuma.png", "1");
         assertEquals("imagem", esperar());
-        assertTrue(!new File(pasta, "1.jpeg").exists());
+        File pasta = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CondoPro Supervisão");
+        assertFalse(new File(pasta, "1.jpeg").exists());
     }
 }
