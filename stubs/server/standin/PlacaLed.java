@@ -14,6 +14,7 @@ public class PlacaLed {
     private final List<String> caminhos = new ArrayList<>();
 
     PlacaLed() throws IOException {
+        ServidorStandIn.liberar("standin.placa");
         HttpServer servidor = HttpServer.create(new InetSocketAddress(ServidorStandIn.IP, 3000), 0);
         servidor.createContext("/", troca -> {
             synchronized (caminhos) {
@@ -23,6 +24,7 @@ public class PlacaLed {
             troca.close();
         });
         servidor.start();
+        System.getProperties().put("standin.placa", servidor);
     }
 
     /** The paths told so far, oldest first. */

@@ -228,11 +228,12 @@ public class RotasPatrimonio {
         }
     }
 
+    /** The references of one type (0: those without a type) whose description holds the text. */
     private static JsonArray referencias(JsonObject dados, int tipo, String texto) {
         JsonArray lista = new JsonArray();
         for (JsonElement e : dados.getAsJsonArray("referencias")) {
             JsonObject r = e.getAsJsonObject();
-            if ((tipo == 0 || r.get("Tipo").getAsInt() == tipo) && texto(r, "Descricao").toLowerCase().contains(texto.toLowerCase()))
+            if (r.get("Tipo").getAsInt() == tipo && texto(r, "Descricao").toLowerCase().contains(texto.toLowerCase()))
                 lista.add(r);
         }
         return lista;

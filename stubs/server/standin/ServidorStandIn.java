@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -38,15 +39,17 @@ public class ServidorStandIn {
 
     private final Path raiz;
     private final PlacaLed placa;
+    private final HttpsServer https;
     private JsonObject dados;
     private final Map<String, Rota> rotas = new HashMap<>();
     private final Map<String, Rota> prefixos = new HashMap<>();
     private final Map<String, String> sessoesNiu = new HashMap<>();
     private final Map<String, String> sessoesToken = new HashMap<>();
 
-    /** Starts the server and the LED board once per JVM; later calls return the same server. */
+    /** Starts the server and the LED board once (per Robolectric sandbox); later calls return the same server. */
     public static synchronized ServidorStandIn iniciar() {
-        if (instancia == null) {
+        // A sandbox's server is stopped when another sandbox's tests take the port: start it again.
+        if (instancia == null || System.getProperties().get("standin.https") != instancia.https) {
             try {
                 instancia = new ServidorStandIn();
             } catch (Exception e) {
@@ -77,11 +80,23 @@ public class ServidorStandIn {
         kmf.init(chaves, SENHA);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(IP, 443), 0);
+        liberar("standin.https");
+        https = HttpsServer.create(new InetSocketAddress(IP, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", this::atender);
         https.start();
+        System.getProperties().put("standin.https", https);
         placa = new PlacaLed();
+    }
+
+    /**
+     * Stops the listener that a test class in another Robolectric sandbox (another class loader,
+     * e.g. another graphics mode) left on the port, so that this sandbox's server can take it.
+     */
+    static void liberar(String chave) {
+        Object anterior = System.getProperties().get(chave);
+        if (anterior instanceof HttpServer)
+            ((HttpServer) anterior).stop(0);
     }
 
     /** The project root: the first folder, from the working one upwards, that holds the seed data. */

@@ -82,7 +82,10 @@ public class ServicoNovoPatrimonio {
             });
     }
 
-    /** The references of one type whose description holds the text; type 0 and "" stand for all. */
+    /**
+     * The references of one type whose description holds the text ("" for all). Type 0 gives the
+     * references without a type, which the caller joins to the cached ones of each type.
+     */
     public void ObtemReferencias(int tipo, String texto) {
         Enviar("Referencias", String.format("tipo=%d&Texto=%s", tipo, Uri.encode(texto)), new TypeToken<ArrayList<PatrimonioItem>>() {}.getType(), new Lista<ArrayList<PatrimonioItem>>() {
             @Override
