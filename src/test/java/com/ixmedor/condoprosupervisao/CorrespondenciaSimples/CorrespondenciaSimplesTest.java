@@ -59,6 +59,19 @@ public class CorrespondenciaSimplesTest {
         new Unidade("B", "Apto", "201").save();
     }
 
+    private static Path armazenamento;
+
+    /**
+     * One storage root for the whole run, as on a device: the public Pictures folder lies under the FileProvider's
+     * external-path (FileProvider keeps the root it first saw).
+     */
+    public static void armazenamento() throws Exception {
+        if (armazenamento == null)
+            armazenamento = Files.createTempDirectory("armazenamento");
+        ShadowEnvironment.setExternalStorageDirectory(armazenamento);
+        ShadowEnvironment.setExternalStoragePublicDirectory(armazenamento);
+    }
+
     /** The texts of one view of every row the list shows. */
     public static List<String> linhas(RecyclerView lista, int id) {
         List<String> textos = new ArrayList<>();
@@ -91,6 +104,13 @@ public class CorrespondenciaSimplesTest {
         RecyclerView lista = lista().findViewById(R.id.recycler_correspondencia);
         assertEquals(List.of("Unidade: A/Apto/101", "Unidade: B/Apto/201"), linhas(lista, R.id.tvUnidade));
         assertEquals("Remetente: LOJA VIRTUAL", linhas(lista, R.id.tvRemetente).get(1));
+    }
+
+    @Test
+    public void listaSemSessaoValidaAvisaAFalha() {
+        Preferencias.setToken("expirado");
+        lista();
+        assertEquals("Não foi possivel sincronizar as correspondências", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -129,10 +149,7 @@ public class CorrespondenciaSimplesTest {
 
     @Test
     public void cadastraComFotoEDetalhesMostramAFoto() throws Exception {
-        // One storage root, as on a device: the public Pictures folder lies under the FileProvider's external-path.
-        Path armazenamento = Files.createTempDirectory("armazenamento");
-        ShadowEnvironment.setExternalStorageDirectory(armazenamento);
-        ShadowEnvironment.setExternalStoragePublicDirectory(armazenamento);
+        armazenamento();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UnidadeStepActivitySimplificadoActivity unidades = Robolectric.buildActivity(UnidadeStepActivitySimplificadoActivity.class).setup().get();

@@ -1,6 +1,7 @@
 package com.ixmedor.condoprosupervisao.Correspondencias;
 
 import static com.ixmedor.condoprosupervisao.CorrespondenciaSimples.CorrespondenciaSimplesTest.abrir;
+import static com.ixmedor.condoprosupervisao.CorrespondenciaSimples.CorrespondenciaSimplesTest.armazenamento;
 import static com.ixmedor.condoprosupervisao.CorrespondenciaSimples.CorrespondenciaSimplesTest.item;
 import static com.ixmedor.condoprosupervisao.CorrespondenciaSimples.CorrespondenciaSimplesTest.linhas;
 import static org.junit.Assert.assertEquals;
@@ -54,13 +55,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.List;
 
 import standin.ServidorStandIn;
@@ -80,10 +79,7 @@ public class CorrespondenciasTest {
         new Unidade("B", "Apto", "201").save();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // One storage root, as on a device: the public Pictures folder lies under the FileProvider's external-path.
-        java.nio.file.Path armazenamento = Files.createTempDirectory("armazenamento");
-        ShadowEnvironment.setExternalStorageDirectory(armazenamento);
-        ShadowEnvironment.setExternalStoragePublicDirectory(armazenamento);
+        armazenamento();
     }
 
     private static String texto(Activity tela, int id) {
@@ -147,7 +143,8 @@ public class CorrespondenciasTest {
     @Test
     public void filtroPorStatusEUnidadeChegaAsDuasAbas() {
         CorrespondenciasActivity tela = Robolectric.buildActivity(CorrespondenciasActivity.class).setup().get();
-        Esperar.ate(() -> lista(tela, R.id.recycler_correspondencias, R.id.txtUnidade).size() == 2);
+        Esperar.ate(() -> lista(tela, R.id.recycler_correspondencias, R.id.txtUnidade).size() == 2
+                && lista(tela, R.id.recycler_rastreamentos, R.id.txtUnidade).size() == 1);
         shadowOf(tela).clickMenuItem(R.id.action_filter);
         Intent paraFiltro = shadowOf(tela).getNextStartedActivityForResult().intent;
         FiltrosActivity filtro = abrir(FiltrosActivity.class, paraFiltro);
@@ -164,9 +161,8 @@ public class CorrespondenciasTest {
         shadowOf(tela).receiveResult(paraFiltro, Activity.RESULT_OK, shadowOf(filtro).getResultIntent());
         Esperar.ate(() -> lista(tela, R.id.recycler_correspondencias, R.id.txtUnidade).size() == 1);
         assertEquals(List.of("Bloco/Unidade: B/Apto/201"), lista(tela, R.id.recycler_correspondencias, R.id.txtUnidade));
-        Esperar.ate(() -> tela.findViewById(R.id.txtNenhumaCorrespondencia) != null
-                && ((View) tela.findViewById(R.id.recycler_rastreamentos)).getParent() != null
-                && ((RecyclerView) tela.findViewById(R.id.recycler_rastreamentos)).getChildCount() == 0);
+        RecyclerView entregues = tela.findViewById(R.id.recycler_rastreamentos);
+        Esperar.ate(() -> entregues.getAdapter().getItemCount() == 0);
     }
 
     @Test
