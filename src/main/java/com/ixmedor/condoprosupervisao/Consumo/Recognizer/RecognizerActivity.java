@@ -62,7 +62,7 @@ public class RecognizerActivity extends AppCompatActivity {
     }
 
     void tirarFoto() {
-        // The folder that the FileProvider shares (provider_paths_consumo).
+        // The folder that the FileProvider shares (provider_paths).
         File pasta = new File(Environment.getExternalStorageDirectory(), "Pictures/izelador_tracking");
         pasta.mkdirs();
         file = new File(pasta, "leitura_" + System.currentTimeMillis() + ".jpg");
