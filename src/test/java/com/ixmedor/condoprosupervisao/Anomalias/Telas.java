@@ -1,5 +1,7 @@
 package com.ixmedor.condoprosupervisao.Anomalias;
 
+import com.ixmedor.condoprosupervisao.Sessao;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,17 +14,13 @@ import com.ixmedor.condoprosupervisao.Usuario.Usuario;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.ServidorStandIn;
 
 /** Reads what a screen shows, and opens the seeded user's session as the login would. */
 public class Telas {
 
     /** Seed state back, a session for the seeded user, stored as the login screen stores it. */
     public static void entrar() {
-        ServidorStandIn.reiniciar();
-        String[] sessao = ServidorStandIn.iniciar().abrirSessao("zelador", "zelador123");
-        Preferencias.setNIU(sessao[0]);
-        Preferencias.setToken(sessao[1]);
+        Sessao.abrir();
         Usuario usuario = new Usuario();
         usuario.setNome("ZELADOR CENTRAL");
         Preferencias.setUsuario(usuario);

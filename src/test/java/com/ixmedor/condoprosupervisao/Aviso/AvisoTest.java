@@ -28,7 +28,7 @@ import com.ixmedor.condoprosupervisao.Esperar;
 import com.ixmedor.condoprosupervisao.Ferramentas.PermissionManager;
 import com.ixmedor.condoprosupervisao.Ferramentas.Preferencias;
 import com.ixmedor.condoprosupervisao.Interfaces.IAviso;
-import com.ixmedor.condoprosupervisao.Mensagem.Sessao;
+import com.ixmedor.condoprosupervisao.Sessao;
 import com.ixmedor.condoprosupervisao.R;
 import com.ixmedor.condoprosupervisao.Servicos.ServicoAviso;
 import com.ixmedor.condoprosupervisao.Servicos.ServicoData;
@@ -103,7 +103,7 @@ public class AvisoTest {
 
     @Before
     public void sessao() {
-        Sessao.abrir();
+        Sessao.abrirComUsuario();
         // The device's part: microphone permission, a speech recognition service and a TTS voice.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ComponentName reconhecedor = new ComponentName("com.exemplo.voz", "com.exemplo.voz.Reconhecedor");

@@ -1,5 +1,7 @@
 package com.ixmedor.condoprosupervisao.Consumo;
 
+import com.ixmedor.condoprosupervisao.Sessao;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,21 +9,16 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixmedor.condoprosupervisao.Esperar;
-import com.ixmedor.condoprosupervisao.Ferramentas.Preferencias;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import standin.ServidorStandIn;
 
 /** What the Consumo tests share: a fresh server with an open session, and the texts a screen shows. */
 public class TelaConsumo {
 
     public static void sessao() {
-        ServidorStandIn.reiniciar();
-        String[] sessao = ServidorStandIn.iniciar().abrirSessao("zelador", "zelador123");
-        Preferencias.setNIU(sessao[0]);
-        Preferencias.setToken(sessao[1]);
+        Sessao.abrir();
     }
 
     public static String hoje() {

@@ -1,5 +1,7 @@
 package com.ixmedor.condoprosupervisao.CorrespondenciaSimples;
 
+import com.ixmedor.condoprosupervisao.Sessao;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,10 +53,7 @@ public class CorrespondenciaSimplesTest {
 
     @Before
     public void servidor() {
-        ServidorStandIn.reiniciar();
-        String[] sessao = ServidorStandIn.iniciar().abrirSessao("zelador", "zelador123");
-        Preferencias.setNIU(sessao[0]);
-        Preferencias.setToken(sessao[1]);
+        Sessao.abrir();
         new Unidade("A", "Apto", "101").save();
         new Unidade("B", "Apto", "201").save();
     }

@@ -1,5 +1,7 @@
 package com.ixmedor.condoprosupervisao.Correspondencias;
 
+import com.ixmedor.condoprosupervisao.Sessao;
+
 import static com.ixmedor.condoprosupervisao.CorrespondenciaSimples.CorrespondenciaSimplesTest.abrir;
 import static com.ixmedor.condoprosupervisao.CorrespondenciaSimples.CorrespondenciaSimplesTest.armazenamento;
 import static com.ixmedor.condoprosupervisao.CorrespondenciaSimples.CorrespondenciaSimplesTest.item;
@@ -62,7 +64,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import standin.ServidorStandIn;
 
 // A tall screen, so that every row of the lists is laid out.
 @Config(qualifiers = "w400dp-h2000dp")
@@ -71,10 +72,7 @@ public class CorrespondenciasTest {
 
     @Before
     public void servidor() throws Exception {
-        ServidorStandIn.reiniciar();
-        String[] sessao = ServidorStandIn.iniciar().abrirSessao("zelador", "zelador123");
-        Preferencias.setNIU(sessao[0]);
-        Preferencias.setToken(sessao[1]);
+        Sessao.abrir();
         new Unidade("A", "Apto", "101").save();
         new Unidade("B", "Apto", "201").save();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -277,8 +275,10 @@ public class CorrespondenciasTest {
             if (textos(entregues.getChildAt(i)).contains("MARIA SOUZA"))
                 entregues.getChildAt(i).findViewById(R.id.button_detalhes).performClick();
         DetalhesCorrespondenciaActivity detalhes = abrir(DetalhesCorrespondenciaActivity.class, shadowOf(tela).getNextStartedActivity());
+        // The details and the image list are two requests that may answer in either order.
         Esperar.ate(() -> detalhes.findViewById(R.id.btnAssinatura).getVisibility() == View.VISIBLE
-                && detalhes.findViewById(R.id.btnDocumento).getVisibility() == View.VISIBLE);
+                && detalhes.findViewById(R.id.btnDocumento).getVisibility() == View.VISIBLE
+                && detalhes.findViewById(R.id.layout_Entrega).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, detalhes.findViewById(R.id.layout_Entrega).getVisibility());
         assertTrue(texto(detalhes, R.id.txtReceptor).contains("MARIA SOUZA"));
         detalhes.findViewById(R.id.btnAssinatura).performClick();

@@ -1,5 +1,7 @@
 package com.ixmedor.condoprosupervisao.Escaninho;
 
+import com.ixmedor.condoprosupervisao.Sessao;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,10 +63,7 @@ public class EscaninhoTest {
 
     @Before
     public void sessao() {
-        ServidorStandIn.reiniciar();
-        String[] sessao = ServidorStandIn.iniciar().abrirSessao("zelador", "zelador123");
-        Preferencias.setNIU(sessao[0]);
-        Preferencias.setToken(sessao[1]);
+        Sessao.abrir();
         Preferencias.setLogin("zelador");
         Preferencias.setUsuario(new Usuario("11", "ZELADOR CENTRAL", "", "zelador@condominio.example", "912345678", "00017000", "566171", "17332"));
         // the device's units (the start downloads them) and its NFC, present and on

@@ -1,5 +1,7 @@
 package com.ixmedor.condoprosupervisao.Mensagem;
 
+import com.ixmedor.condoprosupervisao.Sessao;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
@@ -94,7 +96,7 @@ public class MensagemTest {
     public void sessao() {
         // A picked subject reaches the listener after the next layout, as on a device.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        Sessao.abrir();
+        Sessao.abrirComUsuario();
         new Unidade("A", "Apto", "101").save();
         tela = Robolectric.buildActivity(Tela.class).setup().get();
     }

@@ -1,5 +1,7 @@
 package com.ixmedor.condoprosupervisao.Patrimonio;
 
+import com.ixmedor.condoprosupervisao.Sessao;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +18,6 @@ import android.widget.ListPopupWindow;
 import com.google.gson.JsonObject;
 import com.ixmedor.condoprosupervisao.Esperar;
 import com.ixmedor.condoprosupervisao.Ferramentas.ClearableAutoCompleteTextView;
-import com.ixmedor.condoprosupervisao.Ferramentas.Preferencias;
 import com.ixmedor.condoprosupervisao.Patrimonio.Cadastro.NovoPatrimonioActivity;
 import com.ixmedor.condoprosupervisao.Patrimonio.Editar.EditarPatrimonioActivity;
 import com.ixmedor.condoprosupervisao.R;
@@ -41,8 +42,7 @@ public class CadastroPatrimonioTest {
 
     @Before
     public void sessao() {
-        ServidorStandIn.reiniciar();
-        Preferencias.setNIU(ServidorStandIn.iniciar().abrirSessao("zelador", "zelador123")[0]);
+        Sessao.abrir();
         PreviewPatrimonioActivityTest.fresco();
     }
 

@@ -1,5 +1,7 @@
 package com.ixmedor.condoprosupervisao.Patrimonio;
 
+import com.ixmedor.condoprosupervisao.Sessao;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixmedor.condoprosupervisao.Esperar;
-import com.ixmedor.condoprosupervisao.Ferramentas.Preferencias;
 import com.ixmedor.condoprosupervisao.R;
 
 import org.junit.Before;
@@ -20,17 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.ServidorStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatrimonioActivityTest {
 
     @Before
     public void sessao() {
-        ServidorStandIn.reiniciar();
-        String[] sessao = ServidorStandIn.iniciar().abrirSessao("zelador", "zelador123");
-        Preferencias.setNIU(sessao[0]);
-        Preferencias.setToken(sessao[1]);
+        Sessao.abrir();
     }
 
     /** The texts of the list's rows, once the list shows rows. */

@@ -1,5 +1,7 @@
 package com.ixmedor.condoprosupervisao.Patrimonio;
 
+import com.ixmedor.condoprosupervisao.Sessao;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,9 +41,7 @@ public class PreviewPatrimonioActivityTest {
 
     @Before
     public void sessao() {
-        ServidorStandIn.reiniciar();
-        String[] sessao = ServidorStandIn.iniciar().abrirSessao("zelador", "zelador123");
-        Preferencias.setNIU(sessao[0]);
+        Sessao.abrir();
         fresco();
     }
 

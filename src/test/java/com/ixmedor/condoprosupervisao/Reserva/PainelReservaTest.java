@@ -1,5 +1,7 @@
 package com.ixmedor.condoprosupervisao.Reserva;
 
+import com.ixmedor.condoprosupervisao.Sessao;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +34,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.ServidorStandIn;
 
 /** The reservation panel's jobs, through ReservaAdapter, its dialogs and ServicoReserva, as ReservaActivity joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,10 +85,7 @@ public class PainelReservaTest {
 
     /** A fresh seed, the seeded staff user's session and condominium. */
     public static void entrar() {
-        ServidorStandIn.reiniciar();
-        String[] sessao = ServidorStandIn.iniciar().abrirSessao("zelador", "zelador123");
-        Preferencias.setNIU(sessao[0]);
-        Preferencias.setToken(sessao[1]);
+        Sessao.abrir();
         Preferencias.setCondominio(new Condominio("RESIDENCIAL JARDIM DAS FLORES", "", "", "17332", "00017000", ""));
     }
 

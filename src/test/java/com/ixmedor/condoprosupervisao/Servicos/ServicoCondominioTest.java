@@ -1,5 +1,7 @@
 package com.ixmedor.condoprosupervisao.Servicos;
 
+import com.ixmedor.condoprosupervisao.Sessao;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,10 +48,7 @@ public class ServicoCondominioTest {
 
     @Before
     public void sessao() {
-        ServidorStandIn.reiniciar();
-        String[] sessao = ServidorStandIn.iniciar().abrirSessao("zelador", "zelador123");
-        Preferencias.setNIU(sessao[0]);
-        Preferencias.setToken(sessao[1]);
+        Sessao.abrir();
         tela = Robolectric.buildActivity(Tela.class).setup().get();
         servico = new ServicoCondominio(tela);
     }
