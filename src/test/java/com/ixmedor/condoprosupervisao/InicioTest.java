@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ixmedor.condoprosupervisao.Database.CadastroTagData;
 import com.ixmedor.condoprosupervisao.Ferramentas.Preferencias;
 import com.ixmedor.condoprosupervisao.Mensagem.Mensagem;
@@ -151,6 +152,23 @@ public class InicioTest {
         ate(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), iZeladorMain.class);
         File pasta = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CondoPro Supervisão");
         assertTrue(new File(pasta, "17332.jpeg").length() > 0);
+    }
+
+    @Test
+    public void splashSegueMesmoSemAImagemDoCondominio() {
+        Sessao.abrir();
+        ServidorStandIn.iniciar().dados("inicio").getAsJsonObject("condominio").addProperty("Imagem", "https://api.example/Imagem/nenhuma.png");
+        ate(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), iZeladorMain.class);
+    }
+
+    @Test
+    public void condominioQueNaoVemDeixaNoLoginComOErro() {
+        ServidorStandIn.iniciar().dados("inicio").getAsJsonArray("usuarios").get(0).getAsJsonObject().addProperty("idCond", "99999");
+        LoginActivity login = telaDeLogin();
+        digitarEEntrar(login, "zelador", "zelador123");
+        Esperar.ate(() -> login.findViewById(R.id.login_bt).isEnabled());
+        assertEquals("Não foi possível realizar esta ação. Tente novamente!", textoDoToast());
+        assertNull(Preferencias.getCondominio());
     }
 
     @Test
@@ -289,12 +307,22 @@ public class InicioTest {
         assertEquals("Novas reservas", reservas.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("2 reservas aguardam confirmação", reservas.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(5007, Preferencias.getReservaControle());
+        assertNotNull(notificacoes.getNotificationChannel(reservas.getChannelId()));
         TextView notnum = main.findViewById(R.id.notnum);
         Esperar.ate(() -> notnum.getVisibility() == View.VISIBLE);
         assertEquals("2", notnum.getText().toString());
         // The user's own message (from "Zelador Central") is not counted.
         Notification mensagens = shadowOf(notificacoes).getNotification(201);
         assertEquals("Novas mensagens", mensagens.extras.getString(Notification.EXTRA_TITLE));
+
+        // A request made after that poll: the next notification opens it, not the earlier one.
+        JsonArray pedidas = ServidorStandIn.iniciar().dados("reserva").getAsJsonArray("reservas");
+        JsonObject nova = pedidas.get(0).getAsJsonObject().deepCopy();
+        nova.addProperty("Controle", 5014);
+        pedidas.add(nova);
+        Robolectric.buildService(ServicosBackGround.class).create().startCommand(0, 2);
+        Esperar.ate(() -> Preferencias.getReservaControle() == 5014);
+        assertEquals("5014", shadowOf(shadowOf(notificacoes).getNotification(200).contentIntent).getSavedIntent().getStringExtra("PushNotificacao"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixmedor.condoprosupervisao.Servicos;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -102,7 +103,7 @@ public class ServicoEditarPatrimonio {
                 byte[] bytes;
                 StringBuilder sb = new StringBuilder();
                 sb.append("Descricao=");
-                sb.append(pat.getDescricao());
+                sb.append(Uri.encode(pat.getDescricao()));
                 sb.append("&Tipo=");
                 sb.append(pat.getTipo());
                 sb.append("&Controle=");
@@ -119,23 +120,23 @@ public class ServicoEditarPatrimonio {
                 }
                 if (!TextUtils.isEmpty(pat.getGrupo())) {
                     sb.append("&Familia=");
-                    sb.append(pat.getGrupo());
+                    sb.append(Uri.encode(pat.getGrupo()));
                 }
                 if (!TextUtils.isEmpty(pat.getSerie())) {
                     sb.append("&NumeroSerie=");
-                    sb.append(pat.getSerie());
+                    sb.append(Uri.encode(pat.getSerie()));
                 }
                 if (!TextUtils.isEmpty(pat.getMarca())) {
                     sb.append("&Marca=");
-                    sb.append(pat.getMarca());
+                    sb.append(Uri.encode(pat.getMarca()));
                 }
                 if (!TextUtils.isEmpty(pat.getLocal())) {
                     sb.append("&Localizacao=");
-                    sb.append(pat.getLocal());
+                    sb.append(Uri.encode(pat.getLocal()));
                 }
                 if (!TextUtils.isEmpty(pat.getAtivo_Fixo())) {
                     sb.append("&AtivoFixo=");
-                    sb.append(pat.getAtivo_Fixo());
+                    sb.append(Uri.encode(pat.getAtivo_Fixo()));
                 }
                 if (pat.getControlePai() > 0) {
                     sb.append("&ControlePai=");
@@ -145,9 +146,9 @@ public class ServicoEditarPatrimonio {
                 // type appended.
                 if (pat.getImageByteArray() != null) {
                     sb.append("&DescricaoFoto=");
-                    sb.append(pat.getDescricao());
+                    sb.append(Uri.encode(pat.getDescricao()));
                     sb.append("&NomeArquivo=");
-                    sb.append(pat.getDescricao() + FotoFragment.foto_config.tipo);
+                    sb.append(Uri.encode(pat.getDescricao() + FotoFragment.foto_config.tipo));
                     sb.append("&ControleFoto=");
                     sb.append(pat.getControleFoto());
                     // This is logged before Detalhes and Imagem are appended, so the image bytes
@@ -158,12 +159,12 @@ public class ServicoEditarPatrimonio {
                 }
                 if (!TextUtils.isEmpty(pat.getDetalhes())) {
                     sb.append("&Detalhes=");
-                    sb.append(pat.getDetalhes());
+                    sb.append(Uri.encode(pat.getDetalhes()));
                 }
                 try {
                     if (pat.getImageByteArray() != null) {
                         sb.append("&Imagem=");
-                        sb.append(Arrays.toString(pat.getImageByteArray()));
+                        sb.append(Uri.encode(Arrays.toString(pat.getImageByteArray())));
                     }
                     bytes = sb.toString().getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {

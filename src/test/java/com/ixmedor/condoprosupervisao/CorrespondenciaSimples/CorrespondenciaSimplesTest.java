@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -69,6 +69,12 @@ public class CorrespondenciaSimplesTest {
             armazenamento = Files.createTempDirectory("armazenamento");
         ShadowEnvironment.setExternalStorageDirectory(armazenamento);
         ShadowEnvironment.setExternalStoragePublicDirectory(armazenamento);
+        // A fresh device: the camera's folder is not there yet.
+        File pasta = new File(armazenamento.toFile(), "Pictures/izelador_tracking");
+        if (pasta.exists())
+            for (File foto : pasta.listFiles())
+                foto.delete();
+        pasta.delete();
     }
 
     /** The texts of one view of every row the list shows. */
@@ -159,10 +165,8 @@ public class CorrespondenciaSimplesTest {
         remetente.findViewById(R.id.btnAdicionarFoto).performClick();
         Intent camera = shadowOf(remetente).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        // The camera app's part: it writes the picture where EXTRA_OUTPUT points.
-        File foto = remetente.getFile();
-        foto.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(foto)) {
+        // The camera app's part: it writes the picture through the address the screen hands it.
+        try (OutputStream out = remetente.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(remetente).receiveResult(camera, Activity.RESULT_OK, null);

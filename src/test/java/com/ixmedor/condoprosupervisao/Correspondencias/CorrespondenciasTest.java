@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -256,9 +257,8 @@ public class CorrespondenciasTest {
         DocumentoStepActivity documento = abrir(DocumentoStepActivity.class, proxima(assinatura));
         Intent camera = shadowOf(documento).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File foto = new File(android.os.Environment.getExternalStoragePublicDirectory("Pictures"), "izelador_tracking");
-        foto.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(foto, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString().replaceAll(".*/", "")))) {
+        // The camera app's part: it writes the picture through the address the screen hands it.
+        try (OutputStream out = documento.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(documento).receiveResult(camera, Activity.RESULT_OK, null);

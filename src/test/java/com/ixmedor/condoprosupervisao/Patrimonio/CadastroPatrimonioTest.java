@@ -95,19 +95,19 @@ public class CadastroPatrimonioTest {
         EditarPatrimonioActivity tela = Robolectric.buildActivity(EditarPatrimonioActivity.class, pedido).setup().get();
         esperarFormulario(tela);
         assertEquals("Casa de máquinas", PreviewPatrimonioActivityTest.texto(tela, R.id.ambiente_sp));
-        ((EditText) tela.findViewById(R.id.patrimonio_marca)).setText("Aquaflux");
+        ((EditText) tela.findViewById(R.id.patrimonio_marca)).setText("Aquaflux & Filhos + 100%");
         tela.findViewById(R.id.avancar_dados_bt).performClick();
         fotografar(tela);
         tela.GravarPatrimonio(null);
         Esperar.ate(tela::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
-        assertEquals("Aquaflux", noServidor(2).get("Marca").getAsString());
+        assertEquals("Aquaflux & Filhos + 100%", noServidor(2).get("Marca").getAsString());
         assertEquals(102, noServidor(2).get("Ambiente").getAsInt());
         assertEquals(8, fotoServida(2).getWidth());
 
         shadowOf(preview).receiveResult(pedido, Activity.RESULT_OK, shadowOf(tela).getResultIntent());
-        Esperar.ate(() -> PreviewPatrimonioActivityTest.texto(preview, R.id.marca).equals("Marca: Aquaflux"));
+        Esperar.ate(() -> PreviewPatrimonioActivityTest.texto(preview, R.id.marca).equals("Marca: Aquaflux & Filhos + 100%"));
     }
 
     @Test

@@ -149,6 +149,7 @@ class LeituraComumActivity : AppCompatActivity() {
                 val dataInicio: EditText = v.findViewById(R.id.edit_data_inicio)
                 val dataFinal: EditText = v.findViewById(R.id.edit_data_final)
 
+                calendarInicial.timeInMillis = System.currentTimeMillis()
                 calendarInicial.add(Calendar.MONTH, -6)
                 // Calendar.MONTH is zero-based, hence the +1 before formatting.
                 dtinicio = String.format("%02d/%02d/%d", calendarInicial.get(Calendar.DAY_OF_MONTH), calendarInicial.get(Calendar.MONTH) + 1, calendarInicial.get(Calendar.YEAR))

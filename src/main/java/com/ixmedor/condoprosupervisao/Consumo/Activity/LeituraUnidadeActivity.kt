@@ -129,8 +129,8 @@ class LeituraUnidadeActivity : AppCompatActivity() {
             val button = view.findViewById(R.id.btn_gravar) as Button
             val editInicio = view.findViewById(R.id.edit_data_inicio) as EditText
             val editFinal = view.findViewById(R.id.edit_data_final) as EditText
-            // Each time the filter menu is opened, calendarInicial is moved six months back from
-            // wherever it currently stands.
+            // Each time the filter menu is opened, calendarInicial starts six months before now.
+            calendarInicial.timeInMillis = System.currentTimeMillis()
             calendarInicial.add(Calendar.MONTH, -6)
             // Calendar.MONTH is zero-based, hence the +1. For example, day 5 of month index 0
             // prints as "05/01/" followed by the year, which matches the "dd/MM/yyyy" pattern

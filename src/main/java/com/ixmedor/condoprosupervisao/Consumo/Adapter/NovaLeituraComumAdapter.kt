@@ -57,8 +57,7 @@ class NovaLeituraComumAdapter(internal var mDataset: MutableList<NovaLeituraMode
                 }
 
                 override fun afterTextChanged(editable: Editable?) {
-                    // Rows whose entry has not been added to leituras yet are skipped, which
-                    // avoids an out-of-range write.
+                    // Every row has its entry in leituras (init); the check avoids an out-of-range write.
                     if (layoutPosition < leituras.size) {
                         leituras[layoutPosition] = leituraEdit.getText().toString()
                         // Every edit is reported through onFocusChange, not only when focus
@@ -86,10 +85,9 @@ class NovaLeituraComumAdapter(internal var mDataset: MutableList<NovaLeituraMode
 
     override fun onBindViewHolder(holder: NovaLeituraComumViewHolder, position: Int) {
         holder.patrimonioTxt.setText(mDataset[position].descricao)
-        holder.leituraEdit.setText(mDataset[position].valorLeitura)
+        holder.leituraEdit.setText(leituras[position])
 
-        // After every row has an entry, a rebind overwrites that entry. Before that, the entry is
-        // inserted. For example, binding rows 0, 1 and 2 of 3 grows leituras from 0 to 3.
+        // Every row has its entry from the start (init), so a rebind keeps the typed value.
         if (leituras.size == mDataset.size)
             leituras[position] = holder.leituraEdit.getText().toString()
         else

@@ -48,8 +48,8 @@ class NovaLeituraUnidadeAdapter(
     override fun onBindViewHolder(holder: NovaLeiuraUnidadeViewHolder, position: Int) {
 
         holder.txtUnidade.text = mDataset[position].descricao
-        holder.leituraEdit.setText(mDataset[position].valorLeitura)
-        // Once every row has an entry, keep the edited value; otherwise seed it from the model
+        holder.leituraEdit.setText(leituras[position])
+        // Every row has its entry from the start (init), so a rebind keeps the typed value.
         if (leituras.size == mDataset.size) {
             leituras[position] = holder.leituraEdit.text.toString()
         } else {
@@ -126,9 +126,8 @@ class NovaLeituraUnidadeAdapter(
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
                 override fun afterTextChanged(editable: Editable?) {
-                    // The setText in onBindViewHolder fires this before the position's leituras
-                    // entry exists, and this check skips that case. After that, every keystroke is
-                    // stored and reported.
+                    // Every row has its entry in leituras (init), so every keystroke, and the
+                    // setText in onBindViewHolder, is stored and reported.
                     if (layoutPosition < leituras.size) {
                         leituras[layoutPosition] = leituraEdit.text.toString()
                         iNovaLeituraUnidadeEvent.onFocusChange(

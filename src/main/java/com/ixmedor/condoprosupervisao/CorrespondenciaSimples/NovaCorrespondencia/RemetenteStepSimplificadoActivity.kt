@@ -136,6 +136,7 @@ class RemetenteStepSimplificadoActivity : AppCompatActivity(), GenericService.Po
                     Environment.DIRECTORY_PICTURES
                 )}/izelador_tracking", "$sufix.png"
             )
+            file.parentFile.mkdirs()
             // The authority string must match the FileProvider declared for the app, or
             // getUriForFile throws and the catch leaves the screen.
             val photoUri: Uri = FileProvider.getUriForFile(

@@ -1,9 +1,11 @@
 package com.ixmedor.condoprosupervisao.Ferramentas.Push;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -30,6 +32,7 @@ public class PushNotification {
     private NotificationManager mNotificationManager;
     private Context context;
     public static final String TAG = "PushNotificacao";
+    private static final String CANAL = "notificacoes";
 
     public PushNotification(Context context) {
         this.context = context;
@@ -51,9 +54,9 @@ public class PushNotification {
         }
         intent.putExtra("PushNotificacao", id);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                intent, PendingIntent.FLAG_IMMUTABLE);
+                intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, canal())
                         .setSmallIcon(R.drawable.icon_reserva_push)
                         .setContentTitle(title)
                         .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE)
@@ -66,6 +69,14 @@ public class PushNotification {
 
         mBuilder.setContentIntent(contentIntent);
         mNotificationManager.notify(notitificacaoId, mBuilder.build());
+    }
+
+    /** The one channel that both kinds are posted to; Android 8 and later drop a notification without one. */
+    private String canal() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CANAL,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        return CANAL;
     }
 
     /**
@@ -115,9 +126,9 @@ public class PushNotification {
         // Only the first remaining message travels with the intent.
         intent.putExtra(Mensagem.TAG, mensagems.get(0));
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                intent, PendingIntent.FLAG_IMMUTABLE);
+                intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, canal())
                         .setSmallIcon(R.drawable.icon_mensagem_recurso)
                         .setContentTitle(mensagem)
                         .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE)

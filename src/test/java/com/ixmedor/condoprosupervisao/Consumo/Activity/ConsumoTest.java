@@ -4,15 +4,19 @@ import static com.ixmedor.condoprosupervisao.Consumo.TelaConsumo.esperarTexto;
 import static com.ixmedor.condoprosupervisao.Consumo.TelaConsumo.textos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ixmedor.condoprosupervisao.Consumo.Activity.NovaLeitura.NovaLeituraComumActivity;
 import com.ixmedor.condoprosupervisao.Consumo.Activity.NovaLeitura.NovaLeituraUnidadeActivity;
 import com.ixmedor.condoprosupervisao.Consumo.TelaConsumo;
@@ -25,7 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import standin.ServidorStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsumoTest {
@@ -98,6 +108,22 @@ public class ConsumoTest {
     }
 
     @Test
+    public void filtroAbreNosUltimosSeisMesesACadaVez() {
+        Preferencias.saveWithKeyValue("dataInicio", "");
+        LeituraComumActivity tela = Robolectric.buildActivity(LeituraComumActivity.class,
+                new Intent().putExtra("Consumo", "RELÓGIO DE ÁGUA - PISCINA").putExtra("Controle", "CM01")).setup().get();
+        Calendar inicio = Calendar.getInstance();
+        inicio.add(Calendar.MONTH, -6);
+        for (int vez = 0; vez < 2; vez++) {
+            shadowOf(tela).clickMenuItem(R.id.action_filter);
+            Dialog filtro = ShadowDialog.getLatestDialog();
+            assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(inicio.getTime()),
+                    ((EditText) filtro.findViewById(R.id.edit_data_inicio)).getText().toString());
+            filtro.findViewById(R.id.img_close).performClick();
+        }
+    }
+
+    @Test
     public void historicoDeUnidade() {
         Intent unidade = new Intent().putExtra("Patrimonio", "ÁGUA - UNIDADES").putExtra("Unidade", "A - Apto 101").putExtra("Controle", "UA01");
         LeituraUnidadeActivity tela = Robolectric.buildActivity(LeituraUnidadeActivity.class, unidade).setup().get();
@@ -108,14 +134,25 @@ public class ConsumoTest {
 
     @Test
     public void novaLeituraDeAreaComumVaiParaOHistorico() {
+        // More meters than the screen shows, so a typed row leaves the screen and comes back.
+        JsonArray medidores = ServidorStandIn.iniciar().dados("consumo").getAsJsonArray("patrimonios");
+        for (int i = 3; i <= 10; i++) {
+            JsonObject medidor = medidores.get(1).getAsJsonObject().deepCopy();
+            medidor.addProperty("controle", "CM" + i);
+            medidores.add(medidor);
+        }
         ConsumoActivity consumo = Robolectric.buildActivity(ConsumoActivity.class).setup().get();
         esperarTexto(consumo, "RELÓGIO DE ÁGUA - PISCINA");
         consumo.findViewById(R.id.leitura_fab).performClick();
         NovaLeituraComumActivity nova = Robolectric.buildActivity(NovaLeituraComumActivity.class,
                 shadowOf(consumo).getNextStartedActivity()).setup().get();
         RecyclerView linhas = nova.findViewById(R.id.recycler_leituras);
-        Esperar.ate(() -> linhas.getChildCount() == 2);
+        Esperar.ate(() -> linhas.getChildCount() > 0);
         ((EditText) linhas.getChildAt(0).findViewById(R.id.edit_leitura)).setText("1350.5");
+        linhas.scrollBy(0, 2000);
+        assertNull(linhas.findViewHolderForAdapterPosition(0));
+        linhas.scrollBy(0, -2000);
+        assertEquals("1350.5", ((EditText) linhas.getChildAt(0).findViewById(R.id.edit_leitura)).getText().toString());
         TelaConsumo.clicar(nova, "Gravar");
         Esperar.ate(nova::isFinishing);
         assertEquals("Gravação Finalizada!", ShadowToast.getTextOfLatestToast());

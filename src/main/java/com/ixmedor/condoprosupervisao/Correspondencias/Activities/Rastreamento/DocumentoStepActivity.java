@@ -68,6 +68,7 @@ public class DocumentoStepActivity extends AppCompatActivity implements IFileReq
         // captures within the same second get the same name.
         String timeMili = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
         this.file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/izelador_tracking", timeMili + ".png");
+        this.file.getParentFile().mkdirs();
         // The authority must match the FileProvider declared for the app, or getUriForFile throws
         // IllegalArgumentException.
         Uri uriSavedImage = FileProvider.getUriForFile(this, "com.ixmedor.condoprosupervisao.provider", this.file);
