@@ -59,7 +59,7 @@ public class InicioTest {
     }
 
     /** Runs the main looper, opening the activities started, until one of this class shows. */
-    static <T extends Activity> T ate(Activity tela, Class<T> classe) {
+    public static <T extends Activity> T ate(Activity tela, Class<T> classe) {
         Activity[] atual = {tela};
         Esperar.ate(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -81,14 +81,14 @@ public class InicioTest {
         login.findViewById(R.id.login_bt).performClick();
     }
 
-    static iZeladorMain entrar() {
+    public static iZeladorMain entrar() {
         LoginActivity login = telaDeLogin();
         digitarEEntrar(login, "zelador", "zelador123");
         return ate(login, iZeladorMain.class);
     }
 
     /** Clicks the view under raiz that shows this text. */
-    static void clicar(View raiz, String texto) {
+    public static void clicar(View raiz, String texto) {
         View view = procurar(raiz, texto);
         assertNotNull("sem " + texto, view);
         view.performClick();
@@ -106,8 +106,9 @@ public class InicioTest {
         return null;
     }
 
-    static String textoDoToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    /** The text of the last toast, null before any. */
+    public static String textoDoToast() {
+        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     static AlarmManager alarme() {

@@ -161,6 +161,7 @@ public class AvisoActivity extends FragmentActivity implements IAviso, ServicoDa
         }
         else
         {
+            loading.hideLoading();
             customToast.ToastCancel("Aviso não enviado, tente novamente");
         }
     }

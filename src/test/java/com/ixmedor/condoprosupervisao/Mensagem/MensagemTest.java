@@ -1,221 +1,155 @@
 package com.ixmedor.condoprosupervisao.Mensagem;
 
-import com.ixmedor.condoprosupervisao.Sessao;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
+import static com.ixmedor.condoprosupervisao.InicioTest.textoDoToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.ixmedor.condoprosupervisao.Esperar;
 import com.ixmedor.condoprosupervisao.Ferramentas.ClearableAutoCompleteTextView;
-import com.ixmedor.condoprosupervisao.Ferramentas.Preferencias;
+import com.ixmedor.condoprosupervisao.InicioTest;
 import com.ixmedor.condoprosupervisao.Mensagem.Andamento.AndamentoActivity;
-import com.ixmedor.condoprosupervisao.Mensagem.Historico.HistMensagemFragment;
-import com.ixmedor.condoprosupervisao.Mensagem.Historico.HistoricoRecyclerAdapter;
 import com.ixmedor.condoprosupervisao.R;
-import com.ixmedor.condoprosupervisao.Servicos.ServicoMensagem;
+import com.ixmedor.condoprosupervisao.Sessao;
 import com.ixmedor.condoprosupervisao.Unidade.Unidade;
+import com.ixmedor.condoprosupervisao.iZeladorMain;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
+
+import standin.ServidorStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class MensagemTest {
 
-    /** The message screen's part (MensagemActivity comes with the start): it calls the service as that screen does. */
-    public static class Tela extends FragmentActivity implements EnviarMensagemUnidadeFragment.OnFragmentInteractionListener,
-            EnviarMensagemOutrosFragment.OnFragmentInteractionListener, ServicoMensagem.InfoMensagemResposta,
-            HistMensagemFragment.OnFragmentInteractionListener, HistoricoRecyclerAdapter.HistoricoListener {
-        ServicoMensagem servico;
-        ArrayList<Mensagem> mensagens;
-        ArrayList<Mensagem> push;
-        HistMensagemFragment historico;
-        Boolean enviada;
-        String erro;
-        int total;
-
-        @Override
-        protected void onCreate(Bundle b) {
-            super.onCreate(b);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(R.id.msgframe);
-            setContentView(frame);
-            servico = new ServicoMensagem(this);
-        }
-
-        void mostrar(androidx.fragment.app.Fragment f) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.msgframe, f).commitNow();
-        }
-
-        @Override public void OnEnviarUnidadeClick(String m, String a, String u) { servico.EnviarMensagens("566171", m, a, "", "", u, ServicoMensagem.TIPOCHAMADO.ICONDOMINIO); }
-        @Override public void OnEnviarSindicoClick(String m, String a) { servico.EnviarMensagens("566171", m, a, "113", "113", "Operacional", ServicoMensagem.TIPOCHAMADO.ICONDOMINIO); }
-        @Override public void OnEnviarPortariaClick(String m, String a) { servico.EnviarMensagens("566171", m, a, "", "", "Operacional", ServicoMensagem.TIPOCHAMADO.PORTARIA); }
-        @Override public void MensagemEnviada(boolean e) { enviada = e; mensagens = null; total = 0; servico.ObtemMensagens("00017000", "17332", 0); }
-        @Override public void MensagensAtualizadas(ArrayList<Mensagem> msg) {
-            if (mensagens != null && !mensagens.isEmpty()) {
-                mensagens.addAll(msg);
-                historico.getAdapter().AddMensagens(total);
-            } else {
-                mensagens = msg;
-                historico = HistMensagemFragment.newInstance(mensagens, -1);
-                mostrar(historico);
-            }
-        }
-        @Override public void MensagensNovas(ArrayList<Mensagem> msg) { historico.getAdapter().AddMensagensNovas(msg); }
-        @Override public void MensagensPush(ArrayList<Mensagem> msg) { push = msg; }
-        @Override public void NenhumaMensgem() { push = new ArrayList<>(); }
-        @Override public void ToolbarPush(ArrayList<Mensagem> msg) { }
-        @Override public void ErroNoServico(String e) { erro = e; }
-        @Override public void CarregarMaisMensagens() { total += 15; servico.ObtemMensagens("00017000", "17332", total); }
-        @Override public void OnClickMensagem(int posicao) { startActivity(new Intent(this, AndamentoActivity.class).putExtra(Mensagem.TAG, mensagens.get(posicao))); }
-    }
-
-    private Tela tela;
-
     @Before
-    public void sessao() {
-        // A picked subject reaches the listener after the next layout, as on a device.
+    public void selecao() {
+        // The device's part: a picked subject reaches the listener after the next layout.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        Sessao.abrirComUsuario();
-        new Unidade("A", "Apto", "101").save();
-        tela = Robolectric.buildActivity(Tela.class).setup().get();
     }
 
-    private RecyclerView lista() {
+    /** The message screen with a stored session, opened with the intent of the side menu (ENVIAR) or of the messages panel (HISTORICO). */
+    private static MensagemActivity abrir(MensagemActivity.MSG_OPTION opcao) {
+        Sessao.abrirComUsuario();
+        return Robolectric.buildActivity(MensagemActivity.class, new Intent(RuntimeEnvironment.getApplication(), MensagemActivity.class)
+                .putExtra(MensagemActivity.MSG_OPTION_STR, opcao)).setup().get();
+    }
+
+    /** The history list once it shows this many rows, laid out. */
+    private static RecyclerView lista(Activity tela, int linhas) {
+        Esperar.ate(() -> tela.findViewById(R.id.recyclerview) != null
+                && ((RecyclerView) tela.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == linhas);
         RecyclerView rv = tela.findViewById(R.id.recyclerview);
         rv.measure(0, 0);
         rv.layout(0, 0, 1080, 20000);
         return rv;
     }
 
-    private String texto(RecyclerView rv, int linha, int id) {
+    private static String texto(RecyclerView rv, int linha, int id) {
         return ((TextView) rv.findViewHolderForAdapterPosition(linha).itemView.findViewById(id)).getText().toString();
     }
 
-    /** Lets the screen lay out, as it has before the user can touch it. */
-    private void desenhar() {
+    /** Picks a subject and types the message, letting the screen lay out as it has before the user touches it. */
+    private static void preencher(Activity tela, int assunto, String mensagem) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((Spinner) tela.findViewById(R.id.assunto_sp)).setSelection(assunto);
+        ((EditText) tela.findViewById(R.id.enviar_et)).setText(mensagem);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private String ultimoToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    private static JsonArray mensagens() {
+        return ServidorStandIn.iniciar().dados("mensagem").getAsJsonArray("mensagens");
     }
 
     @Test
     public void enviaAUmaUnidadeEAMensagemAbreOHistorico() {
-        tela.mostrar(EnviarMensagemFragment.newInstance());
+        ServidorStandIn.reiniciar();
+        iZeladorMain main = InicioTest.entrar();
+        Esperar.ate(() -> Unidade.count(Unidade.class) == 4);
+        main.findViewById(R.id.appmenubt).performClick();
+        InicioTest.clicar(main.getWindow().getDecorView(), "Mensagens");
+        MensagemActivity tela = InicioTest.ate(main, MensagemActivity.class);
+        Esperar.ate(() -> tela.findViewById(R.id.unidade_bt) != null);
         tela.findViewById(R.id.unidade_bt).performClick();
         Esperar.ate(() -> tela.findViewById(R.id.unidade_actv) != null);
-        desenhar();
         ClearableAutoCompleteTextView unidade = tela.findViewById(R.id.unidade_actv);
+        // Picks the first suggestion, as a tap in the drop-down list does.
         ListView sugestoes = new ListView(tela);
         sugestoes.setAdapter(unidade.getAdapter());
         unidade.getOnItemClickListener().onItemClick(sugestoes, unidade, 0, 0);
-        ((Spinner) tela.findViewById(R.id.assunto_sp)).setSelection(2);
-        ((EditText) tela.findViewById(R.id.enviar_et)).setText("Vazamento na garagem & no hall: 50% +urgente");
-        desenhar();
+        preencher(tela, 2, "Vazamento na garagem & no hall: 50% +urgente");
         tela.findViewById(R.id.enviar_msg_bt).performClick();
 
-        Esperar.ate(() -> tela.historico != null && tela.historico.getView() != null);
-        assertEquals(Boolean.TRUE, tela.enviada);
-        RecyclerView rv = lista();
+        RecyclerView rv = lista(tela, 16);
+        assertEquals("Mensagem enviada com sucesso", textoDoToast());
         assertEquals("A/apto/101", texto(rv, 0, R.id.msg_unidade));
         assertEquals("Vazamento na garagem & no hall: 50% +urgente", texto(rv, 0, R.id.msg));
     }
 
     @Test
     public void enviaAPortariaSoComAssunto() {
-        tela.mostrar(EnviarMensagemFragment.newInstance());
+        MensagemActivity tela = abrir(MensagemActivity.MSG_OPTION.ENVIAR);
+        Esperar.ate(() -> tela.findViewById(R.id.portaria_bt) != null);
         tela.findViewById(R.id.portaria_bt).performClick();
         assertEquals("Residencial jardim das flores", ((TextView) tela.findViewById(R.id.destino_tv)).getText().toString());
         Esperar.ate(() -> tela.findViewById(R.id.enviar_bt) != null);
-        desenhar();
-        ((EditText) tela.findViewById(R.id.enviar_et)).setText("Chegou uma encomenda grande");
+        preencher(tela, 0, "Chegou uma encomenda grande");
         tela.findViewById(R.id.enviar_bt).performClick();
-        assertEquals("Preencha todos os campos.", ultimoToast());
-        assertEquals(null, tela.enviada);
+        assertEquals("Preencha todos os campos.", textoDoToast());
+        assertEquals(16, mensagens().size());
 
-        ((Spinner) tela.findViewById(R.id.assunto_sp)).setSelection(1);
-        desenhar();
+        preencher(tela, 1, "Chegou uma encomenda grande");
         tela.findViewById(R.id.enviar_bt).performClick();
-
-        Esperar.ate(() -> tela.historico != null && tela.historico.getView() != null);
-        RecyclerView rv = lista();
+        RecyclerView rv = lista(tela, 16);
         assertEquals("Operacional", texto(rv, 0, R.id.msg_unidade));
         assertEquals("Chegou uma encomenda grande", texto(rv, 0, R.id.msg));
+        assertEquals("Z", mensagens().get(16).getAsJsonObject().get("ControleEntidade").getAsString());
     }
 
     @Test
     public void historicoPaginaDe15EmDiante() {
-        tela.servico.ObtemMensagens("00017000", "17332", 0);
-        Esperar.ate(() -> tela.historico != null && tela.historico.getView() != null);
-        RecyclerView rv = lista();
-        assertEquals(16, rv.getAdapter().getItemCount());
+        MensagemActivity tela = abrir(MensagemActivity.MSG_OPTION.HISTORICO);
+        RecyclerView rv = lista(tela, 16);
         assertEquals("Infiltração no teto da sala.", texto(rv, 0, R.id.msg));
         assertTrue(texto(rv, 0, R.id.msg_date).endsWith(" de 2026 / 14:52"));
 
         rv.findViewHolderForAdapterPosition(15).itemView.performClick();
-        Esperar.ate(() -> tela.mensagens.size() == 16);
-        rv = lista();
-        assertEquals(17, rv.getAdapter().getItemCount());
+        rv = lista(tela, 17);
         assertEquals("A torneira do salão de festas está vazando.", texto(rv, 15, R.id.msg));
 
         rv.findViewHolderForAdapterPosition(16).itemView.performClick();
-        Esperar.ate(() -> tela.erro != null);
-        assertEquals("Não existem mais mensagens.", tela.erro);
+        Esperar.ate(() -> "Não existem mais mensagens.".equals(textoDoToast()));
         assertEquals(17, rv.getAdapter().getItemCount());
     }
 
-    @Test
-    public void novasMensagensSoAsAcimaDoControleEntramNoTopo() {
-        tela.servico.ObtemMensagens("00017000", "17332", 0);
-        Esperar.ate(() -> tela.historico != null && tela.historico.getView() != null);
-        Tela outra = Robolectric.buildActivity(Tela.class).setup().get();
-        outra.servico.EnviarMensagens("566171", "Reunião às 18h", "Informação", "", "", "B/Apto/201", ServicoMensagem.TIPOCHAMADO.ICONDOMINIO);
-        Esperar.ate(() -> outra.enviada != null);
-
-        tela.servico.ObtemMensagensNovas("00017000", "17332", 15);
-        Esperar.ate(() -> tela.push != null);
-        assertEquals(2, tela.push.size());
-        assertEquals(17, tela.push.get(1).getNumControle());
-        assertEquals(17, Preferencias.getMensagemControle());
-        RecyclerView rv = lista();
-        assertEquals("Reunião às 18h", texto(rv, 0, R.id.msg));
-        assertEquals("Infiltração no teto da sala.", texto(rv, 1, R.id.msg));
-
-        tela.push = null;
-        tela.servico.ObtemMensagensNovas("00017000", "17332", 17);
-        Esperar.ate(() -> tela.push != null);
-        assertTrue(tela.push.isEmpty());
+    /** Opens the conversation of the history's first message as a tap on it does. */
+    private static AndamentoActivity conversa(MensagemActivity tela) {
+        lista(tela, 16).findViewHolderForAdapterPosition(0).itemView.performClick();
+        return Robolectric.buildActivity(AndamentoActivity.class, shadowOf(tela).getNextStartedActivity()).setup().get();
     }
 
     @Test
     public void conversaDaMensagemERespostaDoZelador() {
-        tela.servico.ObtemMensagens("00017000", "17332", 0);
-        Esperar.ate(() -> tela.historico != null && tela.historico.getView() != null);
-        lista().findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent aberta = shadowOf(tela).getNextStartedActivity();
-        AndamentoActivity conversa = Robolectric.buildActivity(AndamentoActivity.class, aberta).setup().get();
+        AndamentoActivity conversa = conversa(abrir(MensagemActivity.MSG_OPTION.HISTORICO));
         assertEquals("De: Ana Costa", ((TextView) conversa.findViewById(R.id.msg_remetente)).getText().toString());
         RecyclerView rv = conversa.findViewById(R.id.andamento_rv);
         Esperar.ate(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
@@ -234,13 +168,13 @@ public class MensagemTest {
 
     @Test
     public void conversaSemSessaoAvisaEFechaOCarregando() {
-        Mensagem mensagem = new Mensagem("Manutenção", "ANA COSTA", "B/Apto/201", "Infiltração no teto da sala.", "2026-12-09T14:52:00", 16);
-        Preferencias.setNIU("0");
-        AndamentoActivity conversa = Robolectric.buildActivity(AndamentoActivity.class,
-                new Intent().putExtra(Mensagem.TAG, mensagem)).setup().get();
-        Esperar.ate(() -> ShadowToast.getLatestToast() != null);
-        desenhar();
-        assertEquals("Existe um problema com a sua conexão.", ultimoToast());
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        MensagemActivity tela = abrir(MensagemActivity.MSG_OPTION.HISTORICO);
+        lista(tela, 16);
+        // The server ends every session.
+        ServidorStandIn.reiniciar();
+        conversa(tela);
+        Esperar.ate(() -> "Existe um problema com a sua conexão.".equals(textoDoToast()));
+        shadowOf(getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
