@@ -105,7 +105,7 @@ public class NovaDataReservaAcitivity extends FragmentActivity implements Period
     public void PeriodoSelecionado(Periodo periodo) {
         Reserva reserva = new Reserva(
                 unidade.getunidadeFormatada(),
-                "566171",
+                Preferencias.getUsuario().getIdUser(),
                 data_selecionada,
                 patrimonio.getDescricao(),
                 periodo.getDescricao(),

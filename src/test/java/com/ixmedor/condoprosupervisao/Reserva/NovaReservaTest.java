@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,14 +17,15 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.google.gson.JsonElement;
-import com.ixmedor.condoprosupervisao.Condominio.Condominio;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ixmedor.condoprosupervisao.Esperar;
 import com.ixmedor.condoprosupervisao.Ferramentas.ClearableAutoCompleteTextView;
 import com.ixmedor.condoprosupervisao.Ferramentas.Preferencias;
-import com.ixmedor.condoprosupervisao.Patrimonio.Patrimonio;
+import com.ixmedor.condoprosupervisao.InicioTest;
 import com.ixmedor.condoprosupervisao.R;
 import com.ixmedor.condoprosupervisao.Unidade.Unidade;
+import com.ixmedor.condoprosupervisao.iZeladorMain;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import org.junit.Before;
@@ -31,28 +33,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.time.LocalDate;
 import java.util.Calendar;
 
 import standin.ServidorStandIn;
 
-/** The three steps of a new reservation: unit and resource, day and period, confirmation. */
+/** The three steps of a new reservation, from the panel that the main screen's side menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class NovaReservaTest {
 
-    private final Unidade unidade = new Unidade("A", "Apto", "101");
+    private ReservaActivity painel;
 
+    /** The zelador logs in, under an id other than the "566171" written in the code, and opens the panel. */
     @Before
-    public void abrir() {
-        PainelReservaTest.entrar();
-        // The panel loads the resources first, as ReservaActivity does.
-        PainelReservaTest.Painel painel = Robolectric.buildActivity(PainelReservaTest.Painel.class).setup().get();
-        Condominio c = Preferencias.getCondominio();
-        painel.servico.GetListPatrimonios(c.getCodigoAdm(), c.getCodCond());
-        Esperar.ate(() -> painel.patrimonios);
+    public void entrar() {
+        ServidorStandIn.reiniciar();
+        ServidorStandIn.iniciar().dados("inicio").getAsJsonArray("usuarios").get(0).getAsJsonObject().addProperty("idUser", "566180");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        iZeladorMain main = InicioTest.entrar();
+        main.findViewById(R.id.appmenubt).performClick();
+        InicioTest.clicar(main.getWindow().getDecorView(), "Reservas");
+        painel = InicioTest.ate(main, ReservaActivity.class);
+        Esperar.ate(() -> Unidade.count(Unidade.class) == 4 && Preferencias.getPatrimonios().size() == 3);
     }
 
     private static String toast() {
@@ -60,10 +66,10 @@ public class NovaReservaTest {
         return t == null ? null : ((TextView) t.getView()).getText().toString();
     }
 
-    @Test
-    public void passo1EscolheUnidadeERecurso() {
-        unidade.save();
-        NovaReservaActivity tela = Robolectric.buildActivity(NovaReservaActivity.class).setup().get();
+    /** Step 1 from the panel's "Nova reserva": unit 101 picked from the drop-down, then the resource; gives the calendar. */
+    private NovaDataReservaAcitivity calendario(int recurso) {
+        InicioTest.clicar(painel.getWindow().getDecorView(), "Nova reserva");
+        NovaReservaActivity tela = InicioTest.ate(painel, NovaReservaActivity.class);
         ClearableAutoCompleteTextView campo = tela.findViewById(R.id.unidade_actv);
         campo.requestFocus();
         campo.setText("101");
@@ -72,21 +78,10 @@ public class NovaReservaTest {
         ListView sugestoes = new ListView(tela);
         sugestoes.setAdapter(campo.getAdapter());
         campo.getOnItemClickListener().onItemClick(sugestoes, null, 0, 0);
-
-        ListView lista = tela.getListView();
-        assertEquals(View.VISIBLE, lista.getVisibility());
-        assertEquals(3, lista.getAdapter().getCount());
-        lista.performItemClick(null, 1, 1);
-        Intent aberta = shadowOf(tela).getNextStartedActivity();
-        assertEquals(NovaDataReservaAcitivity.class.getName(), aberta.getComponent().getClassName());
-        assertEquals("CHURRASQUEIRA", ((Patrimonio) aberta.getSerializableExtra(Patrimonio.TAG)).getDescricao());
-        assertEquals("A/Apto/101", ((Unidade) aberta.getSerializableExtra(Unidade.TAG)).getunidadeFormatada());
-    }
-
-    private NovaDataReservaAcitivity calendario(int recurso) {
-        Intent intent = new Intent().putExtra(Patrimonio.TAG, Preferencias.getPatrimonios().get(recurso)).putExtra(Unidade.TAG, unidade);
-        ActivityController<NovaDataReservaAcitivity> c = Robolectric.buildActivity(NovaDataReservaAcitivity.class, intent).setup();
-        return c.get();
+        ListView recursos = tela.getListView();
+        assertEquals(3, recursos.getAdapter().getCount());
+        recursos.performItemClick(null, recurso, recurso);
+        return InicioTest.ate(tela, NovaDataReservaAcitivity.class);
     }
 
     /** The calendar's shown cell of that day (the library's DayView, a CheckedTextView with getDate). */
@@ -107,7 +102,7 @@ public class NovaReservaTest {
     }
 
     /** Clicks the day (days from today) on the calendar and gives the period dialog that opens. */
-    private AlertDialog escolherDia(NovaDataReservaAcitivity tela, int dias) throws Exception {
+    private static AlertDialog escolherDia(NovaDataReservaAcitivity tela, int dias) throws Exception {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_YEAR, dias);
         View area = tela.findViewById(R.id.calendar_area);
@@ -123,30 +118,41 @@ public class NovaReservaTest {
     }
 
     @Test
-    public void passo2DiaLivreDaUmPeriodoEDiaLotadoSoPeriodosReservados() throws Exception {
+    public void passos1E2UnidadeERecursoAbremOCalendarioEDiaLotadoSoTemPeriodosReservados() throws Exception {
         NovaDataReservaAcitivity tela = calendario(0);
-        assertEquals("Unidade: A/Apto/101", ((TextView) tela.findViewById(R.id.unidade_tv)).getText().toString());
-
+        assertEquals("Unidade: A/Apto/101 Salão de festas", ((TextView) tela.findViewById(R.id.unidade_tv)).getText() + " "
+                + ((TextView) tela.findViewById(R.id.patrimonio_nome_tv)).getText());
         // Three days from today both periods of the party room are taken.
-        AlertDialog lotado = escolherDia(tela, 3);
-        ListView periodos = lotado.getListView();
+        ListView periodos = escolherDia(tela, 3).getListView();
         assertEquals(2, periodos.getAdapter().getCount());
         assertFalse(periodos.getAdapter().isEnabled(0) || periodos.getAdapter().isEnabled(1));
-        lotado.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    }
 
-        AlertDialog livre = escolherDia(tela, 1);
+    @Test
+    public void passos2E3PeriodoDeDiaLivreCriaAReservaDoUsuarioDaSessaoEVoltaAoPainel() throws Exception {
+        NovaDataReservaAcitivity calendario = calendario(0);
+        AlertDialog livre = escolherDia(calendario, 1);
         assertTrue(livre.getListView().getAdapter().isEnabled(1));
         livre.getListView().setItemChecked(1, true);
         livre.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Esperar.ate(() -> shadowOf(tela).peekNextStartedActivity() != null);
+        ConfirmarReservaAcitivity tela = InicioTest.ate(calendario, ConfirmarReservaAcitivity.class);
+        tela.findViewById(R.id.confirmar_reserva_bt).performClick();
+        Esperar.ate(tela::isFinishing);
 
-        Intent aberta = shadowOf(tela).getNextStartedActivity();
-        Reserva reserva = (Reserva) aberta.getSerializableExtra(Reserva.TAG);
-        Calendar amanha = Calendar.getInstance();
-        amanha.add(Calendar.DAY_OF_YEAR, 1);
-        String data = amanha.get(Calendar.DAY_OF_MONTH) + "/" + (amanha.get(Calendar.MONTH) + 1) + "/" + amanha.get(Calendar.YEAR);
-        assertEquals("SALÃO DE FESTAS 112 " + data + " 0",
-                reserva.getPatrimonioNome() + " " + reserva.getPeriodo_controle() + " " + reserva.getDataReserva() + " " + reserva.getCienteForaPeriodoCondoProSupervisao());
+        JsonArray reservas = ServidorStandIn.iniciar().dados("reserva").getAsJsonArray("reservas");
+        JsonObject nova = reservas.get(reservas.size() - 1).getAsJsonObject();
+        assertEquals("566180 A/Apto/101 Noite (18h às 23h) " + LocalDate.now().plusDays(1) + "T00:00:00", nova.get("Usuario").getAsString()
+                + " " + nova.get("Unidade").getAsString() + " " + nova.get("Periodo").getAsString() + " " + nova.get("DataReserva").getAsString());
+        Intent volta = shadowOf(tela).getNextStartedActivity();
+        assertTrue((volta.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        PainelReservaTest.ver(Robolectric.buildActivity(ReservaActivity.class, volta).setup().get(),
+                "ZELADOR CENTRAL Solicitada, MARIA SOUZA Solicitada, JOÃO LIMA Solicitada");
+
+        // The same period again is refused: the screen stays and says so.
+        ConfirmarReservaAcitivity outra = Robolectric.buildActivity(ConfirmarReservaAcitivity.class, tela.getIntent()).setup().get();
+        outra.findViewById(R.id.confirmar_reserva_bt).performClick();
+        Esperar.ate(() -> "Período indisponível nesta data, escolha outro.".equals(toast()));
+        assertFalse(outra.isFinishing());
     }
 
     @Test
@@ -154,34 +160,5 @@ public class NovaReservaTest {
         NovaDataReservaAcitivity tela = calendario(2);
         Esperar.ate(tela::isFinishing);
         assertEquals("Nenhuma data disponível", toast());
-    }
-
-    @Test
-    public void passo3CriaAReservaSolicitadaEVoltaAoPainel() {
-        Calendar amanha = Calendar.getInstance();
-        amanha.add(Calendar.DAY_OF_YEAR, 1);
-        String data = amanha.get(Calendar.DAY_OF_MONTH) + "/" + (amanha.get(Calendar.MONTH) + 1) + "/" + amanha.get(Calendar.YEAR);
-        Reserva reserva = new Reserva("A/Apto/101", "566171", data, "SALÃO DE FESTAS", "Noite (18h às 23h)", "", "112", "11");
-        ConfirmarReservaAcitivity tela = Robolectric.buildActivity(ConfirmarReservaAcitivity.class,
-                new Intent().putExtra(Reserva.TAG, reserva)).setup().get();
-        tela.findViewById(R.id.confirmar_reserva_bt).performClick();
-        Esperar.ate(tela::isFinishing);
-
-        Intent painel = shadowOf(tela).getNextStartedActivity();
-        assertEquals("com.ixmedor.condoprosupervisao.Reserva.ReservaActivity", painel.getComponent().getClassName());
-        assertTrue((painel.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        JsonElement nova = null;
-        for (JsonElement r : ServidorStandIn.iniciar().dados("reserva").getAsJsonArray("reservas"))
-            nova = r;
-        assertEquals("Reserva solicitada ZELADOR CENTRAL A/Apto/101 Noite (18h às 23h)", nova.getAsJsonObject().get("Status").getAsString()
-                + " " + nova.getAsJsonObject().get("Observacao").getAsString() + " " + nova.getAsJsonObject().get("Unidade").getAsString()
-                + " " + nova.getAsJsonObject().get("Periodo").getAsString());
-
-        // The same period again is refused: the screen stays and says so.
-        ConfirmarReservaAcitivity outra = Robolectric.buildActivity(ConfirmarReservaAcitivity.class,
-                new Intent().putExtra(Reserva.TAG, reserva)).setup().get();
-        outra.findViewById(R.id.confirmar_reserva_bt).performClick();
-        Esperar.ate(() -> "Período indisponível nesta data, escolha outro.".equals(toast()));
-        assertFalse(outra.isFinishing());
     }
 }
