@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.LocalDate;
@@ -59,11 +57,6 @@ public class NovaReservaTest {
         InicioTest.clicar(main.getWindow().getDecorView(), "Reservas");
         painel = InicioTest.ate(main, ReservaActivity.class);
         Esperar.ate(() -> Unidade.count(Unidade.class) == 4 && Preferencias.getPatrimonios().size() == 3);
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView()).getText().toString();
     }
 
     /** Step 1 from the panel's "Nova reserva": unit 101 picked from the drop-down, then the resource; gives the calendar. */
@@ -151,7 +144,7 @@ public class NovaReservaTest {
         // The same period again is refused: the screen stays and says so.
         ConfirmarReservaAcitivity outra = Robolectric.buildActivity(ConfirmarReservaAcitivity.class, tela.getIntent()).setup().get();
         outra.findViewById(R.id.confirmar_reserva_bt).performClick();
-        Esperar.ate(() -> "Período indisponível nesta data, escolha outro.".equals(toast()));
+        Esperar.ate(() -> "Período indisponível nesta data, escolha outro.".equals(InicioTest.textoDoToast()));
         assertFalse(outra.isFinishing());
     }
 
@@ -159,6 +152,6 @@ public class NovaReservaTest {
     public void recursoSemDataDisponivelVolta() {
         NovaDataReservaAcitivity tela = calendario(2);
         Esperar.ate(tela::isFinishing);
-        assertEquals("Nenhuma data disponível", toast());
+        assertEquals("Nenhuma data disponível", InicioTest.textoDoToast());
     }
 }
