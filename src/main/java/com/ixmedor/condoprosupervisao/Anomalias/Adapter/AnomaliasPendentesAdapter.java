@@ -34,8 +34,8 @@ public class AnomaliasPendentesAdapter extends RecyclerView.Adapter<AnomaliasPen
 
     public AnomaliasPendentesAdapter(ListaAnomalias listaAnomalias, Context mContext, Anomalias_click anomalias_click) {
         mDataset = listaAnomalias;
-        // Both fields start as the same list object. Until a non-empty search runs, addItem and
-        // removeItem also change mDataset.
+        // Both fields start as the same list object. Until a non-empty search runs, addItem also
+        // changes mDataset; removeItem always does.
         mFilteredDataSet = listaAnomalias;
         this.mContext = mContext;
         this.anomalias_click = anomalias_click;
@@ -71,7 +71,10 @@ public class AnomaliasPendentesAdapter extends RecyclerView.Adapter<AnomaliasPen
      * and onResolvedClick.
      */
     public void removeItem(int indice){
-        mFilteredDataSet.resultados.remove(indice);
+        Anomalia removida = mFilteredDataSet.resultados.remove(indice);
+        if (mFilteredDataSet != mDataset) {
+            mDataset.resultados.remove(removida);
+        }
         notifyItemRemoved(indice);
     }
 
@@ -105,9 +108,10 @@ public class AnomaliasPendentesAdapter extends RecyclerView.Adapter<AnomaliasPen
                 // constraint must be non-null. Both sides are lower-cased, so the test is a
                 // case-insensitive substring match: "bom" matches a patrimonio "Bomba 01".
                 String charString = constraint.toString().toLowerCase();
+                ListaAnomalias resultado;
                 if(charString.isEmpty()){
                     // An empty search restores the full list object itself, not a copy.
-                    mFilteredDataSet = mDataset;
+                    resultado = mDataset;
                 }else{
                     ListaAnomalias filteredList = new ListaAnomalias();
 
@@ -121,12 +125,12 @@ public class AnomaliasPendentesAdapter extends RecyclerView.Adapter<AnomaliasPen
                             filteredList.resultados.add(anomalia);
                         }
                     }
-                    mFilteredDataSet = filteredList;
+                    resultado = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
 
-                filterResults.values = mFilteredDataSet;
+                filterResults.values = resultado;
 
                 return filterResults;
             }
@@ -166,23 +170,29 @@ public class AnomaliasPendentesAdapter extends RecyclerView.Adapter<AnomaliasPen
             btCancelar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // getLayoutPosition is the row's position as drawn in the shown list. It is
+                    // getAdapterPosition is the row's position in the shown list's current data. It is
                     // handed to the callback so it can be passed back to removeItem.
-                    anomalias_click.onCancelClick(mFilteredDataSet.resultados.get(getLayoutPosition()), getLayoutPosition());
+                    int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    anomalias_click.onCancelClick(mFilteredDataSet.resultados.get(pos), pos);
                 }
             });
 
             btResolver.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    anomalias_click.onResolvedClick(mFilteredDataSet.resultados.get(getLayoutPosition()), getLayoutPosition());
+                    int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    anomalias_click.onResolvedClick(mFilteredDataSet.resultados.get(pos), pos);
                 }
             });
 
             btEditar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    anomalias_click.onEditClick(mFilteredDataSet.resultados.get(getLayoutPosition()));
+                    int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    anomalias_click.onEditClick(mFilteredDataSet.resultados.get(pos));
                 }
             });
         }
