@@ -38,9 +38,11 @@ public class AnomaliasRelacaoAdapter extends RecyclerView.Adapter<AnomaliasRelac
 
     public void addItem(int position, Anomalia anomalia){
         mFilteredDataSet.resultados.add(position, anomalia);
-        // After the insert, the full set points at the same list that is shown. A later empty
-        // search therefore shows this list as it stands, including any earlier filtering.
-        mDataset = mFilteredDataSet;
+        // While a search is active, the item is also added to the full set, so a later empty
+        // search still shows every row.
+        if (mDataset != mFilteredDataSet) {
+            mDataset.resultados.add(position, anomalia);
+        }
         notifyItemInserted(position);
     }
 
@@ -94,8 +96,9 @@ public class AnomaliasRelacaoAdapter extends RecyclerView.Adapter<AnomaliasRelac
                 // constraint must be non-null. Lower-casing both sides makes the substring test
                 // case-insensitive.
                 String charString = constraint.toString().toLowerCase();
+                ListaAnomalias resultado;
                 if(charString.isEmpty()){
-                    mFilteredDataSet = mDataset;
+                    resultado = mDataset;
                 }else{
                     ListaAnomalias filteredList = new ListaAnomalias();
 
@@ -109,12 +112,12 @@ public class AnomaliasRelacaoAdapter extends RecyclerView.Adapter<AnomaliasRelac
                             filteredList.resultados.add(anomalia);
                         }
                     }
-                    mFilteredDataSet = filteredList;
+                    resultado = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
 
-                filterResults.values = mFilteredDataSet;
+                filterResults.values = resultado;
 
                 return filterResults;
             }
