@@ -45,12 +45,12 @@ public class NovaAnomaliaPatrimonioAdapter extends RecyclerView.Adapter<NovaAnom
     }
 
     /**
-     * Appends to the shown list and then makes that list the full set as well. This method sends
-     * no change notification.
+     * Appends to the full set and, when a different list is shown, to the shown list as well.
+     * This method sends no change notification.
      */
     public void addItem(PatrimonioModel patrimonio){
-        mFilteredLister.add(patrimonio);
-        mDataset = mFilteredLister;
+        if (mFilteredLister != mDataset) mFilteredLister.add(patrimonio);
+        mDataset.add(patrimonio);
     }
 
 
@@ -97,8 +97,9 @@ public class NovaAnomaliaPatrimonioAdapter extends RecyclerView.Adapter<NovaAnom
                 // constraint must be non-null. A row matches when its lower-cased patrimonio or
                 // descricao contains the lower-cased text.
                 String charString = constraint.toString().toLowerCase();
+                List<PatrimonioModel> resultList;
                 if(charString.isEmpty()){
-                    mFilteredLister = mDataset;
+                    resultList = mDataset;
                 }else{
                     List<PatrimonioModel> filteredList = new ArrayList<>();
                     for(PatrimonioModel row : mDataset){
@@ -111,12 +112,12 @@ public class NovaAnomaliaPatrimonioAdapter extends RecyclerView.Adapter<NovaAnom
                             filteredList.add(row);
                         }
                     }
-                    mFilteredLister = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
 
-                filterResults.values = mFilteredLister;
+                filterResults.values = resultList;
 
                 return filterResults;
             }
