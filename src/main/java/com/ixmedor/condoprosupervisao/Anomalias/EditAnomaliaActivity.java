@@ -263,7 +263,7 @@ public class EditAnomaliaActivity extends AppCompatActivity implements GenericSe
     public void gravar(View v) {
         // Index 0 ("Selecione") and the last index ("Outro") are placeholders, not real anomalies,
         // so neither can be saved.
-        if(spinner.getSelectedItemPosition() == 0 || spinner.getSelectedItemPosition() == anomaliasList.size()-1) {
+        if(anomaliasList == null || anomalias == null || spinner.getSelectedItemPosition() == 0 || spinner.getSelectedItemPosition() == anomaliasList.size()-1) {
             progress.setVisibility(View.INVISIBLE);
             Toast.makeText(EditAnomaliaActivity.this, "Selecione a anomalia.", Toast.LENGTH_SHORT).show();
         }
