@@ -44,6 +44,7 @@ public class AnomaliaRelacaoFragment extends Fragment implements GenericService.
     boolean scroll = false;
     int inicial = 0;
     String termo = "";
+    volatile int geracao = 0;
     /**
      * Final is always inicial + 50. The first window is 0..50, and each scroll page moves both
      * bounds by 50.
@@ -66,10 +67,11 @@ public class AnomaliaRelacaoFragment extends Fragment implements GenericService.
         params.put("Final", String.valueOf(offset));
         params.put("NomePatrimonio", termo);
         progress.setVisibility(View.VISIBLE);
+        final GenericService.PostCommentResponseListener ouvinte = ouvintePara(false);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                GenericService.request(getContext(), METHOD, URL, AnomaliaRelacaoFragment.this, params, header);
+                GenericService.request(getContext(), METHOD, URL, ouvinte, params, header);
 
             }
         });
@@ -84,8 +86,8 @@ public class AnomaliaRelacaoFragment extends Fragment implements GenericService.
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Any scroll movement makes later replies append to the adapter. Only search sets
-                // this back to false.
+                // Any scroll movement sets this. Each reply sets it again from the kind of request
+                // that produced it.
                 scroll = true;
                 int position = layoutManager.findLastCompletelyVisibleItemPosition();
                 // This triggers only when the last fully visible row is position offset − 1, for
@@ -101,10 +103,11 @@ public class AnomaliaRelacaoFragment extends Fragment implements GenericService.
                     params.put("Final", String.valueOf(offset));
                     params.put("NomePatrimonio", termo);
                     progress.setVisibility(View.VISIBLE);
+                    final GenericService.PostCommentResponseListener ouvinte = ouvintePara(true);
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            GenericService.request(getContext(), METHOD, URL, AnomaliaRelacaoFragment.this, params, header);
+                            GenericService.request(getContext(), METHOD, URL, ouvinte, params, header);
                         }
                     });
                     thread.start();
@@ -131,13 +134,34 @@ public class AnomaliaRelacaoFragment extends Fragment implements GenericService.
         params.put("Inicial", String.valueOf(inicial));
         params.put("Final", String.valueOf(offset));
         params.put("NomePatrimonio", this.termo);
+        geracao++;
+        final GenericService.PostCommentResponseListener ouvinte = ouvintePara(false);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                GenericService.request(getContext(), METHOD, URL, AnomaliaRelacaoFragment.this, params, header);
+                GenericService.request(getContext(), METHOD, URL, ouvinte, params, header);
             }
         });
         thread.start();
+    }
+
+    private GenericService.PostCommentResponseListener ouvintePara(final boolean anexar) {
+        final int gen = geracao;
+        return new GenericService.PostCommentResponseListener() {
+            @Override
+            public void requestCompleted(String resposta, String metodo) {
+                if (gen != geracao) {
+                    return;
+                }
+                scroll = anexar;
+                AnomaliaRelacaoFragment.this.requestCompleted(resposta, metodo);
+            }
+
+            @Override
+            public void requestError(String mensagem) {
+                AnomaliaRelacaoFragment.this.requestError(mensagem);
+            }
+        };
     }
 
     @Override
