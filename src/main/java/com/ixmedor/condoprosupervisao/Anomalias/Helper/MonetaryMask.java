@@ -61,7 +61,7 @@ public class MonetaryMask implements TextWatcher {
     public double valorSemMascara(String textMonetario) {
         BigDecimal valorRetorno;
         try {
-            valorRetorno = new BigDecimal(textMonetario.replaceAll("[R,$,.]",
+            valorRetorno = new BigDecimal(textMonetario.replaceAll("[^0-9-]",
                     ""))
                     .setScale(2, BigDecimal.ROUND_FLOOR).divide(new BigDecimal(100),
                             BigDecimal.ROUND_FLOOR);
