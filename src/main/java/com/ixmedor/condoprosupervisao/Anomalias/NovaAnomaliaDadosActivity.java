@@ -234,7 +234,7 @@ public class NovaAnomaliaDadosActivity extends AppCompatActivity implements Gene
                 // Position 0 is the "Selecione" placeholder and the last position is always
                 // "Outro", so neither counts as a chosen anomaly. Any other entry, including text
                 // typed through the "Outro" dialog, passes.
-                if (spinner.getSelectedItemPosition() != 0 && spinner.getSelectedItemPosition() != (anomaliasAdapter.getCount() - 1)) {
+                if (anomaliasAdapter != null && spinner.getSelectedItemPosition() != 0 && spinner.getSelectedItemPosition() != (anomaliasAdapter.getCount() - 1)) {
                     if (!inicioData.getText().toString().equals("") && !inicioHora.getText().toString().equals("")) {
 
                         try {
@@ -331,9 +331,12 @@ public class NovaAnomaliaDadosActivity extends AppCompatActivity implements Gene
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progress.setVisibility(View.INVISIBLE);
+                            Toast.makeText(NovaAnomaliaDadosActivity.this, "Ocorreu um erro!", Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
+                        progress.setVisibility(View.INVISIBLE);
                         Toast.makeText(NovaAnomaliaDadosActivity.this, "Selecione a data e a hora de início.", Toast.LENGTH_SHORT).show();
                     }
                 } else {
