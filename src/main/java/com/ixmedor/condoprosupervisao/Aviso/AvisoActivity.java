@@ -105,6 +105,7 @@ public class AvisoActivity extends FragmentActivity implements IAviso, ServicoDa
         }
         else
         {
+            loading.hideLoading();
             customToast.ToastCancel("O campo de aviso não pode ficar vazio.");
         }
     }
