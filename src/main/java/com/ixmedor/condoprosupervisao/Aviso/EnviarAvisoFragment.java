@@ -146,6 +146,20 @@ public class EnviarAvisoFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (tts != null) {
+            tts.shutdown();
+            tts = null;
+        }
+        if (rec != null) {
+            rec.destroy();
+            rec = null;
+        }
+        falando = false;
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof IAviso) {
@@ -305,7 +319,7 @@ public class EnviarAvisoFragment extends Fragment {
                 Log.i("TTS","buffer da fala");
             }
 
-            // After speech ends, falando is false, so a later recognizer error shows a toast.
+            // After speech ends, falando is false and the microphone turns blue again.
             @Override public void onEndOfSpeech() {
                 falando=false;
                 AtivarMicrofone();
@@ -313,9 +327,9 @@ public class EnviarAvisoFragment extends Fragment {
             }
 
             @Override public void onError(int i) {
-                // Errors while listening or after a manual stop are silent. The else branch
+                // Errors after a manual stop are silent. The else branch
                 // consumes parar once.
-                if (!falando && !parar){
+                if (!parar){
                     Log.w("TTS", "falar erro");
                     String razao = "";
 
@@ -388,9 +402,9 @@ public class EnviarAvisoFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int count) {
-                // count is the number of characters just inserted. An edit that inserts none, such
+                // An edit that leaves the field empty, such
                 // as clearing, disables enviar.
-                if(count>0){
+                if(charSequence.length()>0){
                     enviar.setEnabled(true);
                     enviar.setBackgroundColor(getResources().getColor(R.color.azul_claro));
                 }else{
