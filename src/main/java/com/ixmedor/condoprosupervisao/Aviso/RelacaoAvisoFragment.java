@@ -70,8 +70,11 @@ import java.util.List;
 
         recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-        // Starts empty, and rows arrive only through AddAvisos.
+        // Starts with the list from the arguments, if any; more rows arrive through AddAvisos.
         adapter = new AvisoRelacaoAdapter();
+        if (avisos != null) {
+            adapter.AddAvisos(avisos);
+        }
         recyclerView.setAdapter(adapter);
 
         return view;
