@@ -166,7 +166,7 @@ class UnidadeActivity : AppCompatActivity(), ClickRecyclerView_Interface, JsonRe
     private fun getBancoDados(){
         NovaLeituraUnidadeDao.validaItens(intent.getStringExtra("Controle"))
 
-        val listUnidade = UnidadeDao.getAll()
+        val listUnidade = UnidadeDao.getAll()?.filter { it.controlePai == controle }
 
         // Clears the list first so that loading again, after a response or an error, does not
         // duplicate rows.
