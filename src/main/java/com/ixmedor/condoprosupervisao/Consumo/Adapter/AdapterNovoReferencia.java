@@ -97,7 +97,10 @@ public class AdapterNovoReferencia extends RecyclerView.Adapter<RecyclerView.Vie
                 public void onClick(View v) {
                     // The position is read at click time, so the item comes from the filtered list
                     // as it is now, not when the row was bound.
-                    click.click(mFilteredList.get(getAdapterPosition()), getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if(position != RecyclerView.NO_POSITION){
+                        click.click(mFilteredList.get(position), position);
+                    }
                 }
             });
         }
@@ -133,8 +136,9 @@ public class AdapterNovoReferencia extends RecyclerView.Adapter<RecyclerView.Vie
                 // An empty query restores the full list. Otherwise titles are matched as
                 // case-insensitive substrings, e.g. query "BOM" keeps "Bomba".
                 String charString = charSequence.toString();
+                List<ModelNovoReferencia> result;
                 if(charString.isEmpty()){
-                    mFilteredList = mList;
+                    result = mList;
                 } else{
                     List<ModelNovoReferencia> filteredList = new ArrayList<>();
                     for(ModelNovoReferencia notefication : mList){
@@ -142,11 +146,11 @@ public class AdapterNovoReferencia extends RecyclerView.Adapter<RecyclerView.Vie
                             filteredList.add(notefication);
                         }
                     }
-                    mFilteredList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 
