@@ -61,7 +61,7 @@ class ConsumoRVAdapter( mDataset: MutableList<PatrimonioModel>?, private val cli
     fun add(patrimonio: PatrimonioModel) {
         mFilterDataset?.add(patrimonio)
         notifyDataSetChanged()
-        notifyItemInserted(itemCount)
+        notifyItemInserted(itemCount - 1)
     }
 
     //Comportamento do filtro
@@ -70,10 +70,11 @@ class ConsumoRVAdapter( mDataset: MutableList<PatrimonioModel>?, private val cli
             //Pesquisa dentro da lista decorrente da String digitada
             override fun performFiltering(constraint: CharSequence): FilterResults {
                 var stringConst = constraint.toString().toLowerCase();
+                val resultado: MutableList<PatrimonioModel>?
 
                 // An empty search puts back the full list itself, so every item shows again.
                 if( stringConst.length == 0){
-                    mFilterDataset = mDataset
+                    resultado = mDataset
                 }else {
                     val listaFiltrada = ArrayList<PatrimonioModel>()
                     // A null full list is treated as empty, giving an empty result.
@@ -85,14 +86,14 @@ class ConsumoRVAdapter( mDataset: MutableList<PatrimonioModel>?, private val cli
                             listaFiltrada.add(compara)
                         }
                     }
-                    //Seta o mfilterDataset com a lista filtrada
-                    mFilterDataset = listaFiltrada
+                    //Guarda a lista filtrada no resultado
+                    resultado = listaFiltrada
                 }
                 //Retorna um FilterResults para passar para a parte que faz o update visual na tela
                 val filterResults = FilterResults()
                 // Android runs performFiltering on a worker thread; publishResults assigns this
-                // list again on the main thread before the redraw.
-                filterResults.values = mFilterDataset
+                // list on the main thread before the redraw.
+                filterResults.values = resultado
 
                 return filterResults
             }
