@@ -15,8 +15,8 @@ import com.ixmedor.condoprosupervisao.Ferramentas.DateHelper
 import com.ixmedor.condoprosupervisao.R
 
 /**
- * mFilterDataset starts as this same list object, so add and clear also change mDataset until a
- * non-empty search replaces it.
+ * mFilterDataset starts as this same list object; add and clear change mDataset, and also the
+ * separate list while a non-empty search has replaced it.
  */
 class LeituraComumAdapter(private val mDataset: MutableList<LeituraModel>) : RecyclerView.Adapter<LeituraComumAdapter.LeituraViewHolder>(), Filterable {
 
@@ -47,14 +47,16 @@ class LeituraComumAdapter(private val mDataset: MutableList<LeituraModel>) : Rec
     //Limpa toda a lista da recycler view
     fun clear() {
         //Esta limpando o mFilterDataset para mostrar vazio na tela
-        mFilterDataset?.clear()
+        mDataset.clear()
+        if (mFilterDataset !== mDataset) mFilterDataset?.clear()
         notifyDataSetChanged()
     }
 
     //Adiciona uma leitura na lista da recycler view
     fun add(leitura: LeituraModel) {
-        mFilterDataset?.add(leitura)
-        notifyItemInserted(itemCount)
+        mDataset.add(leitura)
+        if (mFilterDataset !== mDataset) mFilterDataset?.add(leitura)
+        notifyItemInserted(itemCount - 1)
     }
 
     //Pega a quantidade de itens da lista
@@ -67,11 +69,12 @@ class LeituraComumAdapter(private val mDataset: MutableList<LeituraModel>) : Rec
             //Pesquisa dentro da lista decorrente da String digitada
             override fun performFiltering(constraint: CharSequence): Filter.FilterResults {
                 var stringConst = constraint.toString().toLowerCase();
+                var novaLista: MutableList<LeituraModel> = mDataset
 
                 if( stringConst.length == 0){
                     // An empty search puts back the full list itself, so every reading shows
                     // again.
-                    mFilterDataset = mDataset
+                    novaLista = mDataset
                 }else {
                     val listaFiltrada = ArrayList<LeituraModel>()
                     for (compara in mDataset) {
@@ -85,14 +88,14 @@ class LeituraComumAdapter(private val mDataset: MutableList<LeituraModel>) : Rec
                             listaFiltrada.add(compara)
                         }
                     }
-                    //Seta o mfilterDataset com a lista filtrada
-                    mFilterDataset = listaFiltrada
+                    //Guarda a lista filtrada para o publishResults
+                    novaLista = listaFiltrada
                 }
                 //Retorna um FilterResults para passar para a parte que faz o update visual na tela
                 val filterResults = Filter.FilterResults()
                 // Android runs performFiltering on a worker thread; publishResults assigns this
-                // list again on the main thread before the redraw.
-                filterResults.values = mFilterDataset
+                // list on the main thread before the redraw.
+                filterResults.values = novaLista
 
                 return filterResults
             }
