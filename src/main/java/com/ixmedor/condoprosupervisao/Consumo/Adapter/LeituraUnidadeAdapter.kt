@@ -14,8 +14,8 @@ import com.ixmedor.condoprosupervisao.R
 
 class LeituraUnidadeAdapter(internal val mDataset: MutableList<LeituraModel>) : RecyclerView.Adapter<LeituraUnidadeAdapter.LeituraUnidadeViewHolder>(), Filterable {
     /**
-     * Starts as the same list object as mDataset, so clear() and add() also change mDataset until
-     * a non-empty filter replaces this reference.
+     * Starts as the same list object as mDataset; clear() and add() change mDataset, and also the
+     * separate list while a non-empty filter has replaced this reference.
      */
     internal var mFilterDataset: MutableList<LeituraModel>? = mDataset
 
@@ -58,17 +58,19 @@ class LeituraUnidadeAdapter(internal val mDataset: MutableList<LeituraModel>) : 
     }
 
     fun clear() {
-        if (mFilterDataset != null) {
+        mDataset.clear()
+        if (mFilterDataset != null && mFilterDataset !== mDataset) {
             mFilterDataset!!.clear()
         }
         notifyDataSetChanged()
     }
 
     fun add(leitura: LeituraModel) {
-        if (mFilterDataset != null) {
+        mDataset.add(leitura)
+        if (mFilterDataset != null && mFilterDataset !== mDataset) {
             mFilterDataset!!.add(leitura)
         }
-        notifyItemInserted(itemCount)
+        notifyItemInserted(itemCount - 1)
     }
 
     override fun getFilter(): Filter {
@@ -76,8 +78,9 @@ class LeituraUnidadeAdapter(internal val mDataset: MutableList<LeituraModel>) : 
             protected override fun performFiltering(constraint: CharSequence): FilterResults {
                 val charString = constraint.toString().toLowerCase()
                 // An empty constraint restores the full list by reference rather than by copy.
+                val result: MutableList<LeituraModel>
                 if (charString.isEmpty()) {
-                    mFilterDataset = mDataset
+                    result = mDataset
                 } else {
                     val filteredList = ArrayList<LeituraModel>()
                     // Filtering always scans mDataset, so each query narrows from the full list,
@@ -90,13 +93,13 @@ class LeituraUnidadeAdapter(internal val mDataset: MutableList<LeituraModel>) : 
                         }
                     }
 
-                    mFilterDataset = filteredList
+                    result = filteredList
                 }
 
                 // performFiltering runs on a worker thread. The list is handed back here so
                 // publishResults can reassign it on the main thread before notifying.
                 val filterResults = Filter.FilterResults()
-                filterResults.values = mFilterDataset
+                filterResults.values = result
                 return filterResults
             }
 
