@@ -105,9 +105,9 @@ class NovaLeituraComumAdapter(internal var mDataset: MutableList<NovaLeituraMode
 
     fun add(leituraModel: NovaLeituraModel) {
         mDataset.add(leituraModel)
-        notifyItemInserted(itemCount)
         // Appending here keeps leituras aligned with mDataset for gravar().
         leituras.add(leituraModel.valorLeitura)
+        notifyItemInserted(itemCount - 1)
     }
 
     /**
