@@ -38,10 +38,10 @@ class UnidadeAdapter(internal var mDataset: MutableList<UnidadeModel>?, var clic
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence): Filter.FilterResults {
                 val charString = constraint.toString().toLowerCase()
-                var lista: MutableList<UnidadeModel>
+                var lista: MutableList<UnidadeModel>?
                 if (charString.isEmpty()) {
                     // An empty query restores the full list.
-                    mFilterDataset = mDataset
+                    lista = mDataset
 
                 } else {
 
@@ -53,11 +53,10 @@ class UnidadeAdapter(internal var mDataset: MutableList<UnidadeModel>?, var clic
                             lista.add(unidadeModel)
                         }
                     }
-                    mFilterDataset = lista
                 }
 
                 val results = Filter.FilterResults()
-                results.values = mFilterDataset
+                results.values = lista
                 return results
             }
 
@@ -70,7 +69,7 @@ class UnidadeAdapter(internal var mDataset: MutableList<UnidadeModel>?, var clic
 
     fun add(unidade: UnidadeModel) {
         mDataset?.add(unidade)
-        notifyItemInserted(itemCount)
+        if (mFilterDataset === mDataset) notifyItemInserted(itemCount - 1)
     }
 
     /**
