@@ -4,6 +4,7 @@ import com.ixmedor.condoprosupervisao.Consumo.Model.LeituraModel
 import com.ixmedor.condoprosupervisao.Ferramentas.DateHelper
 import com.google.gson.Gson
 import com.orm.SugarRecord
+import android.util.Log
 
 object LeituraDao {
 
@@ -54,7 +55,7 @@ object LeituraDao {
                     dataFinal.toString())
             return list
         }catch (e: Exception){
-            e.localizedMessage
+            Log.e("LeituraDao", e.localizedMessage ?: "find failed", e)
         }
 
         return null
