@@ -64,9 +64,9 @@ public class NovaLeituraUnidadeDao {
             // keeps only the readings whose unidade no longer exists
             for(int i=0; i<mData.size(); i++) {
                 for(int j=0; j<novaLeituraList.size( ); j++) {
-                    // This is a substring match, so a reading "12" also matches unidade "123". j--
+                    // This is an exact match, so a reading "12" matches only unidade "12". j--
                     // revisits the slot after the remove.
-                    if (mData.get(i).getControle().contains(novaLeituraList.get(j).getControle())) {
+                    if (mData.get(i).getControle().equals(novaLeituraList.get(j).getControle())) {
                         novaLeituraList.remove(j);
                         j--;
                     }
