@@ -67,8 +67,8 @@ class AreaComumFragment : Fragment, JsonRequest.PostCommentResponseListener, Cli
     constructor(parcel: Parcel) : this()
 
     /**
-     * The request callbacks post through consumoActivity, so the fragment must be created with
-     * this constructor.
+     * The request callbacks post through the progress bar, so a fragment the framework recreates
+     * without this constructor answers too.
      */
     constructor(activity: ConsumoActivity) : this() {
         consumoActivity = activity
@@ -170,7 +170,7 @@ class AreaComumFragment : Fragment, JsonRequest.PostCommentResponseListener, Cli
         }
         // This callback may run off the main thread, so the progress bar is changed on the UI
         // thread.
-        consumoActivity.runOnUiThread{
+        progress.post{
             progress.visibility = View.INVISIBLE
         }
     }
@@ -185,9 +185,9 @@ class AreaComumFragment : Fragment, JsonRequest.PostCommentResponseListener, Cli
                 adapter.add(item)
             }
         }else{
-            Toast.makeText(consumoActivity, error, Toast.LENGTH_SHORT).show()
+            Toast.makeText(progress.context, error, Toast.LENGTH_SHORT).show()
         }
-        consumoActivity.runOnUiThread{
+        progress.post{
             progress.visibility = View.INVISIBLE
         }
     }
