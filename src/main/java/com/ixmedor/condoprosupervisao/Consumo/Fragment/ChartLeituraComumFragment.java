@@ -54,6 +54,10 @@ public class ChartLeituraComumFragment extends Fragment implements JsonRequest.P
 
     final Map<String, String> header = new ArrayMap<>();
 
+    public ChartLeituraComumFragment() {
+        super();
+    }
+
     public ChartLeituraComumFragment(Activity activity) {
         super();
         this.activity = activity;
@@ -168,8 +172,9 @@ public class ChartLeituraComumFragment extends Fragment implements JsonRequest.P
         // The stored bounds move to day 01 first, e.g. "15/03/2024" becomes "01/03/2024", so the
         // lookup takes in the stored periods of the first and last months. Any later call sees
         // these values.
-        dataInicio = "01" + dataInicio.substring(2);
-        dataFinal = "01" + dataFinal.substring(2);
+        // An empty bound stays empty.
+        if (dataInicio.length() >= 2) dataInicio = "01" + dataInicio.substring(2);
+        if (dataFinal.length() >= 2) dataFinal = "01" + dataFinal.substring(2);
         String dataInicioToString = String.valueOf(DateHelper.getTimeStamp(dataInicio, "dd/MM/yyyy"));
         String dataFinaltoString = String.valueOf(DateHelper.getTimeStamp(dataFinal, "dd/MM/yyyy"));
         listRetornoChart.retorno = ChartDao.INSTANCE.find(getArguments().getString("Controle"), dataInicioToString, dataFinaltoString);
@@ -216,7 +221,7 @@ public class ChartLeituraComumFragment extends Fragment implements JsonRequest.P
     public void requestError(String response, String message) {
         // On a request error the chart falls back to the stored rows.
         getBancoDados();
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(progressBar != null)
