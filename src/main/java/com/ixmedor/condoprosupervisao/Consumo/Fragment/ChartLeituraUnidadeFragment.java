@@ -56,6 +56,9 @@ public class ChartLeituraUnidadeFragment extends Fragment implements JsonRequest
     JSONObject jsonObject = null;
     final Map<String, String> header = new ArrayMap<>();
 
+    public ChartLeituraUnidadeFragment() {
+    }
+
     /**
      * The activity is used for the connectivity check, the request and runOnUiThread, so it must
      * stay valid while a request is pending.
@@ -69,6 +72,10 @@ public class ChartLeituraUnidadeFragment extends Fragment implements JsonRequest
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_chart_leitura_unidade, container, false);
+
+        if (activity == null) {
+            activity = getActivity();
+        }
 
         calendar = Calendar.getInstance();
         consumoChart = view.findViewById(R.id.barchart);
@@ -197,9 +204,9 @@ public class ChartLeituraUnidadeFragment extends Fragment implements JsonRequest
         ListRetornoChart listRetornoChart = new ListRetornoChart();
 
         // Snaps both bounds to the first of the month to match the stored periods, e.g.
-        // "15/08/2024" becomes "01/08/2024". This overwrites the fields.
-        dataInicio = "01" + dataInicio.substring(2);
-        dataFinal = "01" + dataFinal.substring(2);
+        // "15/08/2024" becomes "01/08/2024". This overwrites the fields; an empty bound stays empty.
+        if (dataInicio.length() >= 2) dataInicio = "01" + dataInicio.substring(2);
+        if (dataFinal.length() >= 2) dataFinal = "01" + dataFinal.substring(2);
 
         String inicio = String.valueOf(DateHelper.getTimeStamp(dataInicio, "dd/MM/yyyy"));
         String fim = String.valueOf(DateHelper.getTimeStamp(dataFinal, "dd/MM/yyyy"));
