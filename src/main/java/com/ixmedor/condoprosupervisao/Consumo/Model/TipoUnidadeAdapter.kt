@@ -52,17 +52,18 @@ class TipoUnidadeAdapter(mDataset: MutableList<TipoUnidadeModel>?, clickInterfac
     fun add(patrimonio: TipoUnidadeModel)
     {
         this.mFilterDataset?.add(patrimonio)
-        notifyItemInserted(itemCount)
+        notifyItemInserted(itemCount - 1)
     }
 
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
                 val query = charSequence.toString()
+                val filtered: MutableList<TipoUnidadeModel>?
                 if (query.isEmpty()) {
                     // An empty query points back at the full list instead of building a filtered
                     // copy.
-                    this@TipoUnidadeAdapter.mFilterDataset = this@TipoUnidadeAdapter.mDataset
+                    filtered = this@TipoUnidadeAdapter.mDataset
                 } else {
                     val filterList = ArrayList<TipoUnidadeModel>()
                     // Case-insensitive substring match on descricao over the whole list, so "apto"
@@ -73,10 +74,10 @@ class TipoUnidadeAdapter(mDataset: MutableList<TipoUnidadeModel>?, clickInterfac
                             filterList.add(variable)
                         }
                     }
-                    this@TipoUnidadeAdapter.mFilterDataset = filterList
+                    filtered = filterList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = this@TipoUnidadeAdapter.mFilterDataset
+                filterResults.values = filtered
                 return filterResults
             }
 
