@@ -74,6 +74,7 @@ public class ImageViewActivity extends AppCompatActivity {
         Frame frame = new Frame.Builder().setBitmap(cropped).build();
         // Recognition runs synchronously on the UI thread, inside onCreate.
         SparseArray<TextBlock> textBlock = recognizer.detect(frame);
+        recognizer.release();
 
         txtpicture.setText("");
         if(textBlock.size() > 0){
