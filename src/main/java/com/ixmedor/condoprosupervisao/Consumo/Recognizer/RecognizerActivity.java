@@ -37,7 +37,10 @@ public class RecognizerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // Recreated while the camera app was open: its result comes to this instance.
+            // Recreated below ImageViewActivity ("tentar novamente"): another photo.
             file = (File) savedInstanceState.getSerializable("file");
+            if (savedInstanceState.getBoolean("conferindo"))
+                tirarFoto();
             return;
         }
         for (String permissao : PERMISSOES) {
@@ -101,5 +104,6 @@ public class RecognizerActivity extends AppCompatActivity {
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("file", file);
+        outState.putBoolean("conferindo", conferindo);
     }
 }
