@@ -66,9 +66,10 @@ class CorrespondenciaSimplesAdapter(internal var mDataset: List<CorrespondenciaM
         return object : Filter() {
             override fun performFiltering(charString: CharSequence): FilterResults {
                 val charString = charString.toString()
+                val resultList: List<CorrespondenciaModel>
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    mFilterDataset = mDataset
+                    resultList = mDataset
 
                 } else {
                     val filteredList = ArrayList<CorrespondenciaModel>()
@@ -81,13 +82,13 @@ class CorrespondenciaSimplesAdapter(internal var mDataset: List<CorrespondenciaM
                         }
                     }
 
-                    mFilterDataset = filteredList
+                    resultList = filteredList
                 }
 
                 val filterResults = Filter.FilterResults()
                 // performFiltering runs off the main thread. publishResults then assigns this list
-                // again on the main thread before redrawing.
-                filterResults.values = mFilterDataset
+                // on the main thread before redrawing.
+                filterResults.values = resultList
                 return filterResults
             }
 
