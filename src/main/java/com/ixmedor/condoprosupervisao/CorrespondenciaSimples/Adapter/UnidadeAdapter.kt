@@ -65,9 +65,10 @@ class UnidadeAdapter (internal var mDataset: List<Unidade>, var clickRecyclerVie
             return object : Filter() {
                 override fun performFiltering(charString: CharSequence): FilterResults {
                     val charString = charString.toString()
+                    val result: List<Unidade>
                     // An empty query shows all units again.
                     if (charString.isEmpty()) {
-                        mFilterDataset = mDataset
+                        result = mDataset
 
                     } else {
                         val filteredList = ArrayList<Unidade>()
@@ -80,13 +81,13 @@ class UnidadeAdapter (internal var mDataset: List<Unidade>, var clickRecyclerVie
                             }
                         }
 
-                        mFilterDataset = filteredList
+                        result = filteredList
                     }
 
                     val filterResults = Filter.FilterResults()
-                    // The list set here is assigned once more in publishResults on the main
+                    // The list built here is assigned in publishResults on the main
                     // thread.
-                    filterResults.values = mFilterDataset
+                    filterResults.values = result
                     return filterResults
                 }
 
