@@ -205,10 +205,15 @@ class CorrespondenciaSimplesActivity : AppCompatActivity(), ClickRecyclerView_In
     override fun requestCompleted(json: String?, request: String?) {
         var retornoListCorrespond = gson.fromJson(json, RetornoListCorrespond::class.java)
 
-        // The list is replaced only when the response parses and total is above zero. Otherwise
-        // the rows already on screen stay, and the progress bar is hidden either way.
+        // The list is replaced when the response parses and total is above zero, and emptied when
+        // it parses with no entries. Otherwise the rows already on screen stay, and the progress
+        // bar is hidden either way.
         if(retornoListCorrespond != null && retornoListCorrespond.retorno != null && retornoListCorrespond.total > 0){
             mDataset = retornoListCorrespond.retorno
+            adapter = CorrespondenciaSimplesAdapter(mDataset, this)
+            recycler_correspondencia.adapter = adapter
+        } else if(retornoListCorrespond != null){
+            mDataset = ArrayList()
             adapter = CorrespondenciaSimplesAdapter(mDataset, this)
             recycler_correspondencia.adapter = adapter
         }

@@ -194,6 +194,21 @@ public class CorrespondenciaSimplesTest {
     }
 
     @Test
+    public void filtroSemCorrespondenciasEsvaziaALista() {
+        CorrespondenciaSimplesActivity tela = lista();
+        RecyclerView lista = tela.findViewById(R.id.recycler_correspondencia);
+        Esperar.ate(() -> lista.getChildCount() > 0);
+        shadowOf(tela).clickMenuItem(R.id.filter_action);
+        Intent paraFiltro = shadowOf(tela).getNextStartedActivityForResult().intent;
+        FiltroCorrespondenciaActivity filtro = abrir(FiltroCorrespondenciaActivity.class, paraFiltro);
+        ((EditText) filtro.findViewById(R.id.dtDeCorres)).setText("01/01/2020");
+        ((EditText) filtro.findViewById(R.id.dtAteCorres)).setText("02/01/2020");
+        filtro.findViewById(R.id.btnAplicarFiltro).performClick();
+        shadowOf(tela).receiveResult(paraFiltro, Activity.RESULT_OK, shadowOf(filtro).getResultIntent());
+        Esperar.ate(() -> lista.getChildCount() == 0);
+    }
+
+    @Test
     public void detalhesSemFotoAvisam() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CorrespondenciaSimplesDetalhes.class)
                 .putExtra("id", "1001").putExtra("data", "01/12/2026").putExtra("hora", "09:15:00")
