@@ -115,12 +115,15 @@ class CorrespondenciaSimplesDetalhes : AppCompatActivity(), GenericService.PostC
     }
 
     /**
-     * Shows the error text only. The progress bar and the loading label are not hidden here.
+     * Shows the error text and hides the progress bar and the loading label.
      */
     override fun requestError(error: String?) {
         Toast.makeText(this@CorrespondenciaSimplesDetalhes,
             error,
             Toast.LENGTH_SHORT).show()
+
+        findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
+        findViewById<TextView>(R.id.tvCarregando).visibility = View.INVISIBLE
     }
 
 }
