@@ -230,7 +230,7 @@ class RemetenteStepSimplificadoActivity : AppCompatActivity(), GenericService.Po
 
         // Upload only when the server returned an id and a photo exists; otherwise return to the
         // list directly.
-        if(dados?.retorno!!.id!=null&&file2!=null){
+        if(dados?.retorno?.id!=null&&file2!=null){
             this.idCorrespondencia = dados?.retorno!!.id
             sendImageToServer(idCorrespondencia,file2)
             return
@@ -276,8 +276,8 @@ class RemetenteStepSimplificadoActivity : AppCompatActivity(), GenericService.Po
     }
     override fun onRequestError(error: String?) {
         // idCorrespondencia stays set, so pressing finish again retries only the upload.
-        findViewById<Button>(R.id.btnFinalizarCadastro).setEnabled(true)
         this.runOnUiThread {
+            findViewById<Button>(R.id.btnFinalizarCadastro).setEnabled(true)
             Toast.makeText(this, "Error Gravar Imagem" + error, Toast.LENGTH_SHORT).show()
         }
 
