@@ -267,6 +267,14 @@ public class DetalhesCorrespondenciaActivity extends AppCompatActivity implement
     public void requestError(String error, String requestUrl)
     {
         Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                progressBar.setVisibility(View.INVISIBLE);
+            }
+        });
     }
 
     public void rastrear(View view)
