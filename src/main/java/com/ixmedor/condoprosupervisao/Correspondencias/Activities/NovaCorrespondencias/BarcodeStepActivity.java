@@ -2,6 +2,7 @@ package com.ixmedor.condoprosupervisao.Correspondencias.Activities.NovaCorrespon
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.ArrayMap;
 import android.view.KeyEvent;
@@ -124,7 +125,7 @@ public class BarcodeStepActivity extends AppCompatActivity implements JsonReques
             progressBar.setVisibility(View.VISIBLE);
             final Map<String, String> header = new ArrayMap<>();
             header.put("Token", Preferencias.getToken());
-            final String url = "https://apicorrespondencia.example/api/Correspondencia/Codigo/Valida?codigo=" + barcode;
+            final String url = "https://apicorrespondencia.example/api/Correspondencia/Codigo/Valida?codigo=" + Uri.encode(barcode);
             // The request is started from a worker thread, and the callbacks may arrive off the
             // main thread. That is why they hide the progress bar through runOnUiThread.
             Thread thread = new Thread(new Runnable() {
@@ -194,9 +195,8 @@ public class BarcodeStepActivity extends AppCompatActivity implements JsonReques
             textInputEtiqueta.setError("");
             textInputEtiqueta.setErrorEnabled(false);
 
-            // The label is re-read when the response arrives, so any edit made while the request
-            // was in flight is what gets stored.
-            barCode = editEtiqueta.getText().toString();
+            // The label stored is the one captured when the request was sent, so it matches the
+            // value the server validated.
             correspondencia.setEtiqueta(barCode);
             goToActivity();
 
