@@ -33,6 +33,7 @@ public class DataHoraStepActivity extends AppCompatActivity implements JsonReque
     ProgressBar progressBar;
     Gson gson = new Gson();
     Correspondencia correspondencia;
+    boolean aguardandoHora = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +75,10 @@ public class DataHoraStepActivity extends AppCompatActivity implements JsonReque
 
     public void nextStep(View view) {
 
+        if (aguardandoHora) {
+            return;
+        }
+        aguardandoHora = true;
         String obs = editObs.getText().toString();
         // Observations are stored before the request, so a failed request leaves them set. The
         // next tap overwrites them.
@@ -122,6 +127,7 @@ public class DataHoraStepActivity extends AppCompatActivity implements JsonReque
             @Override
             public void run() {
                 progressBar.setVisibility(View.INVISIBLE);
+                aguardandoHora = false;
 
             }
         });
@@ -135,6 +141,7 @@ public class DataHoraStepActivity extends AppCompatActivity implements JsonReque
             @Override
             public void run() {
                 progressBar.setVisibility(View.INVISIBLE);
+                aguardandoHora = false;
 
             }
         });
