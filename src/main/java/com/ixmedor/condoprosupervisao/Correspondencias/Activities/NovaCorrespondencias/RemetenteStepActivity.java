@@ -2,6 +2,7 @@ package com.ixmedor.condoprosupervisao.Correspondencias.Activities.NovaCorrespon
 
 import android.content.Intent;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -62,9 +63,9 @@ public class RemetenteStepActivity extends AppCompatActivity implements JsonRequ
         final Map<String, String> header = new ArrayMap<>();
         header.put(getString(R.string.token), Preferencias.getToken());
 
-        // The unit value is appended to the query string unencoded.
+        // The unit value is encoded before it is appended to the query string.
         final String finalUrl = "https://api.example/api/Correspondencia/Cadastro/Moradores?unidade="
-                + correspondencia.getUnidade();
+                + Uri.encode(String.valueOf(correspondencia.getUnidade()));
 
                 new Thread(new Runnable() {
             @Override
