@@ -168,6 +168,8 @@ public class EntregaStepActivity extends AppCompatActivity implements JsonReques
         String entregador = editEntregador.getText().toString();
         String receptor = editReceptor.getText().toString();
         if(validarCampos(entregador, receptor)){
+            qtdRetorno = 0;
+            todasEntregues = false;
             // The loop index is the field i, which requestCompleted reads to tell that every
             // control has been sent. One Baixa is built per control, all with the same
             // observations, deliverer and receiver.
@@ -207,7 +209,9 @@ public class EntregaStepActivity extends AppCompatActivity implements JsonReques
                     //EXCLUIR CORRESPONDENCIA LOCAL JA ENTREGUE
                     CorrespondenciaDao.delete(baixa.getControle());
                     progress.setVisibility(View.INVISIBLE);
-                    goToNext();
+                    if(i == entregas.getControles().size() - 1) {
+                        goToNext();
+                    }
                 }
             }
         }
