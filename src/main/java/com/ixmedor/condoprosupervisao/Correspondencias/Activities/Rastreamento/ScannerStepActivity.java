@@ -56,8 +56,8 @@ public class ScannerStepActivity extends AppCompatActivity implements DecoratedB
         barcodeScannerView.decodeContinuous(new BarcodeCallback() {
             @Override
             public void barcodeResult(BarcodeResult result) {
-                // Decoding stops while this code is looked up, so one scan gives one request, and
-                // only requestError resumes it.
+                // Decoding stops while this code is looked up, so one scan gives one request; only a
+                // failed lookup (requestError or the offline catch) resumes it.
                 barcodeScannerView.pause();
                 progressBar.setVisibility(View.VISIBLE);
                 barcode = result.getText();
@@ -97,9 +97,13 @@ public class ScannerStepActivity extends AppCompatActivity implements DecoratedB
                         }else{
                             startActivity(confirm);
                         }
+                        progressBar.setVisibility(View.INVISIBLE);
 
                     }catch (Exception e){
                         System.out.println("Erro scanmer: "+e);
+                        Toast.makeText(ScannerStepActivity.this, "Não foi possível encontrar nenhuma correspondência com esse código.", Toast.LENGTH_SHORT).show();
+                        progressBar.setVisibility(View.INVISIBLE);
+                        barcodeScannerView.resume();
                     }
                 }
             }
