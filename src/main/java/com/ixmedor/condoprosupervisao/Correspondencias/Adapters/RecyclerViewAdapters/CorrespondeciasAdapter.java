@@ -38,7 +38,7 @@ public class CorrespondeciasAdapter extends RecyclerView.Adapter<Correspondecias
      */
     public void add(Correspondencia correspondencia) {
         mDataSet.add(correspondencia);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     @Override
