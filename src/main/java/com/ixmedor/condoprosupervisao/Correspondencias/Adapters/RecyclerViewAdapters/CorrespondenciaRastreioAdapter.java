@@ -74,7 +74,7 @@ public class CorrespondenciaRastreioAdapter extends RecyclerView.Adapter<Corresp
      */
     public void add(Correspondencia correspondencia){
         mDataset.add(correspondencia);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     /**
