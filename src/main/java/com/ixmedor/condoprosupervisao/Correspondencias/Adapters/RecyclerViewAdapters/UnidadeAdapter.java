@@ -85,8 +85,9 @@ public class UnidadeAdapter extends RecyclerView.Adapter<UnidadeAdapter.UnidadeV
                 // "a1" keeps a unit whose formatted text contains "A1".
                 String charString = constraint.toString();
                 // An empty query brings back the full list.
+                List<Unidade> resultList;
                 if (charString.isEmpty()) {
-                    mFilteredDataset = mDataset;
+                    resultList = mDataset;
                 } else {
                     List<Unidade> filteredList = new ArrayList<>();
                     for (Unidade row : mDataset) {
@@ -95,11 +96,11 @@ public class UnidadeAdapter extends RecyclerView.Adapter<UnidadeAdapter.UnidadeV
                             filteredList.add(row);
                         }
                     }
-                    mFilteredDataset = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredDataset;
+                filterResults.values = resultList;
 
                 return filterResults;
             }
