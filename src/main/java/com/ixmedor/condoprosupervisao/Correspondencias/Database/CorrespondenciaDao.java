@@ -17,7 +17,8 @@ public class CorrespondenciaDao {
 
             Correspondencia mData = mDataList.get(0);
 
-            mData.save();
+            correspondencia.setId(mData.getId());
+            correspondencia.save();
         } else {
 
             correspondencia.save();
