@@ -64,6 +64,8 @@ public class DiarioAdapter extends ArrayAdapter<Diario> implements View.OnClickL
 
             // The holder is kept in the tag so recycled rows skip findViewById.
             row.setTag(holder);
+            if (iDiario != null)
+                row.setOnClickListener(this);
         } else {
             holder = (DiarioViewHolder) row.getTag();
         }
