@@ -83,7 +83,11 @@ public class ColetasAdapter extends RecyclerView.Adapter<ColetasAdapter.ColetasV
             imgDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    iColetaClick.delete(mDataset.get(getLayoutPosition()), getLayoutPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    iColetaClick.delete(mDataset.get(position), position);
                 }
             });
         }
