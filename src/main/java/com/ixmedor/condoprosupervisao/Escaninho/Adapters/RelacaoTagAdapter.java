@@ -35,12 +35,13 @@ public class RelacaoTagAdapter extends RecyclerView.Adapter<RelacaoTagAdapter.Re
         ITagClick = click;
         this.context = context;
         // Until a non-empty query runs, mFilter is the same list object as mDataset, so adds and
-        // removes also change the full list. After filtering they touch only the filtered list.
+        // removes also change the full list. After filtering they change both lists.
         mFilter = mDataset;
     }
 
     public void deleteItem(int position) {
-        mFilter.remove(position);
+        Patrimonio removido = mFilter.remove(position);
+        if (mFilter != mDataset) mDataset.remove(removido);
         notifyItemRemoved(position);
     }
 
@@ -49,6 +50,7 @@ public class RelacaoTagAdapter extends RecyclerView.Adapter<RelacaoTagAdapter.Re
      */
     public void addItem(Patrimonio patrimonio) {
         mFilter.add(patrimonio);
+        if (mFilter != mDataset) mDataset.add(patrimonio);
         notifyItemInserted(getItemCount() - 1);
     }
 
@@ -146,15 +148,16 @@ public class RelacaoTagAdapter extends RecyclerView.Adapter<RelacaoTagAdapter.Re
 
     @Override
     public Filter getFilter() {
-        // A new Filter is built on every call. performFiltering runs off the main thread and also
-        // assigns mFilter there. publishResults then sets it again on the main thread.
+        // A new Filter is built on every call. performFiltering runs off the main thread and only
+        // builds the result there. publishResults then sets mFilter on the main thread.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String query = charSequence.toString().toLowerCase();
+                List<Patrimonio> result;
                 // An empty query brings back the full list itself, not a copy.
                 if(query.isEmpty()) {
-                    mFilter = mDataset;
+                    result = mDataset;
                 }
                 else {
                     List<Patrimonio> list= new ArrayList<>();
@@ -170,10 +173,10 @@ public class RelacaoTagAdapter extends RecyclerView.Adapter<RelacaoTagAdapter.Re
                             list.add(patrimonio);
                         }
                     }
-                    mFilter = list;
+                    result = list;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilter;
+                filterResults.values = result;
                 return filterResults;
             }
 
