@@ -55,7 +55,7 @@ public class EscaninhoCrud implements ICrud {
 
             if(cadastroTagData.size() <= 0){
 
-             return true;
+             return false;
             }
 
             String json = JsonSave(gson.toJson(modelTelaCadastro));
@@ -66,13 +66,14 @@ public class EscaninhoCrud implements ICrud {
             cadastroTagData.get(0).setIp(modelTelaCadastro.getIp());
             cadastroTagData.get(0).save();
 
+            return true;
         }
         catch (Exception error){
 
             Log.i("EscaninhoCrudDeletar: ",error.getMessage());
         }
 
-        return true;
+        return false;
     }
 
     @Override
@@ -209,7 +210,7 @@ return null;
 
             if(cadastroTagData.size() <= 0){
 
-                return true;
+                return false;
             }
 
             String json = JsonSave(gson.toJson(modelTelaCadastro));
@@ -223,13 +224,14 @@ return null;
             cadastroTagData.get(0).setControleFilho(modelTelaCadastro.getControleFilho());
             cadastroTagData.get(0).save();
 
+            return true;
         }
         catch (Exception error){
 
             Log.i("EscaninhoCrudDeletar: ",error.getMessage());
         }
 
-        return true;
+        return false;
     }
     @Override
     public boolean Deletar(String objetoEscaninho) {
@@ -241,19 +243,20 @@ return null;
             List<CadastroTagData> cadastroTagData =  CadastroTagData.find(CadastroTagData.class, "Identificador = ?", controleInterno);
 
             if(cadastroTagData.size() <= 0){
-                return true;
+                return false;
             }
 
 
             cadastroTagData.get(0).delete();
 
+            return true;
         }
         catch (Exception error){
 
             Log.i("EscaninhoCrudDeletar: ",error.getMessage());
         }
 
-        return true;
+        return false;
     }
 
     @Override
