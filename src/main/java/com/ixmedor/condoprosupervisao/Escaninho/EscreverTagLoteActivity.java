@@ -91,6 +91,12 @@ public class EscreverTagLoteActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("UnicaUnidade", unicaUnidade);
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return super.onSupportNavigateUp();
@@ -157,7 +163,9 @@ public class EscreverTagLoteActivity extends AppCompatActivity {
                 ndef.writeNdefMessage(new NdefMessage(mimeRecord, appRecord));
                 // After this the tag cannot be rewritten, so a second attempt on the same tag ends
                 // in the catch block.
-                ndef.makeReadOnly();
+                if(!ndef.makeReadOnly()){
+                    throw new IOException("Tag não pôde ser bloqueada");
+                }
                 ndef.close();
 
                 if(relativeGravado.getVisibility() != View.VISIBLE){
@@ -197,6 +205,10 @@ public class EscreverTagLoteActivity extends AppCompatActivity {
 
             } catch (IOException | FormatException e) {
                 e.printStackTrace();
+                try {
+                    ndef.close();
+                } catch (IOException ignored) {
+                }
                 // The status was not updated, so the same unit is shown again and the next tag
                 // gets the same value.
                 CadastroTagData tag = EscaninhoCrud.ConsultaPrimeiroUnidadeTag();

@@ -242,6 +242,17 @@ public class EscaninhoTest {
     }
 
     @Test
+    public void gravadorDeUmEscaninhoRecriadoGravaOMesmo() {
+        EscaninhoActivity a = relacao();
+        linha(lista(aba(a, 2)), "A/Apto/102").findViewById(R.id.action_tag).performClick();
+        ActivityController<EscreverTagLoteActivity> gravador = Robolectric.buildActivity(EscreverTagLoteActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        gravador.recreate();
+        TagFalsa tag = new TagFalsa(null);
+        gravador.newIntent(tag.intent());
+        assertEquals("A/Apto/102", tag.unidade());
+    }
+
+    @Test
     public void gravaAsTagsEmLote() {
         EscaninhoActivity a = relacao();
         aba(a, 2).getView().findViewById(R.id.add_tag_lote).performClick();
