@@ -292,5 +292,17 @@ public class ColetaFragment extends Fragment implements ColetasAdapter.IColetaCl
     @Override
     public void requestError(String result, String url) {
         Log.i("", "");
+        if (url.contains("/api/Escaninho/Aviso")) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getContext(), "Erro ao enviar notificações", Toast.LENGTH_SHORT).show();
+                    progress.setVisibility(View.INVISIBLE);
+                    View btnNotificar = alert.findViewById(R.id.btn_notificar);
+                    if (btnNotificar != null)
+                        btnNotificar.setEnabled(true);
+                }
+            });
+        }
     }
 }
