@@ -87,13 +87,16 @@ public class HistoricoFragment extends Fragment implements JsonRequest.PostComme
         progressBar = view.findViewById(R.id.progress_bar);
         progressBar.setIndeterminate(true);
 
+        if (getUserVisibleHint())
+            setUserVisibleHint(true);
+
         return view;
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && !aberto) {
+        if (isVisibleToUser && !aberto && dataFiltro != null) {
             aberto = true;
             calendar = Calendar.getInstance();
             // The end date is read before the calendar is moved back, because add mutates the same
@@ -190,25 +193,27 @@ public class HistoricoFragment extends Fragment implements JsonRequest.PostComme
                         mDatasetAux2 = HistoricoNotificacoes.listAll(HistoricoNotificacoes.class, "data");
 
                         String aux = "";
+                        final List<HistoricoNotificacoes> novaLista = new ArrayList<>();
 
                         // Only the first entry of each date keeps the date; the following ones get it blank
                         for (int l = 0; l < mDatasetAux2.size(); l++) {
                             if (mDatasetAux2.get(l).getData().equals(aux)) {
                                 HistoricoNotificacoes notificacoes = new HistoricoNotificacoes("", mDatasetAux2.get(l).getHora(), mDatasetAux2.get(l).getUnidade(), mDatasetAux2.get(l).getUsuario());
-                                mDataset.add(notificacoes);
+                                novaLista.add(notificacoes);
                             } else {
                                 aux = mDatasetAux2.get(l).getData();
                                 HistoricoNotificacoes notificacoes = new HistoricoNotificacoes(mDatasetAux2.get(l).getData(), mDatasetAux2.get(l).getHora(), mDatasetAux2.get(l).getUnidade(), mDatasetAux2.get(l).getUsuario());
-                                mDataset.add(notificacoes);
+                                novaLista.add(notificacoes);
                             }
                         }
 
-                        // The adapter is built on this worker thread and attached only on the UI
-                        // thread.
-                        adapter = new HistoricoAdapter(mDataset);
+                        // The list is built on this worker thread; the adapter is created and
+                        // attached only on the UI thread.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mDataset = novaLista;
+                                adapter = new HistoricoAdapter(mDataset);
                                 progressBar.setVisibility(View.INVISIBLE);
 
                                 if (adapter.getItemCount() < 1) {
@@ -228,6 +233,7 @@ public class HistoricoFragment extends Fragment implements JsonRequest.PostComme
                 Log.i("", "");
             } catch (Exception e) {
                 Log.i("", "");
+                requestError(result, url);
             }
         }
     }
