@@ -289,6 +289,7 @@ public class RelacaoFrament extends Fragment implements RelacaoTagAdapter.IRelac
                 progressModalNovo.setVisibility(View.VISIBLE);
         } else {
             progressModalNovo.setVisibility(View.INVISIBLE);
+            reativarGravar(alert);
             Toast.makeText(getContext(), "Verifique sua conexão de internet!", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -329,6 +330,12 @@ public class RelacaoFrament extends Fragment implements RelacaoTagAdapter.IRelac
                         jsonObject, header, RelacaoFrament.this);
             }
         }).start();
+    }
+
+    private void reativarGravar(AlertDialog dialog) {
+        View botao = dialog != null ? dialog.findViewById(R.id.btn_gravar) : null;
+        if (botao != null)
+            botao.setEnabled(true);
     }
 
     @Override
@@ -534,7 +541,6 @@ public class RelacaoFrament extends Fragment implements RelacaoTagAdapter.IRelac
                     }).start();
 
                     positionGlobal = position;
-                    Toast.makeText(getContext(), "Dados atualizados com sucesso!", Toast.LENGTH_SHORT).show();
                 }else {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -704,6 +710,8 @@ public class RelacaoFrament extends Fragment implements RelacaoTagAdapter.IRelac
                 controles = new JSONObject(response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                requestError("Erro ao gravar, tente novamente!", url);
+                return;
             }
             //Pega os nomes dos objetos no Json de retorno da API esperando
             // 3 objetos os quais pertencem ao pai, filho e identificador respectivamente
@@ -789,6 +797,9 @@ public class RelacaoFrament extends Fragment implements RelacaoTagAdapter.IRelac
                     chechCountAndShowButton();
                 }
             });
+        } else if (url.contains("PatrimonioLote/Inativa")) {
+            alert.dismiss();
+            requestError("Erro ao deletar", url);
         }
         //################ FIM RETORNO DO REQUEST DELETAR TAG ################################//
 
@@ -847,6 +858,8 @@ public class RelacaoFrament extends Fragment implements RelacaoTagAdapter.IRelac
                 j = new JSONObject(response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                requestError("Erro ao editar, tente novamente!", url);
+                return;
             }
 
             int editados = 0;
@@ -932,6 +945,7 @@ public class RelacaoFrament extends Fragment implements RelacaoTagAdapter.IRelac
                 @Override
                 public void run() {
                     progressModalNovo.setVisibility(View.INVISIBLE);
+                    reativarGravar(alert);
                 }
             });
         }
