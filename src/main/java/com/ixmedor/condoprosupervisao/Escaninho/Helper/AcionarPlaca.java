@@ -15,18 +15,18 @@ public class AcionarPlaca {
     Gson gson = new Gson();
     public String AcenderLed(String unidade){
         try {
-            url = "http://";
+            url = null;
             List<CadastroTagData> Registro = CadastroTagData.find(CadastroTagData.class, "Unidade = ?", unidade);
             if(Registro.size()>0){
                 ip = Registro.get(0).getIp();
                 canal = Registro.get(0).getCanal();
 
-                url =  url + ip +":3000/escaninho/"+canal+"/1";
+                url =  "http://" + ip +":3000/escaninho/"+canal+"/1";
                 Log.i("teste: ", url);
             }
 
         }catch (Exception e) {
-            e.getMessage();
+            Log.e("AcionarPlaca", "Erro ao montar url da unidade " + unidade, e);
             return null;
         }
 
