@@ -62,9 +62,9 @@ public class InputTextHelper {
                 if (!deleting) {
                     String[] digits = editable.toString().split("\\.");
                     String number = digits[digits.length - 1];
-                    // Adds a dot after three digits, a lone "0", or two digits starting with 2-9,
+                    // Adds a dot after three digits, a lone "0", or two digits above 25,
                     // e.g. "31" becomes "31.".
-                    if (number.length() == 3 || number.equalsIgnoreCase("0") || (number.length() == 2 && Character.getNumericValue(number.charAt(0)) > 1)) {
+                    if (number.length() == 3 || number.equalsIgnoreCase("0") || (number.length() == 2 && (Character.getNumericValue(number.charAt(0)) > 2 || (Character.getNumericValue(number.charAt(0)) == 2 && Character.getNumericValue(number.charAt(1)) > 5)))) {
                         editable.append('.');
                     }
                 }
