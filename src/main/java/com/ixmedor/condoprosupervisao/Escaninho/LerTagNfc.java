@@ -129,6 +129,7 @@ public class LerTagNfc extends AppCompatActivity implements JsonRequest.PostComm
 
             if(ndefMessage == null){
                 Toast.makeText(this, getString(R.string.erro_ao_ler_getRecords), Toast.LENGTH_SHORT).show();
+                ndef.close();
                 return;
             }
             // Only the first record is read, which is the MIME record EscreverTagLoteActivity
@@ -179,6 +180,7 @@ public class LerTagNfc extends AppCompatActivity implements JsonRequest.PostComm
 
         } catch (IOException | FormatException e) {
             e.printStackTrace();
+            try { ndef.close(); } catch (IOException ignored) { }
             tvValorTag.setText(getString(R.string.erro_ao_ler_tag));
         }
     }
