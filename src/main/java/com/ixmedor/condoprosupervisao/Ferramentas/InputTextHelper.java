@@ -45,7 +45,7 @@ public class InputTextHelper {
 
     /**
      * Types the dots for the user: a dot is appended after a 3-digit group, a lone "0", or a
-     * 2-digit group starting with 2 to 9.
+     * 2-digit group above 25.
      */
     public static void onKeyUPInput(EditText input) {
         input.addTextChangedListener(new TextWatcher() {
@@ -58,7 +58,8 @@ public class InputTextHelper {
                     String last = textsplit[textsplit.length - 1];
                     if (last.length() == 3
                             || last.equalsIgnoreCase("0")
-                            || (last.length() == 2 && Character.getNumericValue(last.charAt(0)) > 1))
+                            || (last.length() == 2 && (Character.getNumericValue(last.charAt(0)) > 2
+                                    || (Character.getNumericValue(last.charAt(0)) == 2 && Character.getNumericValue(last.charAt(1)) > 5))))
                         s.append('.');
                 }
             }
