@@ -37,12 +37,13 @@ public class Loading {
 
     private void CreateCustomLoadingDialog() {
         pd = new ProgressDialog(this.activity,R.style.OLDProgressDialog);
-        // Back can close the dialog; only hideLoading resets carregando.
+        // Back can close the dialog; any dismissal resets carregando.
         pd.setCancelable(true);
         pd.setCanceledOnTouchOutside(false);
         pd.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                carregando=false;
             }
         });
         Window window = pd.getWindow();
@@ -56,6 +57,7 @@ public class Loading {
         pd.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                carregando=false;
             }
         });
         Window window = pd.getWindow();
