@@ -63,14 +63,14 @@ public class MonetaryMask implements TextWatcher {
     }
 
     /**
-     * Strips R, $, comma and dot and reads the remaining digits as cents: "1234" gives 12.34;
+     * Strips every non-digit character and reads the remaining digits as cents: "1234" gives 12.34;
      * anything unparsable gives 0.
      */
     public double valorSemMascara(String texto) {
         BigDecimal patern;
 
         try {
-            texto = texto.replaceAll("[R,$,.]", "");
+            texto = texto.replaceAll("[^0-9]", "");
             patern = new BigDecimal(texto).setScale(2, BigDecimal.ROUND_FLOOR);
             patern = patern.divide(new BigDecimal(100), BigDecimal.ROUND_FLOOR);
         } catch (Exception ex) {
