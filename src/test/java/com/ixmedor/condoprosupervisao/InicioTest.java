@@ -241,6 +241,8 @@ public class InicioTest {
                 assertTrue(Robolectric.buildActivity(Class.forName(aberta.getComponent().getClassName()).asSubclass(Activity.class), aberta)
                         .setup().get().getWindow().getDecorView().isShown());
         }
+        // Avisos, opened last, asks for the microphone the first time through the system prompt.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
         clicar(menu, "Escaninho");
         Esperar.ate(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("com.ixmedor.condoprosupervisao.Escaninho.EscaninhoActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -92,14 +92,16 @@ public class PermissionManager {
         Activity activity = activityRef.get();
         if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//ver a permissao do sistema
             if (!temPermissao(permissao)) {
-                // True only after an earlier denial without "don't ask again", so the system
-                // prompt can be shown again.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissao.getPermissao())) {
+                // The rationale check is true only after an earlier denial without "don't ask
+                // again"; a permission never requested before also gets the system prompt.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissao.getPermissao())
+                        || !prefs.getBoolean(permissao.getPermissao() + "_SOLICITADA", false)) {
+                    editor.putBoolean(permissao.getPermissao() + "_SOLICITADA", true).apply();
                     ActivityCompat.requestPermissions(activity, new String[]{permissao.getPermissao()},
                             permissao.getResult());
                 } else {
-                    // The rationale check is also false before the first request, so a permission
-                    // never asked also gets the settings dialog; the stored flag defaults to true.
+                    // Reached only after an earlier request was denied for good; the stored flag
+                    // defaults to true.
                     if (prefs.getBoolean(permissao.getPermissao(), true)) {
                         new AlertDialog.Builder(activity).setMessage(permissao.getMsg())
                                 .setPositiveButton("Configurações",
