@@ -53,7 +53,7 @@ public class PushNotification {
             intent = new Intent(context, ReservaActivity.class);
         }
         intent.putExtra("PushNotificacao", id);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notitificacaoId,
                 intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, canal())
