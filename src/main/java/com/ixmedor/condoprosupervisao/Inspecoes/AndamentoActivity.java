@@ -160,7 +160,9 @@ public class AndamentoActivity extends AppCompatActivity implements GenericServi
                 // Day/month/four-digit year, zero padded, from the device clock rather than from
                 // the server.
                 andamentos.setData(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
-                adapter.addItem(andamentos, 0);
+                if (adapter != null) {
+                    adapter.addItem(andamentos, 0);
+                }
                 editAndamento.setText("");
             } else {
                 Toast.makeText(this, "Não foi possível atualizar a ocorrência!", Toast.LENGTH_SHORT).show();
