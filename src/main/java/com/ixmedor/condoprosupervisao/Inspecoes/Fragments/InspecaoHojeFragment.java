@@ -182,6 +182,9 @@ public class InspecaoHojeFragment extends Fragment implements GenericService.Pos
 
     @Override
     public void requestCompleted(final String result, String message) {
+        if (getActivity() == null) {
+            return;
+        }
         // Any exception while parsing or binding is printed and swallowed, so the progress bar
         // below is still hidden.
         try {
