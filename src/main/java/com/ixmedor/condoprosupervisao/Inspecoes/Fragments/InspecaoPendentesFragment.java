@@ -86,6 +86,10 @@ public class InspecaoPendentesFragment extends Fragment implements GenericServic
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
 
+        inicial = 0;
+        offset = inicial+50;
+        scroll = false;
+
 
 
         String url = URL;
