@@ -86,8 +86,8 @@ class InspecoesActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, 
     }
 
     override fun onTabUnselected(tab: TabLayout.Tab) {
-        if (viewPager.getCurrentItem() === 1) {
-            newTab = LayoutInflater.from(this@InspecoesActivity).inflate(R.layout.custom_tab, null).findViewById<View>(R.id.tabContent) as TextView
+        if (viewPager.getCurrentItem() === 1 && tab.customView != null) {
+            newTab = tab.customView!!.findViewById<View>(R.id.tabContent) as TextView
             newTab.setTextColor(ContextCompat.getColor(this@InspecoesActivity, R.color.unselected_tab))
         }
 
@@ -97,7 +97,11 @@ class InspecoesActivity : AppCompatActivity(), TabLayout.OnTabSelectedListener, 
     override fun onTabSelected(tab: TabLayout.Tab) {
         viewPager.setCurrentItem(tab.position)
         if (viewPager.getCurrentItem() === 1) {
-            newTab = LayoutInflater.from(this@InspecoesActivity).inflate(R.layout.custom_tab, null).findViewById<View>(R.id.tabContent) as TextView
+            if (tab.customView == null) {
+                tab.setCustomView(LayoutInflater.from(this@InspecoesActivity).inflate(R.layout.custom_tab, null))
+            }
+            newTab = tab.customView!!.findViewById<View>(R.id.tabContent) as TextView
+            newTab.text = tab.text
             newTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
             newTab.setPadding(0, 0, 0, 0)
             newTab.setTextColor(ContextCompat.getColor(this@InspecoesActivity, R.color.branco))
