@@ -60,6 +60,7 @@ public class LoginActivity extends Activity implements
     private Button login_bt;
     private CustomToast customToast;
     private Loading loading;
+    private BroadcastReceiver mRegistrationBroadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +85,7 @@ public class LoginActivity extends Activity implements
 
         // Refreshes the login only if a login has already been tried; before the first click
         // servicoLogin is null and the broadcast is ignored. Atualizar runs off the main thread.
-        BroadcastReceiver mRegistrationBroadcastReceiver = new BroadcastReceiver() {
+        mRegistrationBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("REGISTRATION_COMPLETE_LOGIN")) {
@@ -221,6 +222,12 @@ public class LoginActivity extends Activity implements
         super.onResume();
         //Inicia a classe preferencias
         Preferencias.startPreferencias(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        super.onDestroy();
     }
 
     @Override
