@@ -61,6 +61,9 @@ public class AndamentoActivity extends Activity implements ServicoAndamento.Info
         // this intent no longer return it.
         mensagem = (Mensagem) getIntent().getSerializableExtra(Mensagem.TAG);
         getIntent().removeExtra(Mensagem.TAG);
+        if (mensagem == null && savedInstanceState != null) {
+            mensagem = (Mensagem) savedInstanceState.getSerializable(Mensagem.TAG);
+        }
 
         recyclerView = findViewById(R.id.andamento_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(AndamentoActivity.this, LinearLayoutManager.VERTICAL, false));
@@ -194,6 +197,12 @@ public class AndamentoActivity extends Activity implements ServicoAndamento.Info
 
     public void Fechar(View view) {
         onBackPressed();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(Mensagem.TAG, mensagem);
     }
 
     @Override
