@@ -3,6 +3,8 @@ package com.ixmedor.condoprosupervisao.Mensagem;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,9 +103,24 @@ public class EnviarMensagemUnidadeFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // unidade is set only by picking a suggestion. Typing a matching text without
-                // picking leaves it null, and later edits to the text do not clear it.
+                // picking leaves it null, and later edits to the text clear it.
                 unidade = (Unidade) parent.getItemAtPosition(position);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            }
+        });
+        unidade_actv.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Picking a suggestion replaces the text before onItemClick sets unidade again.
+                unidade = null;
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
             }
         });
 

@@ -76,6 +76,18 @@ public class MensagemTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** Opens the unit field and picks its first suggestion, as a tap in the drop-down list does. */
+    private static ClearableAutoCompleteTextView escolherUnidade(Activity tela) {
+        Esperar.ate(() -> tela.findViewById(R.id.unidade_bt) != null);
+        tela.findViewById(R.id.unidade_bt).performClick();
+        Esperar.ate(() -> tela.findViewById(R.id.unidade_actv) != null);
+        ClearableAutoCompleteTextView unidade = tela.findViewById(R.id.unidade_actv);
+        ListView sugestoes = new ListView(tela);
+        sugestoes.setAdapter(unidade.getAdapter());
+        unidade.getOnItemClickListener().onItemClick(sugestoes, unidade, 0, 0);
+        return unidade;
+    }
+
     private static JsonArray mensagens() {
         return ServidorStandIn.iniciar().dados("mensagem").getAsJsonArray("mensagens");
     }
@@ -88,14 +100,7 @@ public class MensagemTest {
         main.findViewById(R.id.appmenubt).performClick();
         InicioTest.clicar(main.getWindow().getDecorView(), "Mensagens");
         MensagemActivity tela = InicioTest.ate(main, MensagemActivity.class);
-        Esperar.ate(() -> tela.findViewById(R.id.unidade_bt) != null);
-        tela.findViewById(R.id.unidade_bt).performClick();
-        Esperar.ate(() -> tela.findViewById(R.id.unidade_actv) != null);
-        ClearableAutoCompleteTextView unidade = tela.findViewById(R.id.unidade_actv);
-        // Picks the first suggestion, as a tap in the drop-down list does.
-        ListView sugestoes = new ListView(tela);
-        sugestoes.setAdapter(unidade.getAdapter());
-        unidade.getOnItemClickListener().onItemClick(sugestoes, unidade, 0, 0);
+        escolherUnidade(tela);
         preencher(tela, 2, "Vazamento na garagem & no hall: 50% +urgente");
         tela.findViewById(R.id.enviar_msg_bt).performClick();
 
@@ -103,6 +108,18 @@ public class MensagemTest {
         assertEquals("Mensagem enviada com sucesso", textoDoToast());
         assertEquals("A/apto/101", texto(rv, 0, R.id.msg_unidade));
         assertEquals("Vazamento na garagem & no hall: 50% +urgente", texto(rv, 0, R.id.msg));
+    }
+
+    @Test
+    public void unidadeEditadaDepoisDaEscolhaNaoRecebeAMensagem() {
+        new Unidade("A", "apto", "101").save();
+        MensagemActivity tela = abrir(MensagemActivity.MSG_OPTION.ENVIAR);
+        // The user then types another unit without picking it.
+        escolherUnidade(tela).setText("B/apto/202");
+        preencher(tela, 2, "Barulho depois das 22h");
+        tela.findViewById(R.id.enviar_msg_bt).performClick();
+        assertEquals("Preencha todos os campos.", textoDoToast());
+        assertEquals(16, mensagens().size());
     }
 
     @Test
