@@ -45,7 +45,7 @@ public class HistoricoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     public void AddMensagens(int totalAnterior) {
         if (mensagens.size() > totalAnterior)
-            notifyItemRangeInserted(totalAnterior, mensagens.size() - totalAnterior);
+            notifyItemRangeInserted(totalAnterior, mensagens.size() - totalAnterior + (totalAnterior == 0 ? 1 : 0));
     }
 
     /**
@@ -63,8 +63,9 @@ public class HistoricoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 return Integer.compare(b.getNumControle(), a.getNumControle());
             }
         });
+        boolean vazia = mensagens.isEmpty();
         mensagens.addAll(0, acima);
-        notifyItemRangeInserted(0, acima.size());
+        notifyItemRangeInserted(0, acima.size() + (vazia && !acima.isEmpty() ? 1 : 0));
     }
 
     @Override
