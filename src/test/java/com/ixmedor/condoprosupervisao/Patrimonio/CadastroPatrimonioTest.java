@@ -135,6 +135,12 @@ public class CadastroPatrimonioTest {
     }
 
     @Test
+    public void contaComMenosDeOitoTiposAbreOFormulario() {
+        ServidorStandIn.iniciar().dados("patrimonio").getAsJsonArray("tipos").remove(7);
+        esperarFormulario(Robolectric.buildActivity(NovoPatrimonioActivity.class).setup().get());
+    }
+
+    @Test
     public void referenciaDigitadaSemEscolherNaoAvanca() {
         EditarPatrimonioActivity tela = Robolectric.buildActivity(EditarPatrimonioActivity.class,
                 new Intent().putExtra(EditarPatrimonioActivity.TAG, new Patrimonio())).setup().get();

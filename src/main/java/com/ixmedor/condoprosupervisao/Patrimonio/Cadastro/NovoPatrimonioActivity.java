@@ -263,7 +263,7 @@ public class NovoPatrimonioActivity
     /**
      * Método de resposta que captura um objeto {@link PatrimonioRefTipo}
      * através da interface {@link ServicoNovoPatrimonio.InfoNovoPatrimonioResposta}.
-     * Quando houver mais de 7 tipos recebidos, a lista é gravada nas preferências
+     * Quando todos os tipos tiverem sido recebidos, a lista é gravada nas preferências
      * e sincronizada novamente.
      * @param ptr objeto {@link PatrimonioRefTipo}
      */
@@ -271,9 +271,9 @@ public class NovoPatrimonioActivity
     public void RefTipoRecebidos(PatrimonioRefTipo ptr) {
         refTipos.add(ptr);
 
-        // Once eight types have arrived the list is saved, so the next sync passes the size >= 8
-        // check in onPostExecute. Every later arrival saves and syncs again.
-        if (refTipos.size() > 7) {
+        // Once every type has arrived the list is saved, so the next sync passes the size check
+        // in onPostExecute. This happens once per request chain.
+        if (refTipos.size() == tipos.size()) {
             Preferencias.setPatrimonioRefTipo(refTipos);
             SynkPatrimonioRefTipo();
         }
@@ -325,9 +325,9 @@ public class NovoPatrimonioActivity
             protected void onPostExecute(ArrayList<PatrimonioRefTipo> result) {
                 super.onPostExecute(result);
 
-                // Fewer than 8 cached types counts as incomplete. The lists are then requested per
-                // type, and RefTipoRecebidos runs this sync again once eight are in.
-                if (result != null && result.size() >= 8) {
+                // Fewer cached types than in tipos counts as incomplete. The lists are then requested
+                // per type, and RefTipoRecebidos runs this sync again once all are in.
+                if (result != null && result.size() >= tipos.size()) {
 
                     dadosFragment = PatrimonioDadosFragment.newInstance(patrimonioVinculos, ambientes,
                             tipos, result, patrimonioReferencias, PatrimonioDadosFragment.ModeloCabecalho.NOVO,
@@ -397,6 +397,7 @@ public class NovoPatrimonioActivity
     @Override
     public void RetornoInvalido(String erro) {
         loading.hideLoading();
+        toast.ToastCancel(erro);
     }
 
     /**
