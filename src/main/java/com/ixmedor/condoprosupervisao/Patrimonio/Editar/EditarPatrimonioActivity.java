@@ -158,7 +158,7 @@ public class EditarPatrimonioActivity
     /**
      * Método de resposta que captura um objeto {@link PatrimonioRefTipo}
      * através da interface {@link ServicoNovoPatrimonio.InfoNovoPatrimonioResposta}.
-     * Quando houver mais de 7 tipos recebidos, a lista é gravada nas preferências
+     * Quando todos os tipos tiverem sido recebidos, a lista é gravada nas preferências
      * e sincronizada novamente.
      * @param ptr objeto {@link PatrimonioRefTipo}
      */
@@ -166,9 +166,9 @@ public class EditarPatrimonioActivity
     public void RefTipoRecebidos(PatrimonioRefTipo ptr) {
         refTipos.add(ptr);
 
-        // When the eighth type arrives the list is saved, so the following sync meets the size >=
-        // 8 check. Each later arrival repeats the save and the sync.
-        if (refTipos.size() > 7) {
+        // When every type has arrived the list is saved, so the following sync meets the size
+        // check. This happens once per request chain.
+        if (refTipos.size() == tipos.size()) {
             Preferencias.setPatrimonioRefTipo(refTipos);
             SynkPatrimonioRefTipo();
         }
@@ -180,6 +180,8 @@ public class EditarPatrimonioActivity
      */
     public AsyncTask<Void, Void, ArrayList<PatrimonioRefTipo>> SynkPatrimonioRefTipo() {
         return new AsyncTask<Void, Void, ArrayList<PatrimonioRefTipo>>() {
+            private final ArrayList<PatrimonioItem> referencias = new ArrayList<>(patrimonioReferencias);
+
             @Override
 
             protected ArrayList<PatrimonioRefTipo> doInBackground(Void... voids) {
@@ -192,11 +194,11 @@ public class EditarPatrimonioActivity
                     // The item lists are copied, so appending here leaves the cached
                     // PatrimonioRefTipo lists unchanged.
                     for (PatrimonioRefTipo ptr : lista)
-                        patrimonioReferencias.addAll((ArrayList<PatrimonioItem>) ptr.getItems().clone());
+                        referencias.addAll((ArrayList<PatrimonioItem>) ptr.getItems().clone());
 
                     // The order ignores accents and case. For example, "Água" compares as "agua"
                     // and lands between "abajur" and "Bomba".
-                    Collections.sort(patrimonioReferencias, new Comparator<PatrimonioItem>() {
+                    Collections.sort(referencias, new Comparator<PatrimonioItem>() {
                         @Override
                         public int compare(PatrimonioItem item1, PatrimonioItem item2) {
                             String st1 = StringUtils.stripAccents(item1.toString());
@@ -207,7 +209,7 @@ public class EditarPatrimonioActivity
                     });
 
                     // This is added after sorting to stay first. Id -1 stands for "no reference".
-                    patrimonioReferencias.add(0, new PatrimonioItem(-1, "Sem referência", ""));
+                    referencias.add(0, new PatrimonioItem(-1, "Sem referência", ""));
                 }
 
                 return lista;
@@ -217,9 +219,10 @@ public class EditarPatrimonioActivity
             protected void onPostExecute(ArrayList<PatrimonioRefTipo> result) {
                 super.onPostExecute(result);
 
-                // A cache with fewer than 8 types is treated as incomplete. The lists are then
-                // fetched per type, and RefTipoRecebidos calls this again once eight have come in.
-                if (result != null && result.size() >= 8) {
+                // A cache with fewer types than tipos is treated as incomplete. The lists are then
+                // fetched per type, and RefTipoRecebidos calls this again once all have come in.
+                if (result != null && result.size() >= tipos.size()) {
+                    patrimonioReferencias = referencias;
                     // Unlike the new-asset screen, the form receives the asset being edited and
                     // opens with the EDITAR header.
                     dadosFragment = PatrimonioDadosFragment.newInstance(patrimonio, patrimonioVinculos, ambientes,
@@ -305,6 +308,11 @@ public class EditarPatrimonioActivity
     @Override
     public void Editado(boolean sucesso, Patrimonio patrimonio) {
         loading.hideLoading();
+
+        if (!sucesso) {
+            toast.ToastCancel("Ocorreu um erro ao gravar as alterações.");
+            return;
+        }
 
         this.patrimonio = patrimonio;
         toast.ToastOK(String.format("O patrimôminio %s foi editado com sucesso", patrimonio.getDescricao()));
