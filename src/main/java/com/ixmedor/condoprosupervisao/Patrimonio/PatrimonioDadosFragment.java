@@ -502,12 +502,11 @@ public class PatrimonioDadosFragment extends Fragment {
 							if (constraint != null) {
 								List filtrado = FiltrarBusca(data, constraint);
 
-								// ref_filtrada is refilled in place rather than replaced, so the
-								// adapter methods above see the new results once publishResults
-								// calls notifyDataSetChanged. A null constraint leaves the
-								// previous results in ref_filtrada and reports a count of 0.
-								ref_filtrada.clear();
-								ref_filtrada.addAll(filtrado);
+								// ref_filtrada is refilled in place rather than replaced, in
+								// publishResults on the UI thread, so the adapter methods above
+								// see the new results once notifyDataSetChanged is called. A null
+								// constraint leaves the previous results in ref_filtrada and
+								// reports a count of 0.
 								filterResults.values = filtrado;
 								filterResults.count = filtrado.size();
 							}
@@ -518,6 +517,10 @@ public class PatrimonioDadosFragment extends Fragment {
 						@Override
 						protected void publishResults(CharSequence constraint, FilterResults results) {
 							if (results != null) {
+								if (results.values != null) {
+									ref_filtrada.clear();
+									ref_filtrada.addAll((List<PatrimonioItem>) results.values);
+								}
 								notifyDataSetChanged();
 							}
 						}
