@@ -115,6 +115,9 @@ public class PreviewPatrimonioActivity extends Activity implements ServicoPrevie
      * loaded item, because it stays null until the first PatrimonioDetalhadoRecebido.
      */
     public void ExcluirPatrimonio(View v) {
+        if (pat == null) {
+            return;
+        }
         new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                 .setMessage("Você deseja remover este patrimônio?")
                 .setTitle(getString(R.string.remover_patrimonio))
@@ -242,13 +245,18 @@ public class PreviewPatrimonioActivity extends Activity implements ServicoPrevie
                     @Override
                     public void process(Bitmap bitmap) {
                         super.process(bitmap);
-                        SetClickViewIMG();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                SetClickViewIMG();
+                            }
+                        });
                     }
                 };
 
                 ImageRequest imageRequest = ImageRequestBuilder
                         .newBuilderWithSource(uri)
-                        .setResizeOptions(new ResizeOptions(getResources().getConfiguration().screenWidthDp, 100))
+                        .setResizeOptions(new ResizeOptions(ConvertPixelToDPI(getResources().getConfiguration().screenWidthDp), 100))
                         .setPostprocessor(basePostprocessor)
                         .build();
 
