@@ -67,6 +67,7 @@ public class ReservaActivity extends FragmentActivity implements CancelarReserva
     private String notificacao_controle;
     private CustomToast customToast;
     private int controle_nova_reserva = 0;
+    private boolean carregando_mais = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -233,7 +234,7 @@ public class ReservaActivity extends FragmentActivity implements CancelarReserva
         servicoReserva.GetListPatrimonios(condominio.getCodigoAdm()+"", condominio.getCodCond()+"");
 
         // Registers this screen to receive new-reservation notifications from the background
-        // service. onPause registers it again.
+        // service. onResume registers it again and onPause clears it.
         ServicosBackGround.setNotificacaoInterface(this);
 
     }
@@ -330,12 +331,14 @@ public class ReservaActivity extends FragmentActivity implements CancelarReserva
     @Override
     public void SolicitadasSucesso(ArrayList<Reserva> array) {
         reservaAdapter.addNovasSolicitadas(array);
+        carregando_mais = false;
         countDownTimer.start();
     }
 
     @Override
     public void HistoricoSucesso(ArrayList<Reserva> array) {
         reservaAdapter.addNovoHistorico(array);
+        carregando_mais = false;
         countDownTimer.start();
     }
 
@@ -385,6 +388,7 @@ public class ReservaActivity extends FragmentActivity implements CancelarReserva
     public void RequestFalhou(VolleyError error, String response) {
 
         loading.hideLoading();
+        carregando_mais = false;
 
         // Shows the message from the error's cause when there is one, otherwise a generic message.
         if( error != null && error.getCause() != null && error.getCause().getMessage() != null )
@@ -505,12 +509,18 @@ public class ReservaActivity extends FragmentActivity implements CancelarReserva
                     atualziar = true;
                 break;
             case AGENDADA:
+                if (carregando_mais)
+                    break;
+                carregando_mais = true;
                 atualziar = true;
                 total_solicitadas += 30;
                 servicoReserva.ObtemSolicitadas(condominio.getCodigoAdm()+"", condominio.getCodCond()+""
                         , total_solicitadas);
                 break;
             case HISTORICO:
+                if (carregando_mais)
+                    break;
+                carregando_mais = true;
                 atualziar = true;
                 total_historico += 30;
                 servicoReserva.ObtemHistorico(condominio.getCodigoAdm()+"", condominio.getCodCond()+""
@@ -522,6 +532,12 @@ public class ReservaActivity extends FragmentActivity implements CancelarReserva
     @Override
     protected void onPause() {
         super.onPause();
+        ServicosBackGround.setNotificacaoInterface(null);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         ServicosBackGround.setNotificacaoInterface(this);
     }
 
