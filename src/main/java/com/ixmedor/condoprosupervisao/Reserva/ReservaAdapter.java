@@ -120,9 +120,11 @@ public class ReservaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 						@Override
 						public void onClick(final View view)
 						{
-							// The position captured at bind time is looked up in visivel again
+							// The holder's current adapter position is looked up in visivel
 							// when the button is clicked.
-							CancelarReserva(getReserva(position));
+							final int atual = holder.getAdapterPosition();
+							if(atual != RecyclerView.NO_POSITION)
+								CancelarReserva(getReserva(atual));
 						}
 					});
 					((ReservaSolicitada)holder).confirmar.setOnClickListener(new View.OnClickListener()
@@ -130,7 +132,9 @@ public class ReservaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 						@Override
 						public void onClick(final View view)
 						{
-							ConfirmarReserva(getReserva(position));
+							final int atual = holder.getAdapterPosition();
+							if(atual != RecyclerView.NO_POSITION)
+								ConfirmarReserva(getReserva(atual));
 						}
 					});
 					break;
@@ -151,7 +155,9 @@ public class ReservaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 						@Override
 						public void onClick(final View view)
 						{
-							CancelarReserva(getReserva(position));
+							final int atual = holder.getAdapterPosition();
+							if(atual != RecyclerView.NO_POSITION)
+								CancelarReserva(getReserva(atual));
 						}
 					});
 
@@ -160,7 +166,9 @@ public class ReservaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 						@Override
 						public void onClick(final View view)
 						{
-							ConfirmarUtilizada(getReserva(position));
+							final int atual = holder.getAdapterPosition();
+							if(atual != RecyclerView.NO_POSITION)
+								ConfirmarUtilizada(getReserva(atual));
 						}
 					});
 					break;
@@ -217,8 +225,8 @@ public class ReservaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	}
 
 	/**
-	 * Filtering is asynchronous. visivel changes on the filter's worker thread and the list is
-	 * notified when results are published.
+	 * Filtering is asynchronous. visivel changes on the main thread when results are published,
+	 * and the list is notified then.
 	 */
 	public void MostrarHistorico()
 	{
@@ -429,8 +437,6 @@ public class ReservaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								}
 							}
 							solicitadas.trimToSize();
-							visivel.clear();
-							visivel.addAll(solicitadas);
 							results.values = solicitadas;
 							results.count = solicitadas.size();
 							break;
@@ -445,8 +451,6 @@ public class ReservaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								}
 							}
 							pendentes.trimToSize();
-							visivel.clear();
-							visivel.addAll(pendentes);
 							results.values = pendentes;
 							results.count = pendentes.size();
 							break;
@@ -461,16 +465,12 @@ public class ReservaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								}
 							}
 							historico.trimToSize();
-							visivel.clear();
-							visivel.addAll(historico);
 							results.values = historico;
 							results.count = historico.size();
 							break;
 						default:
 							// The free search is recomputed from original every time.
 							List<Reserva> filtrados = FiltrarBusca(constraint);
-							visivel.clear();
-							visivel.addAll(filtrados);
 							results.values = filtrados;
 							results.count = filtrados.size();
 					}
@@ -482,7 +482,14 @@ public class ReservaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			protected void publishResults(CharSequence constraint, FilterResults results)
 			{
 				if(results != null)
+				{
+					if(results.values != null)
+					{
+						visivel.clear();
+						visivel.addAll((List<Reserva>)results.values);
+					}
 					notifyDataSetChanged();
+				}
 			}
 		};
 	}
