@@ -172,7 +172,7 @@ public class InicioTest {
         LoginActivity login = telaDeLogin();
         digitarEEntrar(login, "zelador", "zelador123");
         Esperar.ate(() -> login.findViewById(R.id.login_bt).isEnabled());
-        assertEquals("Não foi possível realizar esta ação. Tente novamente!", textoDoToast());
+        assertEquals("Houve um problema no servidor.", textoDoToast());
         assertNull(Preferencias.getCondominio());
     }
 

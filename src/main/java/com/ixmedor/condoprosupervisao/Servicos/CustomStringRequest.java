@@ -25,16 +25,16 @@ public class CustomStringRequest extends StringRequest {
 
         VolleyError error = volleyError;
 
-        // When the server sent a body, it replaces the incoming error and is logged, so its text
+        // When the server sent a body, it is logged, so its text
         // reaches the log for any failing status.
         if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
             VolleyError volley_error = new VolleyError(new String(volleyError.networkResponse.data));
-            volleyError = volley_error;
-            Log.e("REQUEST ERROR", volleyError.getMessage());
+            Log.e("REQUEST ERROR", volley_error.getMessage());
         }
 
         if (volleyError instanceof AuthFailureError) {
-            error = new AuthFailureError("Verifique seu nome de usuário e senha.");
+            error = new AuthFailureError();
+            error.initCause(new Throwable("Verifique seu nome de usuário e senha."));
         } else if (volleyError instanceof NetworkError) {
             error = new NetworkError(volleyError.networkResponse);
             error.initCause(new Throwable("Existe um problema com a sua conexão."));

@@ -83,7 +83,7 @@ public class InspecoesTest {
     public void semSessaoValidaAListaMostraOErro() {
         Preferencias.setToken("vencido");
         Robolectric.buildActivity(InspecoesActivity.class).setup();
-        Esperar.ate(() -> "Não foi possível realizar esta ação. Tente novamente!".equals(ShadowToast.getTextOfLatestToast()));
+        Esperar.ate(() -> "Verifique seu nome de usuário e senha.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
