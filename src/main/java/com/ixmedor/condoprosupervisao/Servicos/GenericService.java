@@ -30,6 +30,15 @@ public class GenericService {
         void requestError(String message);
     }
 
+    private static RequestQueue sQueue;
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sQueue;
+    }
+
     /**
      * _url is joined to the base with one "/" between them, whether or not it starts with "/".
      */
@@ -40,8 +49,8 @@ public class GenericService {
         try {
             String url = "https://patrimonioapi.example/api" + (_url.startsWith("/") ? "" : "/") + _url;
 
-            // A new queue is created per call, so each request runs on its own queue.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            // One shared queue, created on first use, serves every call.
+            RequestQueue queue = getQueue(context);
 
             CustomStringRequest postRequest = new CustomStringRequest(method,
                     url,
@@ -50,8 +59,9 @@ public class GenericService {
                         public void onResponse(String response) {
                             // The route tag is the second piece split at "/": "/Patrimonio/Listar"
                             // yields "Patrimonio", "Anomalias/Obter?controle=7" yields
-                            // "Obter?controle=7". A _url without "/" throws here.
-                            String url_type = _url.split("/")[1];
+                            // "Obter?controle=7". A _url without "/" yields the whole _url.
+                            String[] url_parts = _url.split("/");
+                            String url_type = url_parts.length > 1 ? url_parts[1] : _url;
 
                             responseListener.requestCompleted(response, url_type);
 
@@ -139,7 +149,7 @@ public class GenericService {
                                          final PostCommentResponseListener responseListener, final JSONObject params,
                                          final Map<String, String> header) {
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
 
         JsonObjectRequest postRequest = new JsonObjectRequest(method,
                 "https://patrimonioapi.example/api" + url,
@@ -168,7 +178,7 @@ public class GenericService {
                     header_map = header;
                 } else {
 
-                    header_map = header;
+                    header_map = super.getHeaders();
                 }
                 return header_map;
 
@@ -186,7 +196,7 @@ public class GenericService {
                                             final PostCommentResponseListener responseListener, final JSONObject params,
                                             final Map<String, String> header) {
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
 
         JsonObjectRequest postRequest = new JsonObjectRequest(method,
                 url,
@@ -214,7 +224,7 @@ public class GenericService {
                     header_map = header;
                 } else {
 
-                    header_map = header;
+                    header_map = super.getHeaders();
                 }
                 return header_map;
 
