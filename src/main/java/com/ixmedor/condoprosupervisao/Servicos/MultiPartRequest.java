@@ -37,8 +37,8 @@ public class MultiPartRequest {
 
 
     /**
-     * Blocks on execute(), so call it off the main thread. An IOException is only printed, and no
-     * callback fires.
+     * Blocks on execute(), so call it off the main thread. An IOException is printed and reported
+     * through onRequestError.
      */
     public void uploadImage() {
 
@@ -61,6 +61,7 @@ public class MultiPartRequest {
 
         try {
             Response okhttpresponse = okhttpclient.newCall(request).execute();
+            okhttpresponse.body().close();
 
             if (okhttpresponse.isSuccessful()) {
 
@@ -74,6 +75,7 @@ public class MultiPartRequest {
 
         } catch (IOException e) {
             e.printStackTrace();
+            iFileRequest.onRequestError("Erro ao enviar o arquivo");
         }
 
     }
