@@ -81,9 +81,10 @@ public class ServicoAndamento {
 
                             } catch(JSONException e){
                             e.printStackTrace();
-                            // One malformed item discards the whole list, and the listener still
-                            // receives an empty list.
-                            andamentos = new ArrayList<Andamento>(0);
+                            // One malformed item discards the whole list, and the listener
+                            // receives the error instead.
+                            infoAndamentoResposta.ErroNoServicoAndamento(e.getMessage());
+                            return;
                         }
 
                         infoAndamentoResposta.Andamentoatualizados(andamentos);
