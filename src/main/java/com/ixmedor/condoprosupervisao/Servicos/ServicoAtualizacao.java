@@ -86,8 +86,9 @@ public class ServicoAtualizacao {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
-                // Failures are only printed, and the listener gets no error call here.
+                // Failures are printed and reported to the listener with a null text.
                 e.printStackTrace();
+                infoTimeLineResposta.AtualizacaoErro(null);
             }
         }) {
             @Override
@@ -123,6 +124,7 @@ public class ServicoAtualizacao {
                         // Parsing and database work run on the thread pool, off the main thread
                         // that Volley delivers on.
                         new AsyncTask<String, Integer, Void> (){
+                            private boolean falhou;
                             @Override
                             protected Void doInBackground(String... params) {
 
@@ -132,14 +134,13 @@ public class ServicoAtualizacao {
                                     // A missing Controle throws before anything is deleted.
                                     int unidade_controle = jsonObject.getInt("Controle");
 
+                                    // A missing Unidade array also throws before anything is deleted.
+                                    JSONArray jsonArray = jsonObject.getJSONArray("Unidade");
+
                                     /** Deleta todas as unidades do BD antes de salvar as recebidas **/
                                     Unidade.deleteAll(Unidade.class);
-                                    // The new control is stored after the old units are gone. A
-                                    // missing Unidade array then leaves the table empty while the
-                                    // new control is kept.
+                                    // The new control is stored after the old units are gone.
                                     Preferencias.setUnidadeControle(unidade_controle);
-
-                                    JSONArray jsonArray = jsonObject.getJSONArray("Unidade");
 
                                     Type listType = new TypeToken<List<Unidade>>(){}.getType();
 
@@ -150,6 +151,7 @@ public class ServicoAtualizacao {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    falhou = true;
                                 }
                                 return null;
                             }
@@ -157,8 +159,12 @@ public class ServicoAtualizacao {
                             @Override
                             protected void onPostExecute(Void aVoid) {
                                 super.onPostExecute(aVoid);
-                                // Runs on the main thread and fires even when parsing failed.
-                                infoTimeLineResposta.UnidadesAtualizadas();
+                                // Runs on the main thread and reports an error when parsing failed.
+                                if (falhou) {
+                                    infoTimeLineResposta.AtualizacaoErro(null);
+                                } else {
+                                    infoTimeLineResposta.UnidadesAtualizadas();
+                                }
                             }
                         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
 
