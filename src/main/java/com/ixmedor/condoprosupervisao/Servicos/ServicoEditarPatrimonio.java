@@ -72,7 +72,7 @@ public class ServicoEditarPatrimonio {
                     // parsing.
                     JSONObject resposta = new JSONObject(str.replaceAll("\\s+", " "));
                     // Without Resultado the reply must carry Erro; if both are absent getString
-                    // throws, the catch below only logs, and no callback fires.
+                    // throws and the catch below reports the reply as invalid.
                     if (!resposta.has("Resultado")) {
                         ServicoEditarPatrimonio.this.iPatrimonioEditar.RetornoInvalido(resposta.getString("Erro"));
                     } else {
@@ -80,6 +80,7 @@ public class ServicoEditarPatrimonio {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ServicoEditarPatrimonio.this.iPatrimonioEditar.RetornoInvalido("Erro na resposta do servidor.");
                 }
             }
         }, new Response.ErrorListener() {
