@@ -131,6 +131,10 @@ public class ServicoMensagem {
                     int c = controle;
                     ArrayList<Mensagem> lista = (ArrayList) new Gson().fromJson(response, new TypeToken<List<Mensagem>>() {
                     }.getType());
+                    if (lista == null) {
+                        ServicoMensagem.this.infoMensagemResposta.NenhumaMensgem();
+                        return;
+                    }
                     lista.trimToSize();
                     // Only the first two entries are compared; a descending start reverses the
                     // whole list, so the scan below sees controls rising.
@@ -196,10 +200,11 @@ public class ServicoMensagem {
      * Pages older messages 15 at a time on a new request queue instead of the shared Conexao one.
      */
     public void ObtemMensagens(final String codAdm, final String ci, final int controle) {
-        RequestQueue queue = Volley.newRequestQueue(this.context);
+        final RequestQueue queue = Volley.newRequestQueue(this.context);
         StringRequest request = new StringRequest(1, "https://dados.exemplo.example/api/Recados/ObtemMensagens", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 Log.d("onResponse", response);
                 ArrayList<Mensagem> listaMensagens = (ArrayList) new Gson().fromJson(response, new TypeToken<List<Mensagem>>() {
                 }.getType());
@@ -216,6 +221,7 @@ public class ServicoMensagem {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 ServicoMensagem.this.infoMensagemResposta.ErroNoServico(ServicoMensagem.this.context.getString(R.string.falha_conexao));
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     Log.i("log error", new String(error.networkResponse.data));
