@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -177,7 +178,7 @@ public class ServicoPatrimonio{
             public byte[] getBody() throws AuthFailureError {
                 byte[] body = null;
                 try {
-                    String json = String.format("grupo=%s", grupo);
+                    String json = String.format("grupo=%s", URLEncoder.encode(grupo, "utf-8"));
                     Log.i("Patrimonios Por Grupo", json);
                     body = json.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
@@ -292,7 +293,7 @@ public class ServicoPatrimonio{
             public byte[] getBody() throws AuthFailureError {
                 byte[] body = null;
                 try {
-                    String json = String.format("Texto=%s", busca);
+                    String json = String.format("Texto=%s", URLEncoder.encode(busca, "utf-8"));
                     Log.i("Busca Patrimonio BODY", json);
                     body = json.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
