@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -182,7 +183,7 @@ public class ServicoReserva {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 String request = String.format("IP=%s&Usuario=%s&status=3&Motivo=%s&Reserva=%s",
-                        Conexao.getCurrentIp(), reserva.getUsuario_ID(), reserva.getMotivo(), reserva.getIdReserva());
+                        Conexao.getCurrentIp(), reserva.getUsuario_ID(), codificaCampo(reserva.getMotivo()), reserva.getIdReserva());
                 byte[] body = null;
                 try {
                     body = request.getBytes("utf-8");
@@ -369,6 +370,7 @@ public class ServicoReserva {
                 try {
                     Preferencias.setPatrimonios(response);
                     Condominio.patrimonios = Preferencias.getPatrimonios();
+                    total_patrimonios = 0;
                     for (Patrimonio patrimonio : Condominio.patrimonios){
                         // The file name comes from the escaped descricao, so two patrimonios with
                         // the same escaped description write to the same file.
@@ -431,6 +433,18 @@ public class ServicoReserva {
         file.mkdirs();
         enrecolocal = file.getPath() + "/";
         return file;
+    }
+
+    private static String codificaCampo(String valor) {
+        if (valor == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(valor, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return valor;
+        }
     }
 
     private void SalvarFoto(Bitmap bitmap, String nome) throws IOException {

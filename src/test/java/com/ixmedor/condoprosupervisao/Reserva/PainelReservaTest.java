@@ -128,6 +128,17 @@ public class PainelReservaTest {
     }
 
     @Test
+    public void motivoComEComercialChegaInteiroAoHistorico() {
+        ReservaActivity tela = abrir(null);
+        Esperar.ate(() -> Preferencias.getMotivos().contains("Conflito"));
+        Preferencias.setMotivos(Preferencias.getMotivos().replace("Conflito de horário", "Obras & reparos"));
+        ver(tela, "MARIA SOUZA Solicitada, JOÃO LIMA Solicitada");
+        tela = agir(tela, "JOÃO LIMA", R.id.cancelar_reserva_solicitada_bt, 2);
+        aba(tela, R.id.reserva_historico_bt, "JOÃO LIMA Cancelada, ANA COSTA Cancelada, MARIA SOUZA Utilizada");
+        assertEquals("Motivo: Obras & reparos", texto(cartao(tela, "JOÃO LIMA"), R.id.motivo_reserva_painel));
+    }
+
+    @Test
     public void utilizadaSoAPartirDoDiaDaReservaEVaiAoHistorico() {
         ReservaActivity tela = abrir(null);
         ver(tela, "MARIA SOUZA Solicitada, JOÃO LIMA Solicitada");
