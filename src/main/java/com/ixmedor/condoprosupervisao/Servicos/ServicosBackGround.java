@@ -47,8 +47,8 @@ public class ServicosBackGround extends Service implements ServicoNotificacao.In
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Any exception while building or issuing the requests is only printed; the default start
-        // result is still returned.
+        // Any exception while building or issuing the requests is printed and the service stops;
+        // the default start result is still returned.
         try {
 
             ServicoNotificacao servicoNotificacao = new ServicoNotificacao(this);
@@ -79,6 +79,7 @@ public class ServicosBackGround extends Service implements ServicoNotificacao.In
 
         } catch (Exception e) {
             e.printStackTrace();
+            stopSelf();
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -115,7 +116,7 @@ public class ServicosBackGround extends Service implements ServicoNotificacao.In
             iBGNotificacao.UpdateNotificacaoReservaPendente(mensagens);
         }
 
-        // Only this callback stops the service; the others leave it running.
+        // This callback and SemNotificacoes stop the service; the others leave it running.
         stopSelf();
     }
 
@@ -154,6 +155,7 @@ public class ServicosBackGround extends Service implements ServicoNotificacao.In
             // passes null instead.
             iBGNotificacao.UpdateNotificacaoReservaPendente(new ArrayList<Diario>(0));
         }
+        stopSelf();
     }
     @Override
     public void NenhumaMensgem() {
