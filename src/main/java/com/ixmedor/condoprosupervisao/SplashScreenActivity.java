@@ -41,6 +41,7 @@ public class SplashScreenActivity extends Activity implements ServicoLogin.Login
     private ServicoCondominio servicoCondominio;
     private CustomToast customToast;
     private Condominio condominio;
+    private BroadcastReceiver mRegistrationBroadcastReceiver;
 
     //ALERT DIALOG
     private AlertDialog.Builder builder;
@@ -64,7 +65,7 @@ public class SplashScreenActivity extends Activity implements ServicoLogin.Login
         builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
 
-        BroadcastReceiver mRegistrationBroadcastReceiver = new BroadcastReceiver() {
+        mRegistrationBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -284,7 +285,7 @@ public class SplashScreenActivity extends Activity implements ServicoLogin.Login
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Returning from the Play Services error dialog with RESULT_CANCELED still continues to
         // the image fetch.
-        if (resultCode == RESULT_CANCELED && requestCode == 241) {
+        if (resultCode == RESULT_CANCELED && requestCode == 241 && condominio != null) {
             servicoCondominio.ObtemImagemCondominio(condominio.getImagem(), "" + condominio.getCodCond());
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -293,6 +294,12 @@ public class SplashScreenActivity extends Activity implements ServicoLogin.Login
     @Override
     public void DialogoCancelado() {
         servicoCondominio.ObtemImagemCondominio(condominio.getImagem(), "" + condominio.getCodCond());
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        super.onDestroy();
     }
 
 }
