@@ -236,7 +236,8 @@ public class ToolBarFragment extends Fragment
 
         // notificacoes must not be null; an empty list is the no-notification state.
         if (diarios.size() == 0){
-            not_num_tv.setText(String.valueOf(0));
+            NOT_NUM = 0;
+            not_num_tv.setText(String.valueOf(NOT_NUM));
             not_num_tv.setVisibility(View.GONE);
 
             ic_new_not.setImageBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.ic_notificacao_cinza));
@@ -269,7 +270,8 @@ public class ToolBarFragment extends Fragment
         // close the message panel.
         if (this.mensagens == null)
         {
-            msg_num_tv.setText(String.valueOf(0));
+            MSG_NUM = 0;
+            msg_num_tv.setText(String.valueOf(MSG_NUM));
             msg_num_tv.setVisibility(View.GONE);
 
             ic_new_msg.setImageBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.ic_mensagem_cinza));
