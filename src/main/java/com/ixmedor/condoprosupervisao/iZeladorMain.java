@@ -291,20 +291,19 @@ public class iZeladorMain extends CustomToolBar implements ServicoAtualizacao.In
             for (Iterator<Mensagem> i = mensagems.iterator(); i.hasNext(); ) {
                 Mensagem m = i.next();
                 if (m.getSolicitante().equals(nome)) i.remove();
-                // As soon as the list becomes empty this returns, and the toolbar count is left as
-                // it was.
-                if (mensagems != null && mensagems.size() == 0) return;
+                // As soon as the list becomes empty the loop stops, and the toolbar is given null,
+                // its no-message state.
+                if (mensagems != null && mensagems.size() == 0) break;
             }
-            toolBarFragment.AtualizarTotalMensagens(mensagems);
+            toolBarFragment.AtualizarTotalMensagens(mensagems.isEmpty() ? null : mensagems);
         }
     }
 
     @Override
     public void OnNotificacaoClick(String message) {
-        // putExtra changes the shared reserva_intent, so a later AbrirReservas still carries this
-        // PushNotificacao extra.
-        reserva_intent.putExtra("PushNotificacao", message);
-        startActivity(reserva_intent);
+        // putExtra is applied to a copy, so the shared reserva_intent used by AbrirReservas does
+        // not carry this PushNotificacao extra.
+        startActivity(new Intent(reserva_intent).putExtra("PushNotificacao", message));
     }
 
     @Override
@@ -436,19 +435,21 @@ public class iZeladorMain extends CustomToolBar implements ServicoAtualizacao.In
             Gson gson = new Gson();
             RetornoExibicao exibicao = gson.fromJson(response, RetornoExibicao.class);
             ArrayMap<String, Boolean> exibicaoArrayList = new ArrayMap<>();
-            for (Exibicao e : exibicao.getRetorno()) {
-                exibicaoArrayList.put(e.getRecurso(), e.isExibe());
+            if (exibicao != null) {
+                for (Exibicao e : exibicao.getRetorno()) {
+                    exibicaoArrayList.put(e.getRecurso(), e.isExibe());
+                }
             }
-            if (exibicaoArrayList.get("Escaninho"))
+            if (Boolean.TRUE.equals(exibicaoArrayList.get("Escaninho")))
                 view.findViewById(R.id.menu_escaninho).setVisibility(View.VISIBLE);
-            if (exibicaoArrayList.get("Consumo"))
+            if (Boolean.TRUE.equals(exibicaoArrayList.get("Consumo")))
                 view.findViewById(R.id.menu_consumo_bt).setVisibility(View.VISIBLE);
-            if (exibicaoArrayList.get("Correspondencia"))
+            if (Boolean.TRUE.equals(exibicaoArrayList.get("Correspondencia")))
                 view.findViewById(R.id.menu_correspondencia_bt).setVisibility(View.VISIBLE);
             // The simple-correspondence button is shown only while the full correspondence button
             // is still GONE, so the two never appear together; the fixed code pairs checked in
             // onCreate also suppress it.
-            if (exibicaoArrayList.get("CorrespondenciaSimples") && view.findViewById(R.id.menu_correspondencia_bt).getVisibility() == View.GONE) {
+            if (Boolean.TRUE.equals(exibicaoArrayList.get("CorrespondenciaSimples")) && view.findViewById(R.id.menu_correspondencia_bt).getVisibility() == View.GONE) {
                 view.findViewById(R.id.menu_corresponsimp_bt).setVisibility(View.VISIBLE);
             }
         }
