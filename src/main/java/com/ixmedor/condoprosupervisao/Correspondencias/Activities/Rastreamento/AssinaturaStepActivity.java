@@ -162,8 +162,8 @@ public class AssinaturaStepActivity extends AppCompatActivity implements IFileRe
                     // send.
                     for (String controle: entregas.getControles()) {
                         BaixaDao.updateImageAssinatura(controle, file.getAbsolutePath());
-                        showAlertDialogToPhoto();
                     }
+                    showAlertDialogToPhoto();
                 }
             }
 

@@ -128,12 +128,10 @@ public class DocumentoStepActivity extends AppCompatActivity implements IFileReq
                 });
                 thread.start();
             } else {
-                // goToFinish runs once per controle, so an empty list never reaches the finish
-                // screen.
                 for (String controle : entregas.getControles()) {
                     BaixaDao.updateImageFoto(controle, imagemFile.getAbsolutePath());
-                    goToFinish();
                 }
+                goToFinish();
             }
 
         }
