@@ -61,6 +61,10 @@ public class ServicoNotificacao {
                     // Only the first two items are compared to set the order, so the server must
                     // send the list already sorted one way or the other.
                     ArrayList<Diario> DiarioWS = new Gson().fromJson(response, type);
+                    if (DiarioWS == null) {
+                        infoNotificacao.SemNotificacoes();
+                        return;
+                    }
                     //Remove resto
                     DiarioWS.trimToSize();
 
