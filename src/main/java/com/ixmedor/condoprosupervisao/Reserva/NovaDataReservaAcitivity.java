@@ -84,7 +84,7 @@ public class NovaDataReservaAcitivity extends FragmentActivity implements Period
         int screenWidthDp = getResources().getConfiguration().screenWidthDp;
         ImageRequest request = ImageRequestBuilder
                 .newBuilderWithSource(Uri.parse(patrimonio.getImagem()))
-                .setResizeOptions(new ResizeOptions(screenWidthDp, 100))
+                .setResizeOptions(new ResizeOptions((int) (screenWidthDp * getResources().getDisplayMetrics().density), 100))
                 .build();
         PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
                 .setOldController(patrimonio_img.getController())

@@ -4,6 +4,8 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -92,6 +94,21 @@ public class NovaReservaActivity extends ListActivity {
                 }
 
                 unidade_actv.showClearButton();
+            }
+        });
+        unidade_actv.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Picking a suggestion replaces the text before onItemClick sets it again.
+                unidade_selecionada = false;
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
             }
         });
     }

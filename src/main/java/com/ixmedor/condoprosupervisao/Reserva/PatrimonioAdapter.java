@@ -59,7 +59,7 @@ public class PatrimonioAdapter extends ArrayAdapter<Patrimonio> {
         int screenWidthDp = parent.getContext().getResources().getConfiguration().screenWidthDp;
         ImageRequest request = ImageRequestBuilder
                 .newBuilderWithSource(Uri.parse(patrimonio_clicado.getImagem()))
-                .setResizeOptions(new ResizeOptions(screenWidthDp, 100))
+                .setResizeOptions(new ResizeOptions((int) (screenWidthDp * parent.getContext().getResources().getDisplayMetrics().density), 100))
                 .build();
 
         PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
