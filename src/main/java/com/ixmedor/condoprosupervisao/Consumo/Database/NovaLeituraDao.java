@@ -61,10 +61,10 @@ public class NovaLeituraDao {
             // keeps only the readings whose patrimonio no longer exists
             for(int i=0; i<mData.size(); i++) {
                 for(int j=0; j<novaLeituraList.size( ); j++) {
-                    // The test is substring containment, so a reading "12" also matches a
-                    // patrimonio "123". j-- keeps the index on the element that shifts into slot j
-                    // after the remove.
-                    if (mData.get(i).getControle().contains(novaLeituraList.get(j).getControle())) {
+                    // The test is an exact match, so a reading "12" matches only a patrimonio
+                    // "12". j-- keeps the index on the element that shifts into slot j after the
+                    // remove.
+                    if (mData.get(i).getControle().equals(novaLeituraList.get(j).getControle())) {
                         novaLeituraList.remove(j);
                         j--;
                     }
