@@ -85,9 +85,6 @@ public class AnomaliaPendenteFragment extends Fragment implements GenericService
 
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                // Any scroll movement switches requestCompleted from replacing the adapter to
-                // appending to it. Only search sets this back to false.
-                scroll = true;
                 super.onScrolled(recyclerView, dx, dy);
                 int position = layoutManager.findLastCompletelyVisibleItemPosition();
                 // This fires only when the last fully visible row is the final slot of the current
@@ -95,6 +92,9 @@ public class AnomaliaPendenteFragment extends Fragment implements GenericService
                 // rows, for example 30, position never reaches 49, so no further page is
                 // requested.
                 if (offset == position + 1) {
+                    // Asking for the next page switches requestCompleted from replacing the
+                    // adapter to appending to it. Only search sets this back to false.
+                    scroll = true;
                     final Map<String, String> paramScroll = new ArrayMap<>();
                     inicial += 50;
                     paramScroll.put("Inicial", String.valueOf(inicial));
