@@ -281,7 +281,7 @@ public class PreviewPatrimonioActivity extends Activity implements ServicoPrevie
             public void onClick(View v) {
                 try {
                     PreviewImageModalFragment.newInstance(pat).show(getFragmentManager(), pat.getDescricao());
-                } catch (com.renberex.Exception e) {
+                } catch (com.tinify.Exception e) {
                     e.printStackTrace();
                 }
             }

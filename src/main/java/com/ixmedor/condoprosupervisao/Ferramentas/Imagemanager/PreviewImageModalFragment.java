@@ -15,10 +15,10 @@ import com.ixmedor.condoprosupervisao.R;
  */
 public class PreviewImageModalFragment extends DialogFragment {
 
-    /** Throws com.renberex.Exception when the asset has no photo to show. */
+    /** Throws com.tinify.Exception when the asset has no photo to show. */
     public static PreviewImageModalFragment newInstance(Patrimonio patrimonio) {
         if (patrimonio == null || patrimonio.getFotoUrl().length() == 0)
-            throw new com.renberex.Exception("Patrimônio sem foto");
+            throw new com.tinify.Exception("Patrimônio sem foto");
         PreviewImageModalFragment fragment = new PreviewImageModalFragment();
         Bundle args = new Bundle();
         args.putSerializable(Patrimonio.TAG, patrimonio);

@@ -1,7 +1,7 @@
-package com.renberex;
+package com.tinify;
 
 /**
- * Unchecked, and inside com.renberex this name shadows java.lang.Exception.
+ * Unchecked, and inside com.tinify this name shadows java.lang.Exception.
  */
 public class Exception extends RuntimeException {
     public Exception() {

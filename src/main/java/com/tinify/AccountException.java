@@ -1,4 +1,4 @@
-package com.renberex;
+package com.tinify;
 
 /**
  * Exception.create's type for an account failure (HTTP 401 or 429).

@@ -1,4 +1,4 @@
-package com.renberex;
+package com.tinify;
 
 import com.squareup.okhttp.Headers;
 

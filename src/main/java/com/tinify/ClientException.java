@@ -1,4 +1,4 @@
-package com.renberex;
+package com.tinify;
 
 /**
  * Exception.create's type for a client failure (HTTP 4xx).
