@@ -295,7 +295,7 @@ public class LoginActivity extends Activity implements
                 PendingIntent.FLAG_IMMUTABLE);
         alarmCal.setTimeInMillis(System.currentTimeMillis());
         alarmCal.set(Calendar.HOUR_OF_DAY, 8);
-        am.setRepeating(AlarmManager.RTC_WAKEUP, alarmCal.getTimeInMillis(), 50000, pi);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, alarmCal.getTimeInMillis(), ServicosBackGround.FREQUENCIA_UPDATE_RESERVA, pi);
 
         //abre intent iZelador
         loading.hideLoading();

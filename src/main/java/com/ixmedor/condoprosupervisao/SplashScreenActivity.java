@@ -233,7 +233,7 @@ public class SplashScreenActivity extends Activity implements ServicoLogin.Login
         // 50000 ms (50 s).
         cal.setTimeInMillis(System.currentTimeMillis());
         cal.set(Calendar.HOUR_OF_DAY, 8);
-        alarme.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), 50000, p);
+        alarme.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), ServicosBackGround.FREQUENCIA_UPDATE_RESERVA, p);
 
         startActivity(new Intent(this, iZeladorMain.class));
         finish();
@@ -271,8 +271,7 @@ public class SplashScreenActivity extends Activity implements ServicoLogin.Login
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // A denial also fetches the image; only the permission itself depends on the answer.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            // 241: código de requisição da permissão
-            if (requestCode == 241) {
+            if (requestCode == PermissionManager.FILES_RESULT_PERMISSION) {
                 servicoCondominio.ObtemImagemCondominio(condominio.getImagem(), "" + condominio.getCodCond());
             }
         }
@@ -283,9 +282,9 @@ public class SplashScreenActivity extends Activity implements ServicoLogin.Login
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Returning from the Play Services error dialog with RESULT_CANCELED still continues to
-        // the image fetch.
-        if (resultCode == RESULT_CANCELED && requestCode == 241 && condominio != null) {
+        // Returning from the app settings screen opened for the files permission with
+        // RESULT_CANCELED still continues to the image fetch.
+        if (resultCode == RESULT_CANCELED && requestCode == PermissionManager.FILES_RESULT_PERMISSION && condominio != null) {
             servicoCondominio.ObtemImagemCondominio(condominio.getImagem(), "" + condominio.getCodCond());
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -255,8 +255,7 @@ public class AvisoActivity extends FragmentActivity implements IAviso, ServicoDa
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         if(resultCode == RESULT_CANCELED){
 
-            // 243: microphone permission
-            if (requestCode == 243) {
+            if (requestCode == PermissionManager.MICROPHONE_RESULT_PERMISSION) {
                 if(PermissionManager.temPermissao(PermissionManager.Permissoes.MICROPHONE)){
                     enviarAvisoFragment.AtivarMicrofone();
                 }
@@ -264,20 +263,19 @@ public class AvisoActivity extends FragmentActivity implements IAviso, ServicoDa
                     enviarAvisoFragment.DesativarMicrofone();
                 }
             }
-            // 230: text-to-speech settings
-            if(requestCode == 230)
+            if(requestCode == EnviarAvisoFragment.TTS_CHECK_RESULT)
             {
                  new AlertDialog.Builder(this,R.style.Theme_AppCompat_Light_Dialog_Alert)
                         .setMessage(Html.fromHtml("Clique em <b>Configurações</b> e ative a <b>Conversão de Texto em Voz</b> no menu <b>Idioma</b>"))
                         .setPositiveButton("Configurações",new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                startActivityForResult(new Intent(Settings.ACTION_SETTINGS),231);
+                                startActivityForResult(new Intent(Settings.ACTION_SETTINGS),EnviarAvisoFragment.TTS_LANGUAGE_CHECK_RESULT);
                             }
                         }).setNegativeButton("Cancelar",null).show();
             }
-            // 231: back from settings, recreate the activity
-            if(requestCode == 231 || requestCode >= 65000) recreate();
+            // back from settings, recreate the activity
+            if(requestCode == EnviarAvisoFragment.TTS_LANGUAGE_CHECK_RESULT || requestCode >= 65000) recreate();
         }
         super.onActivityResult(requestCode,resultCode,data);
     }
@@ -285,7 +283,7 @@ public class AvisoActivity extends FragmentActivity implements IAviso, ServicoDa
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(grantResults.length>0&&grantResults[0]== PackageManager.PERMISSION_GRANTED){
-            if(requestCode==243) enviarAvisoFragment.AtivarMicrofone();
+            if(requestCode==PermissionManager.MICROPHONE_RESULT_PERMISSION) enviarAvisoFragment.AtivarMicrofone();
         }
 
     }

@@ -44,11 +44,11 @@ public class AdapterNovoReferencia extends RecyclerView.Adapter<RecyclerView.Vie
         // the model's getmTipo.
         switch(viewType){
 
-            case 0:
+            case ModelNovoReferencia.FAMILIA:
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_familia, parent, false);
                 holder = new FamiliaViewHolder(v);
                 break;
-            case 1:
+            case ModelNovoReferencia.PATRIMONIO:
                 View v_2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_patrimonios, parent, false);
                 holder = new PatrimonioViewHolder(v_2);
                 break;
@@ -63,10 +63,10 @@ public class AdapterNovoReferencia extends RecyclerView.Adapter<RecyclerView.Vie
             // Each cast matches the holder built for this position, since both sides switch on the
             // same getmTipo.
             switch(model.getmTipo()){
-                case 0:
+                case ModelNovoReferencia.FAMILIA:
                     ((FamiliaViewHolder)holder).mFamilia.setText(model.getmTitulo());
                     break;
-                case 1:
+                case ModelNovoReferencia.PATRIMONIO:
                     ((PatrimonioViewHolder)holder).mPatrimonio.setText(model.getmTitulo());
                     ((PatrimonioViewHolder)holder).mQuantidade.setText(""+model.getmQuantidade());
                     break;

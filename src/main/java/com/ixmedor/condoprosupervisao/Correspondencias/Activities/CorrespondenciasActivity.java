@@ -265,7 +265,7 @@ public class CorrespondenciasActivity extends AppCompatActivity implements TabLa
         fabMenu.close(true);
         viewPager.setCurrentItem(tab.getPosition());
         // New mail cannot be created from the finished tab, so the menu is hidden there.
-        if(tab.getPosition() == 1){
+        if(tab.getPosition() == ENTREGUES_POSITION){
             fabMenu.setVisibility(View.GONE);
         } else{
             fabMenu.setVisibility(View.VISIBLE);

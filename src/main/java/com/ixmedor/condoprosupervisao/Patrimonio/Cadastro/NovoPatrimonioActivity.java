@@ -453,8 +453,7 @@ public class NovoPatrimonioActivity
         // through to the denial message.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-            // 244: código da solicitação de permissão da câmera
-            if (requestCode == 244)
+            if (requestCode == PermissionManager.CAMERA_RESULT_PERMISSION)
                 fotoFragment.EscolherImagem();
 
         } else {
@@ -464,10 +463,10 @@ public class NovoPatrimonioActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A canceled result for request 244 reopens the image choice once camera permission is
-        // held.
+        // A canceled result for the camera permission request reopens the image choice once
+        // camera permission is held.
         if (resultCode == RESULT_CANCELED) {
-            if (requestCode == 244) {
+            if (requestCode == PermissionManager.CAMERA_RESULT_PERMISSION) {
                 if (PermissionManager.temPermissao(PermissionManager.Permissoes.CAMERA))
                     fotoFragment.EscolherImagem();
             }

@@ -414,8 +414,7 @@ public class EditarPatrimonioActivity
         // Only the first grant result decides. An empty array shows the denial message.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-            // 244: código da solicitação de permissão da câmera
-            if (requestCode == 244)
+            if (requestCode == PermissionManager.CAMERA_RESULT_PERMISSION)
                 fotoFragment.EscolherImagem();
 
         } else {
@@ -425,7 +424,7 @@ public class EditarPatrimonioActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_CANCELED && requestCode == 244
+        if (resultCode == RESULT_CANCELED && requestCode == PermissionManager.CAMERA_RESULT_PERMISSION
                 && PermissionManager.temPermissao(PermissionManager.Permissoes.CAMERA))
             fotoFragment.EscolherImagem();
         else
