@@ -25,11 +25,9 @@ public class CustomStringRequest extends StringRequest {
 
         VolleyError error = volleyError;
 
-        // When the server sent a body, it is logged, so its text
-        // reaches the log for any failing status.
+        // When the server sent a body, its text reaches the log for any failing status.
         if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
-            VolleyError volley_error = new VolleyError(new String(volleyError.networkResponse.data));
-            Log.e("REQUEST ERROR", volley_error.getMessage());
+            Log.e("REQUEST ERROR", new String(volleyError.networkResponse.data));
         }
 
         if (volleyError instanceof AuthFailureError) {
