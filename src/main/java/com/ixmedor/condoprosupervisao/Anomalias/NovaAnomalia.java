@@ -119,12 +119,12 @@ public class NovaAnomalia extends AppCompatActivity implements ClickRecyclerView
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Any scroll marks the next response as an append. search() clears this so its
-                // results replace the list instead.
-                scroll = true;
                 int lastItem = layoutManager.findLastCompletelyVisibleItemPosition();
                 // Reached the end of the current page: load the next 50 items
                 if (offset == (lastItem+1)) {
+                    // A page request marks the next response as an append. search() clears this
+                    // so its results replace the list instead.
+                    scroll = true;
                     progressBar.setVisibility(View.VISIBLE);
                     final Map<String, String> paramOnScroll = new ArrayMap<>();
                     // The window moves by 50 each time. After the first page (Inicial 0, Final

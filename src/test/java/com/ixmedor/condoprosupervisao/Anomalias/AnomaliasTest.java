@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -191,6 +192,23 @@ public class AnomaliasTest {
         assertEquals("Porta não fecha", nova.get("Descricao").getAsString());
         assertEquals("80,00", nova.get("Custo").getAsString());
         assertEquals("Pendente", nova.get("Status").getAsString());
+    }
+
+    @Test
+    public void pesquisaDePatrimonioSubstituiALista() {
+        abrir();
+        tela.novaAnomalia(null);
+        NovaAnomalia passo1 = Robolectric.buildActivity(NovaAnomalia.class, shadowOf(tela).getNextStartedActivity()).setup().get();
+        Esperar.ate(() -> passo1.mAdapter != null);
+        assertEquals(6, linhas(passo1.recyclerView).size());
+        passo1.searchView.setQuery("Bomba", false);
+        // The user scrolls a short list before the search's reply arrives.
+        passo1.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        passo1.recyclerView.layout(0, 0, 480, 100);
+        passo1.recyclerView.scrollBy(0, 50);
+        Esperar.ate(() -> linhas(passo1.recyclerView).size() == 2);
+        assertEquals("Hidráulica | Bomba de recalque 1 | Casa de bombas", linhas(passo1.recyclerView).get(0));
     }
 
     @Test
