@@ -48,10 +48,10 @@ object ChartDao {
         return null
     }
 
-    fun deleteAll(): Boolean{
+    fun deleteAll(controle: String): Boolean{
 
         try {
-            SugarRecord.deleteAll(RetornoChart::class.java)
+            SugarRecord.deleteAll(RetornoChart::class.java, "controle = ?", controle)
             return true
         }catch (e: Exception){
             return false

@@ -135,8 +135,8 @@ public class ChartLeituraComumFragment extends Fragment implements JsonRequest.P
 
         ListRetornoChart retornoChart = gson.fromJson(response, ListRetornoChart.class);
 
-        // Stored chart rows are deleted before the new response is saved.
-        ChartDao.INSTANCE.deleteAll();
+        // This meter's stored chart rows are deleted before the new response is saved.
+        ChartDao.INSTANCE.deleteAll(getArguments().getString("Controle"));
         saveBancoDados(retornoChart);
         // Before the view exists consumoChart is null, so the response is only saved.
         if(consumoChart != null)

@@ -108,9 +108,9 @@ public class ChartLeituraUnidadeFragment extends Fragment implements JsonRequest
 
         ListRetornoChart list = gson.fromJson(response, ListRetornoChart.class);
 
-        // deleteAll runs before saving so stale periods are not read back together with the new
-        // ones.
-        ChartDao.INSTANCE.deleteAll();
+        // deleteAll runs before saving so this meter's stale periods are not read back together
+        // with the new ones.
+        ChartDao.INSTANCE.deleteAll(getArguments().getString("Controle"));
         saveBancoDados(list);
 
         if (consumoChart != null) {

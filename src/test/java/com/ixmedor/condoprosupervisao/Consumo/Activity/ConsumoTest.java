@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +108,25 @@ public class ConsumoTest {
         LeituraComumActivity tela = Robolectric.buildActivity(LeituraComumActivity.class, medidor).setup().get();
         tela.findViewById(R.id.btn_chart).performClick();
         esperarTexto(tela, "Dados insuficientes para preenchimento do gráfico!");
+    }
+
+    private static LeituraComumActivity grafico(String controle) {
+        LeituraComumActivity tela = Robolectric.buildActivity(LeituraComumActivity.class,
+                new Intent().putExtra("Consumo", controle).putExtra("Controle", controle)).setup().get();
+        tela.findViewById(R.id.btn_chart).performClick();
+        return tela;
+    }
+
+    @Test
+    public void graficoDeOutroMedidorNaoApagaOGuardadoParaUsoSemRede() {
+        LeituraComumActivity piscina = grafico("CM01");
+        Esperar.ate(() -> piscina.findViewById(R.id.barchart) != null && piscina.findViewById(R.id.barchart).getVisibility() == View.VISIBLE);
+        esperarTexto(grafico("CM02"), "Dados insuficientes para preenchimento do gráfico!");
+
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LeituraComumActivity semRede = grafico("CM01");
+        esperarTexto(semRede, "Você está offline. Dados podem não estar atualizados");
+        assertEquals(View.VISIBLE, semRede.findViewById(R.id.barchart).getVisibility());
     }
 
     @Test
