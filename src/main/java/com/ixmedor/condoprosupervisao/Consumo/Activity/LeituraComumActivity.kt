@@ -68,8 +68,9 @@ class LeituraComumActivity : AppCompatActivity() {
         args.putString("Consumo", intent.getStringExtra("Consumo"))
         leituraComumFragment.arguments = args
         // Only the list fragment is attached at start, matching the initial value of fragment. The
-        // chart fragment is attached on its first chart tap.
-        supportFragmentManager.beginTransaction().add(R.id.fragment_leitura_recycler, leituraComumFragment).commit()
+        // chart fragment is attached on its first chart tap. Replacing drops the fragment a
+        // recreated screen brings back, so one list shows.
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_leitura_recycler, leituraComumFragment).commit()
         chartLeituraComumFragment.arguments = args
     }
 
@@ -120,14 +121,14 @@ class LeituraComumActivity : AppCompatActivity() {
 
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(s: String): Boolean {
-                // mAdapter is static and may be null before the list has loaded. The safe calls
-                // make the query a no-op then.
-                LeituraComumFragment.mAdapter?.filter?.filter(s)
+                // mAdapter may be null before the list has loaded. The safe calls make the query a
+                // no-op then.
+                leituraComumFragment.mAdapter?.filter?.filter(s)
                 return true
             }
 
             override fun onQueryTextChange(s: String): Boolean {
-                LeituraComumFragment.mAdapter?.filter?.filter(s)
+                leituraComumFragment.mAdapter?.filter?.filter(s)
                 // Returning false leaves the default handling of text changes in place. Submit
                 // returns true to mark the query as handled.
                 return false

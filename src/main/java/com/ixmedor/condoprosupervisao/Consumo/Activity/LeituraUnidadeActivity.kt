@@ -60,11 +60,11 @@ class LeituraUnidadeActivity : AppCompatActivity() {
         // Both fragments share one bundle holding only "Controle". The chart also receives
         // "Unidade", but only when chartIconClick rebuilds its arguments.
         chartLeituraUnidadeFragment.arguments = bundle
-        // Only the list fragment is added at start. Later switches use replace on the same
-        // container.
+        // Only the list fragment is shown at start. It and later switches use replace on the same
+        // container, which also drops the fragment a recreated screen brings back.
         supportFragmentManager
                 .beginTransaction()
-                .add(R.id.fragment_leitura_recycler, leituraUnidadeFragment)
+                .replace(R.id.fragment_leitura_recycler, leituraUnidadeFragment)
                 .commit()
 
     }

@@ -46,23 +46,20 @@ class LeituraComumFragment() : Fragment(), JsonRequest.PostCommentResponseListen
     var mDataset: MutableList<LeituraModel> = ArrayList()
     lateinit var mActivity: Activity
     var gson = Gson()
+    var mAdapter : LeituraComumAdapter? = null
 
     constructor(parcel: Parcel) : this() {
     }
 
     /**
-     * mActivity is set only here; filter throws if the fragment was built another way.
+     * onCreateView sets mActivity again, so a fragment the system rebuilt with no arguments has it
+     * too.
      */
     constructor(activity: Activity) : this(){
         mActivity = activity
     }
 
     companion object CREATOR : Parcelable.Creator<LeituraComumFragment> {
-        /**
-         * Held in the companion, so every instance shares one adapter.
-         */
-        var mAdapter : LeituraComumAdapter? = null
-
         override fun createFromParcel(parcel: Parcel): LeituraComumFragment {
             return LeituraComumFragment(parcel)
         }
@@ -88,6 +85,7 @@ class LeituraComumFragment() : Fragment(), JsonRequest.PostCommentResponseListen
         recyclerLeitura.layoutManager = mLinearLayoutManager
         mAdapter = LeituraComumAdapter(mDataset)
         recyclerLeitura.adapter = mAdapter
+        mActivity = requireActivity()
         filtrarPeriodoSalvo("dataInicio", "dataFinal", ::filter)
         return view
     }

@@ -71,7 +71,8 @@ class LeituraUnidadeFragment() : Fragment(),JsonRequest.PostCommentResponseListe
     }
 
     /**
-     * The activity is needed for the connectivity check, the request and runOnUiThread.
+     * The activity is needed for the connectivity check, the request and runOnUiThread. onCreateView
+     * sets it again, so a fragment the system rebuilt with no arguments has it too.
      */
     constructor(activity: Activity) : this() {
         mActivity = activity
@@ -91,6 +92,7 @@ class LeituraUnidadeFragment() : Fragment(),JsonRequest.PostCommentResponseListe
         recyclerLeitura.layoutManager = mLinearLayoutManager
         mAdapter = LeituraUnidadeAdapter(mDataset)
         recyclerLeitura.adapter = mAdapter
+        mActivity = requireActivity()
         filtrarPeriodoSalvo("dataInicioUnidade", "dataFinalUnidade", ::filter)
         return view
     }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +153,23 @@ public class ConsumoTest {
         esperarTexto(tela, "[10/11/2026][Leitura: 331][Realizado por: ZELADOR CENTRAL]");
         tela.findViewById(R.id.btn_chart).performClick();
         Esperar.ate(() -> tela.findViewById(R.id.barchart) != null && tela.findViewById(R.id.barchart).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void historicosMostramUmaListaDepoisDeGirarATela() {
+        ActivityController<LeituraComumActivity> comum = Robolectric.buildActivity(LeituraComumActivity.class,
+                new Intent().putExtra("Consumo", "RELÓGIO DE ÁGUA - PISCINA").putExtra("Controle", "CM01")).setup();
+        comum.recreate();
+        String leitura = "[20/10/2026][Leitura: 1320][Realizado por: PORTEIRO NOTURNO][16:30]";
+        esperarTexto(comum.get(), leitura);
+        assertEquals(textos(comum.get()).indexOf(leitura), textos(comum.get()).lastIndexOf(leitura));
+
+        ActivityController<LeituraUnidadeActivity> unidade = Robolectric.buildActivity(LeituraUnidadeActivity.class, new Intent()
+                .putExtra("Patrimonio", "ÁGUA - UNIDADES").putExtra("Unidade", "A - Apto 101").putExtra("Controle", "UA01")).setup();
+        unidade.recreate();
+        leitura = "[10/11/2026][Leitura: 331][Realizado por: ZELADOR CENTRAL]";
+        esperarTexto(unidade.get(), leitura);
+        assertEquals(textos(unidade.get()).indexOf(leitura), textos(unidade.get()).lastIndexOf(leitura));
     }
 
     @Test
