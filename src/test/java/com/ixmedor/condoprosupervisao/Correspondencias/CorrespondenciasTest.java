@@ -225,6 +225,45 @@ public class CorrespondenciasTest {
         Esperar.ate(() -> item("Controle", "1002").get("Status").getAsString().equals("Saída para o bloco"));
     }
 
+    /** Reads one more label into the batch, through the scanner the screen opens for a result. */
+    private static void lerMais(ConfirmStepActivity confirmar, String etiqueta) throws Exception {
+        confirmar.findViewById(R.id.bt_adicionar).performClick();
+        Intent pedido = shadowOf(confirmar).getNextStartedActivity();
+        ScannerStepActivity scanner = abrir(ScannerStepActivity.class, pedido);
+        escanear(scanner, etiqueta);
+        Esperar.ate(() -> scanner.isFinishing());
+        shadowOf(confirmar).receiveResult(pedido, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    /** Confirms a batch of both waiting items and counts the finish screens opened until the server has applied the activity to both. */
+    private static int telasDeFim(String atividade) throws Exception {
+        ConfirmStepActivity confirmar = rastrear(atividade, "11111111");
+        lerMais(confirmar, "22222222");
+        confirmar.findViewById(R.id.bt_continuar).performClick();
+        int[] telas = {0};
+        long[] fim = {Long.MAX_VALUE};
+        Esperar.ate(() -> {
+            for (Intent i; (i = shadowOf(confirmar).getNextStartedActivity()) != null; )
+                if (i.getComponent().getClassName().equals(FinishStepActivity.class.getName()))
+                    telas[0]++;
+            // Once both Altas are done on the server, the replies get a second to reach the screen.
+            if (fim[0] == Long.MAX_VALUE && telas[0] > 0 && aplicada("1001", atividade) && aplicada("1002", atividade))
+                fim[0] = System.currentTimeMillis() + 1000;
+            return System.currentTimeMillis() > fim[0];
+        });
+        return telas[0];
+    }
+
+    private static boolean aplicada(String controle, String atividade) {
+        return item("Controle", controle).get("Status").getAsString().equals(atividade) && !item("Controle", controle).has("AtividadePendente");
+    }
+
+    @Test
+    public void loteDeDuasAbreATelaDeFimUmaVez() throws Exception {
+        assertEquals(1, telasDeFim("Saída para o bloco"));
+        assertEquals(1, telasDeFim("Recebida na portaria"));
+    }
+
     @Test
     public void entregaComAssinaturaEFotoDoDocumentoEDetalhesMostramAsImagens() throws Exception {
         Usuario usuario = new Usuario();

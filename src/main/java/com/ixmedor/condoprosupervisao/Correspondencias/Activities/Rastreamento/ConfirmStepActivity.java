@@ -56,6 +56,8 @@ public class ConfirmStepActivity extends AppCompatActivity implements Correspond
     Correspondencia correspondencia = null;
     Map<String, String> header = new ArrayMap<>();
     ProgressBar progress;
+    // Alta replies still awaited for the items sent.
+    int altas;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,15 +173,18 @@ public class ConfirmStepActivity extends AppCompatActivity implements Correspond
                 //salva localmente
                 if (meio.contains("Saída")) {
                     saveToLocal(meio, c);
-
-                    Intent intent = new Intent(ConfirmStepActivity.this, FinishStepActivity.class);
-                    intent.putExtra("mensagem", "Correspondência cadastrada com sucesso.");
-                    intent.putExtra("atividade", atividade.getStatus());
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent);
-                    finish();
                 }
 
+            }
+
+            // A Saída step opens the finish screen once, without waiting for the server.
+            if (meio.contains("Saída")) {
+                Intent intent = new Intent(ConfirmStepActivity.this, FinishStepActivity.class);
+                intent.putExtra("mensagem", "Correspondência cadastrada com sucesso.");
+                intent.putExtra("atividade", atividade.getStatus());
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
             }
 
             String json = gson.toJson(l);
@@ -290,6 +295,7 @@ public class ConfirmStepActivity extends AppCompatActivity implements Correspond
             // On success, each listed item gets its own Alta GET on a separate thread. url2 is a
             // fresh local in every pass, so each lambda captures its own controle.
             if (modificaAtividades.isRetorno()) {
+                altas = adapter.getItemCount();
                 //executa o GET para dar a ALTA
                 for (Correspondencia c : adapter.getmDataset()) {
                     String url2 = "https://api.mailroom.example/api/Correspondencia/Alta?controle=" + c.getControle();
@@ -303,16 +309,18 @@ public class ConfirmStepActivity extends AppCompatActivity implements Correspond
 
             RetornoAlta retornoAlta = gson.fromJson(result, RetornoAlta.class);
 
-            // The finish screen opens on the first Alta that succeeds. It does not wait for the
-            // replies for the other items.
+            // The finish screen opens once, when the last listed item's Alta has succeeded. A Saída
+            // step has opened it already.
             if (retornoAlta.getRetorno().isAlta()) {
 
-                Intent intent = new Intent(ConfirmStepActivity.this, FinishStepActivity.class);
-                intent.putExtra("mensagem", "Correspondência cadastrada com sucesso.");
-                intent.putExtra("atividade", atividade.getStatus());
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
-                finish();
+                if (--altas == 0 && !isFinishing()) {
+                    Intent intent = new Intent(ConfirmStepActivity.this, FinishStepActivity.class);
+                    intent.putExtra("mensagem", "Correspondência cadastrada com sucesso.");
+                    intent.putExtra("atividade", atividade.getStatus());
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
+                    finish();
+                }
             } else {
                 Toast.makeText(ConfirmStepActivity.this, "Não foi possível atualizar o status da correspondência.", Toast.LENGTH_SHORT).show();
 
