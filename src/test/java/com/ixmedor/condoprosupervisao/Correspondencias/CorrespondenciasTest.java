@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +128,13 @@ public class CorrespondenciasTest {
     private static List<String> lista(Activity tela, int id, int campo) {
         RecyclerView rv = tela.findViewById(id);
         return linhas(rv, campo);
+    }
+
+    @Test
+    public void listaVoltaDepoisDeGirarATela() {
+        ActivityController<CorrespondenciasActivity> tela = Robolectric.buildActivity(CorrespondenciasActivity.class).setup();
+        tela.recreate();
+        Esperar.ate(() -> lista(tela.get(), R.id.recycler_correspondencias, R.id.txtUnidade).size() == 2);
     }
 
     @Test

@@ -64,8 +64,8 @@ public class NovasCorrespondenciasFragments extends Fragment implements Correspo
     final Map<String, String> header = new ArrayMap<>();
 
     /**
-     * Instances built here leave activity null. The methods below that use activity expect the
-     * one-argument constructor.
+     * Instances built here, as the system does when it rebuilds the screen, get activity when
+     * their view is made.
      */
     public NovasCorrespondenciasFragments() {
 
@@ -86,7 +86,7 @@ public class NovasCorrespondenciasFragments extends Fragment implements Correspo
         txtNenhumaCorrespondenca = view.findViewById(R.id.txtNenhumaCorrespondencia);
         btnRecarregar = view.findViewById(R.id.btnRecarregar);
 
-        // Uses the activity passed to the constructor rather than getActivity().
+        activity = (CorrespondenciasActivity) getActivity();
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(activity, R.color.azul_claro), PorterDuff.Mode.SRC_IN);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -256,7 +256,7 @@ public class NovasCorrespondenciasFragments extends Fragment implements Correspo
             txtNenhumaCorrespondenca.setVisibility(View.VISIBLE);
         }
 
-        // Uses the activity passed to the constructor, so it must be set.
+        // Uses the activity field, set when the view was made.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
