@@ -82,19 +82,21 @@ public class NovaLeituraDao {
     }
 
     /**
-     * Deletes only the first reading whose valor is null and returns that delete's result. Returns
-     * false when no reading qualifies or the query throws.
+     * Deletes every reading whose valor is null. Returns true if any was deleted, false when no
+     * reading qualifies or the query throws.
      */
     public static boolean deleteAll() {
         try {
             List<NovaLeituraModel> itensDeletar = NovaLeituraModel.listAll(NovaLeituraModel.class);
+            boolean deletado = false;
             if(itensDeletar != null) {
                 for(NovaLeituraModel itemNovaLeitura : itensDeletar) {
                     if(itemNovaLeitura.getValorLeitura() == null) {
-                        return NovaLeituraModel.delete(itemNovaLeitura);
+                        deletado |= NovaLeituraModel.delete(itemNovaLeitura);
                     }
                 }
             }
+            return deletado;
         } catch (Exception ex) {
 
         }

@@ -84,19 +84,21 @@ public class NovaLeituraUnidadeDao {
     }
 
     /**
-     * Only the first reading with a null valor is deleted, and its result returned. Returns false
-     * if none qualifies or the query throws.
+     * Deletes every reading with a null valor. Returns true if any was deleted, false if none
+     * qualifies or the query throws.
      */
     public static boolean deleteAll() {
         try {
             List<NovaLeituraUnidadeModel> itensDeletar = NovaLeituraUnidadeModel.listAll(NovaLeituraUnidadeModel.class);
+            boolean deletado = false;
             if(itensDeletar != null) {
                 for(NovaLeituraUnidadeModel itemNovaLeitura : itensDeletar) {
                     if(itemNovaLeitura.getValorLeitura() == null) {
-                        return NovaLeituraUnidadeModel.delete(itemNovaLeitura);
+                        deletado |= NovaLeituraUnidadeModel.delete(itemNovaLeitura);
                     }
                 }
             }
+            return deletado;
         } catch (Exception ex) {
 
         }
