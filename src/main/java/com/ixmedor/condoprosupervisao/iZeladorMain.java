@@ -210,7 +210,7 @@ public class iZeladorMain extends CustomToolBar implements ServicoAtualizacao.In
     protected void onResume() {
         super.onResume();
         // Registers this activity to receive background notification and message updates; onPause
-        // registers it again, so they keep arriving while paused.
+        // registers it again, so they keep arriving while paused, until onDestroy removes it.
         ServicosBackGround.setNotificacaoInterface(this);
         ServicosBackGround.setMensagemInterface(this);
     }
@@ -269,6 +269,12 @@ public class iZeladorMain extends CustomToolBar implements ServicoAtualizacao.In
         super.onPause();
         ServicosBackGround.setNotificacaoInterface(this);
         ServicosBackGround.setMensagemInterface(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ServicosBackGround.removeInterfaces(this);
     }
 
     @Override

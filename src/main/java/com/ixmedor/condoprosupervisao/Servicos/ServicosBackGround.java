@@ -94,6 +94,11 @@ public class ServicosBackGround extends Service implements ServicoNotificacao.In
             Context context){
         ibgMensagem = ((IBGMensagem) context);
     }
+    // For a screen that closes: it stops receiving updates, while a screen registered after it keeps them.
+    public static void removeInterfaces(Context context){
+        if (iBGNotificacao == context) iBGNotificacao = null;
+        if (ibgMensagem == context) ibgMensagem = null;
+    }
 
     @Override
     public void NovasNotificacoes(ArrayList<Diario> mensagens) {
