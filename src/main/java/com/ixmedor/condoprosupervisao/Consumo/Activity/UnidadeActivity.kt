@@ -143,9 +143,9 @@ class UnidadeActivity : AppCompatActivity(), ClickRecyclerView_Interface, JsonRe
 
     override fun requestCompleted(json: String?, endPoint: String?) {
         val model: UnidadeRetornoModel = gson.fromJson(json, UnidadeRetornoModel::class.java)
-        // The previous cache is wiped before the new rows are saved, so units the server no longer
-        // returns disappear locally.
-        UnidadeDao.deleteAll()
+        // This type's previous cache is wiped before the new rows are saved, so units the server no
+        // longer returns disappear locally.
+        UnidadeDao.deleteAll(intent.getStringExtra("Controle").toString())
 
         for (unidadeModel in model.retorno){
             // Each unit is tagged with the parent controle from the launching intent before it is

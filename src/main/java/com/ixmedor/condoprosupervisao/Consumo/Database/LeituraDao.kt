@@ -61,10 +61,10 @@ object LeituraDao {
         return null
     }
 
-    fun deleteAll(): Boolean{
+    fun deleteAll(controle: String): Boolean{
 
         try {
-            SugarRecord.deleteAll(LeituraModel::class.java)
+            SugarRecord.deleteAll(LeituraModel::class.java, "controle = ?", controle)
             return true
         }catch (e: Exception){
             return false

@@ -36,10 +36,10 @@ object UnidadeDao {
         }
     }
 
-    fun deleteAll(): Boolean{
+    fun deleteAll(controlePai: String): Boolean{
 
         try {
-            SugarRecord.deleteAll(UnidadeModel::class.java)
+            SugarRecord.deleteAll(UnidadeModel::class.java, "controle_pai = ?", controlePai)
             return true
         }catch (e: Exception){
             return false

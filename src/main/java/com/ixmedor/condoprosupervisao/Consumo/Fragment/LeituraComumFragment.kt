@@ -138,9 +138,9 @@ class LeituraComumFragment() : Fragment(), JsonRequest.PostCommentResponseListen
     fun requestCompleted(json: String?, request: String?) {
         val retorno = gson.fromJson(json, LeituraRetorno::class.java)
         // An empty result leaves the local store untouched, so earlier readings survive; only a
-        // non-empty reply replaces them all.
+        // non-empty reply replaces this meter's.
         if (retorno.retorno.size > 0) {
-            LeituraDao.deleteAll()
+            LeituraDao.deleteAll(arguments?.get("Controle").toString())
             recyclerLeitura.visibility = View.VISIBLE
             nenhumResultadoTxt.visibility = View.GONE
             for (item in retorno.retorno) {

@@ -105,9 +105,9 @@ class LeituraUnidadeFragment() : Fragment(),JsonRequest.PostCommentResponseListe
             recyclerLeitura.visibility = View.VISIBLE
             nenhumResultadoTxt.visibility = View.GONE
 
-            // Stored readings are wiped only when the server returns at least one; an empty result
-            // leaves the previous local data in place.
-            LeituraDao.deleteAll()
+            // This meter's stored readings are wiped only when the server returns at least one; an
+            // empty result leaves the previous local data in place.
+            LeituraDao.deleteAll(arguments?.get("Controle").toString())
 
             for (model in mLeituraRetorno.retorno) {
 

@@ -111,23 +111,33 @@ public class ConsumoTest {
         esperarTexto(tela, "Dados insuficientes para preenchimento do gráfico!");
     }
 
-    private static LeituraComumActivity grafico(String controle) {
+    /** Opens a meter's history, waits for one of its readings and turns to the chart. */
+    private static LeituraComumActivity historico(String controle, String leitura) {
         LeituraComumActivity tela = Robolectric.buildActivity(LeituraComumActivity.class,
                 new Intent().putExtra("Consumo", controle).putExtra("Controle", controle)).setup().get();
+        esperarTexto(tela, leitura);
         tela.findViewById(R.id.btn_chart).performClick();
         return tela;
     }
 
+    private static void unidades(String tipo, String unidade) {
+        esperarTexto(Robolectric.buildActivity(UnidadeActivity.class,
+                new Intent().putExtra("Consumo", tipo).putExtra("Controle", tipo)).setup().get(), unidade);
+    }
+
     @Test
-    public void graficoDeOutroMedidorNaoApagaOGuardadoParaUsoSemRede() {
-        LeituraComumActivity piscina = grafico("CM01");
+    public void outroMedidorNaoApagaOGuardadoParaUsoSemRede() {
+        LeituraComumActivity piscina = historico("CM01", "Leitura: 1320");
         Esperar.ate(() -> piscina.findViewById(R.id.barchart) != null && piscina.findViewById(R.id.barchart).getVisibility() == View.VISIBLE);
-        esperarTexto(grafico("CM02"), "Dados insuficientes para preenchimento do gráfico!");
+        esperarTexto(historico("CM02", "Leitura: 53010"), "Dados insuficientes para preenchimento do gráfico!");
+        unidades("TU01", "B - Apto 201");
+        unidades("TU02", "A - Apto 101");
 
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        LeituraComumActivity semRede = grafico("CM01");
+        LeituraComumActivity semRede = historico("CM01", "Leitura: 1320");
         esperarTexto(semRede, "Você está offline. Dados podem não estar atualizados");
         assertEquals(View.VISIBLE, semRede.findViewById(R.id.barchart).getVisibility());
+        unidades("TU01", "B - Apto 201");
     }
 
     @Test
